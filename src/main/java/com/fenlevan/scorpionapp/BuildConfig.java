@@ -1,0 +1,45 @@
+package com.fenlevan.scorpionapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.example.trackerapp.acmeguard";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "acmeguardProduction";
+  public static final int VERSION_CODE = 424;
+  public static final String VERSION_NAME = "1.0.0";
+  public static final String API_GEOCODE_HOST_SHORT = "adm.fleet.telematics.example";
+  public static final String API_HOST_SHORT = "api2.fleet.telematics.example";
+  public static final String BRAND = "ACMEGUARD";
+  public static final boolean DISABLE_SUBSCRIPTION_CHECK = Boolean.parseBoolean("true");
+  public static final String DRIVER_API_URL = "driver.fleet.telematics.example";
+  public static final boolean DRIVER_MODE_ENABLED = Boolean.parseBoolean("false");
+  public static final String FLAVOR_brand = "acmeguard";
+  public static final String FLAVOR_mode = "production";
+  public static final String DEFAULT_FONT = "fonts/SF-Pro-Text-Medium.otf";
+  public static final boolean FLEET_DIALOG = Boolean.parseBoolean("false");
+  public static final boolean KEEP_SPLASH_LOGO = Boolean.parseBoolean("false");
+  public static final String LOGIN_BACKGROUND_IMAGE = "";
+  public static final boolean LOGOUT_CONFIRMATION = Boolean.parseBoolean("false");
+  public static final String MENU_BACKGROUND_IMAGE = "";
+  public static final String MENU_TYPE = "fleet";
+  public static final String MODE = "PRODUCTION";
+  public static final boolean PRIVACY_MODE_SWITCH = Boolean.parseBoolean("true");
+  public static final boolean DALLARIX = Boolean.parseBoolean("false");
+  public static final boolean DALLARIX_DEBUG = Boolean.parseBoolean("false");
+  public static final boolean SHOW_DRIVERS = Boolean.parseBoolean("true");
+  public static final boolean SHOW_MONTHLY_SUBS = Boolean.parseBoolean("true");
+  public static final boolean SHOW_POWERED_BY = Boolean.parseBoolean("false");
+  public static final boolean SHOW_SUBS = Boolean.parseBoolean("false");
+  public static final boolean SOFT_KEY = Boolean.parseBoolean("false");
+  public static final String SSO_ALLOWED_BRANDS = "[fleet,driver,unbranded,uae]";
+  public static final String SSO_OVERRIDE_LOGO = "https://storage.googleapis.com/example_sso_bucket/sso_logo_acmeguard.png";
+  public static final String SSO_URL = "v2.sso.telematics.example";
+  public static final String SUPPORTED_BATTERY_TYPES = "[]";
+  public static final String TEST_EMAIL = "test@mail.example";
+  public static final String TEST_PASSWORD = "TEST_PASSWORD_PLACEHOLDER";
+  public static final String URL_FORGOTTEN_PASSWORD = "https://fleet.telematics.example/home/forgotpassword";
+  public static final String URL_SUBSCRIPTION = "https://fleet.telematics.example/customer/subscription/lis/";
+  public static final String DRIVER_LOGO = "https://storage.googleapis.com/example_sso_bucket/sso_logo_driver.png";
+  public static final boolean DRIVER_BEHAVIOUR = Boolean.parseBoolean("true");
+  public static final int VEHICLE_POLL_INTERVAL = 30;
+}

@@ -1,0 +1,8 @@
+package com.fenlevan.scorpionapp.data.models
+
+import com.fenlevan.scorpionapp.data.util.TypeReference
+
+/**
+ * Subclassing keeps String readable at runtime through the generic supertype.
+ */
+class `Customer$$special$$inlined$valueOf$9` : TypeReference<String>()

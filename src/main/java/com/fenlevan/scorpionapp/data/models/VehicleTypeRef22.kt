@@ -1,0 +1,8 @@
+package com.fenlevan.scorpionapp.data.models
+
+import com.fenlevan.scorpionapp.data.util.TypeReference
+
+/**
+ * Subclassing keeps Long as a generic superclass argument readable through reflection.
+ */
+class VehicleTypeRef22 : TypeReference<Long>()

@@ -1,0 +1,83 @@
+package com.fenlevan.scorpionapp.ui.domain
+
+import com.fenlevan.scorpionapp.data.interfaces.Model
+import com.fenlevan.scorpionapp.data.models.APIResponse
+import com.fenlevan.scorpionapp.data.models.Coupon
+import com.fenlevan.scorpionapp.data.util.getBooleanOrNull
+import com.fenlevan.scorpionapp.data.util.getDoubleOrNull
+import com.fenlevan.scorpionapp.data.util.getIntOrNull
+import com.fenlevan.scorpionapp.data.util.getJSONArrayOrNull
+import com.fenlevan.scorpionapp.data.util.getJSONOrNull
+import com.fenlevan.scorpionapp.data.util.getLongOrNull
+import com.fenlevan.scorpionapp.data.util.getStringOrNull
+import com.fenlevan.scorpionapp.data.util.toList
+import java.lang.reflect.ParameterizedType
+import kotlin.reflect.KClass
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Parses the "coupon" array of an APIResponse into a list; success is only called with a non-null
+ * list.
+ */
+internal class CouponsResponseHandler(val success: (arg: List<Coupon>) -> Unit) : (APIResponse) -> Unit {
+
+    override fun invoke(it: APIResponse) {
+
+        val data = it.data
+        var result: List<Coupon>? = null
+
+        // Without data or a "coupon" key, result stays null and the final !! throws before success
+        // is called.
+        if (data != null && data.has("coupon")) {
+            try {
+
+                // Picks the parser by the expected result type
+                val kClass: KClass<*> = List::class
+                // kClass is fixed to List::class, so only the List branch runs.
+                when (kClass) {
+                    Int::class -> result = getIntOrNull(data, "coupon") as List<Coupon>?
+                    String::class -> result = getStringOrNull(data, "coupon") as List<Coupon>?
+                    Boolean::class -> result = getBooleanOrNull(data, "coupon") as List<Coupon>?
+                    Long::class -> result = getLongOrNull(data, "coupon") as List<Coupon>?
+                    Double::class -> result = getDoubleOrNull(data, "coupon") as List<Coupon>?
+                    List::class -> {
+                        // The element class comes from CouponsTypeReference; if its type is not
+                        // parameterized, the !! below throws and is caught.
+                        val type = CouponsTypeReference().type
+                        // A Kotlin List<T> argument may read as "? extends T"; the prefix is
+                        // stripped so Class.forName gets a plain class name.
+                        val cls = (type as? ParameterizedType)?.let { pt ->
+                            Class.forName(pt.actualTypeArguments.first().toString().replace("? extends ", ""))
+                        }!!
+                        val json: JSONArray? = getJSONArrayOrNull(data, "coupon")
+                        when {
+                            // Matched by substring, so any class name containing "Int" takes this
+                            // branch.
+                            cls.name.contains("Int") -> result = json?.toList<Int>() as? List<Coupon>?
+                            cls.name.contains("String") -> result = json?.toList<String>() as? List<Coupon>?
+                            else -> result = json?.toList<JSONObject>()?.map { json -> cls.constructors.last().newInstance(json) } as? List<Coupon>
+                        }
+                    }
+                    JSONObject::class -> result = getJSONOrNull(data, "coupon") as List<Coupon>?
+                    JSONArray::class -> result = getJSONArrayOrNull(data, "coupon") as List<Coupon>?
+
+                    else -> {
+                        val json = getJSONOrNull(data, "coupon")
+                        when {
+                            List::class.java.superclass == Model::class.java && json != null -> result = List::class.java.constructors.last().newInstance(json) as? List<Coupon>
+                            else -> result = data["coupon"] as? List<Coupon>
+                        }
+                    }
+
+                }
+
+            } catch (e: Exception) {
+                // Any parse failure is logged and leaves result null.
+                e.printStackTrace()
+                result=null
+            }
+        }
+        success(result!!)
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenlevan.scorpionapp.ui.domain
+
+import com.fenlevan.scorpionapp.data.util.TypeReference
+
+import org.json.JSONObject
+
+/**
+ * Subclassing fixes JSONObject as TypeReference's generic argument for reflection.
+ */
+class JsonObjectTypeToken2 : TypeReference<JSONObject>()

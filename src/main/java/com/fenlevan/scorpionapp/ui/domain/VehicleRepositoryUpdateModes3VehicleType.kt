@@ -1,0 +1,9 @@
+package com.fenlevan.scorpionapp.ui.domain
+
+import com.fenlevan.scorpionapp.data.models.Vehicle
+import com.fenlevan.scorpionapp.data.util.TypeReference
+
+/**
+ * Used only by the List branch of VehicleRepositoryUpdateModes3, which reads its type.
+ */
+class VehicleRepositoryUpdateModes3VehicleType : TypeReference<Vehicle>()

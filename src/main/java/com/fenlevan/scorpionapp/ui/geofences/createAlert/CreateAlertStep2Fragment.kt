@@ -1,0 +1,127 @@
+package com.fenlevan.scorpionapp.ui.geofences.createAlert
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.fenlevan.recyklerview.GenericViewHolder
+import com.fenlevan.recyklerview.NoSelectionGenericRecyclerView
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.models.Alert
+import com.melratec.utils.fromHoursMinutes
+import com.melratec.utils.toShortTime
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * Collects one ViewHolder per adapter-created holder; submit reads them in creation order.
+ */
+class CreateAlertStep2Fragment: Fragment() {
+
+    var viewHolders: MutableList<ViewHolder> = mutableListOf()
+
+    var submitListener:((List<Day>) -> Unit)? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.geofences_create_alert_step_2, container, false);
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Every created holder is recorded so the submit button can read back edited times.
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.geofences_create_alert_step_2_list_item, {
+            val viewHolder = ViewHolder(it, this)
+            viewHolders.add(viewHolder)
+            viewHolder
+        }) {
+        }
+
+        // One row per Alert.Days value, labelled by its enum name with default times.
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
+            .setItems(Alert.Days.values().map { Day(weekDay = it.name) })
+
+        requireView().findViewById<Button>(R.id.createAlert)
+            .setOnClickListener {
+                // With no listener set, the click does nothing; each holder contributes one Day.
+                submitListener?.invoke(viewHolders.map { it.getDay() })
+            }
+
+    }
+
+    fun setOnSubmitListener(onSubmitListener: (List<Day>) -> Unit) {
+        this.submitListener = onSubmitListener
+    }
+
+    class ViewHolder(override val view: View, val fragment: Fragment): GenericViewHolder<Day>(view) {
+
+        /**
+         * Set in loadView; getDay before loadView would throw an uninitialized-property exception.
+         */
+        lateinit var start: Date
+        lateinit var end: Date
+
+        override fun loadView(item: Day) {
+            view.findViewById<TextView>(R.id.weekDay).text = item.weekDay
+            view.findViewById<TextView>(R.id.startDate).text = toShortTime(item.startDate)
+            view.findViewById<TextView>(R.id.endDate).text = toShortTime(item.endDate)
+            start = item.startDate
+            end = item.endDate
+            // The picker updates both the label and the field, so the submitted time matches what
+            // is shown.
+            view.findViewById<TextView>(R.id.startDate)
+                .setOnClickListener {
+                   showPicker {
+                       view.findViewById<TextView>(R.id.startDate).text = toShortTime(it)
+                       start = it
+                   }
+                }
+
+            view.findViewById<TextView>(R.id.endDate)
+                .setOnClickListener {
+                    showPicker {
+                        view.findViewById<TextView>(R.id.endDate).text = toShortTime(it)
+                        end = it
+
+                    }
+
+                }
+        }
+
+        fun showPicker(selected: (Date) -> Unit) {
+            val calendar: Calendar = Calendar.getInstance()
+
+            // Opens at the current hour and minute in 24-hour mode; the picked seconds are
+            // ignored.
+            val timePickerDialog = TimePickerDialog.newInstance(
+                { view, hourOfDay, minute, second ->
+                    val startDate = fromHoursMinutes(Date(), hourOfDay, minute)
+                    selected(startDate)
+
+                },
+                calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE),
+                true
+            );
+            // Shown through the fragment's child manager, so the dialog follows that fragment's
+            // lifecycle.
+            timePickerDialog.show(fragment.childFragmentManager, null)
+        }
+
+        fun getDay(): Day {
+            val start = this.start
+            val end = this.end
+            // The weekday is read back from the label set in loadView.
+            val dayDate = view.findViewById<TextView>((R.id.weekDay)).text.toString()
+            return Day(start, end, dayDate)
+        }
+    }
+}

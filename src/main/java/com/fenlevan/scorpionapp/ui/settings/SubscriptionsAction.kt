@@ -1,0 +1,13 @@
+package com.fenlevan.scorpionapp.ui.settings
+
+import com.fenlevan.scorpionapp.ui.payments.SubscriptionsActivity
+
+import org.jetbrains.anko.startActivity
+
+private class SubscriptionsAction(private val settingsFragment: SettingsFragment) : () -> Unit {
+
+    override fun invoke() {
+        // Does nothing if the fragment has no activity.
+        settingsFragment.activity?.startActivity<SubscriptionsActivity>()
+    }
+}

@@ -1,0 +1,75 @@
+package com.fenlevan.scorpionapp.ui.settings.softkey
+
+import com.fenlevan.scorpionapp.ui.util.JLog
+
+/**
+ * Encrypts this block with Chaskey and returns the encrypted block followed by the phone id.
+ */
+fun IntArray.encrypt(key: IntArray, phoneId: IntArray): IntArray {
+    val chaskey = Chaskey()
+
+    val keyExp = IntArray(4)
+
+    for (i in keyExp.indices) {
+        keyExp[i] = 0
+    }
+
+    // Only the first word is set from expand_key; words 1 to 3 stay zero.
+    keyExp[0] = chaskey.expand_key(key)
+
+    val io = IntArray(16)
+    for (i in io.indices) {
+        io[i] = 0
+    }
+
+    var j = 0
+
+    // The receiver must hold at most 16 ints, or io[j] throws ArrayIndexOutOfBoundsException.
+    // Unused slots stay zero.
+    for (i in this.indices) {
+        io[j] = this[i]
+        j++
+    }
+
+    JLog.e("ENCRYPTION IO Before: " + io.toHexString())
+
+    val encryptedIO = chaskey.chas_encrypt(io, keyExp)
+
+    JLog.e("ENCRYPTION IO After: " + encryptedIO.toHexString())
+
+    val response = IntArray(20)
+
+    for (i in response.indices) {
+        response[i] = 0
+    }
+
+    var k = 0
+
+    // encryptedIO.size + phoneId.size must not exceed 20, or a write below throws. For example, a
+    // 16-int block leaves room for a 4-int phone id.
+    for (i in encryptedIO.indices) {
+        response[k] = encryptedIO[i]
+        k++
+    }
+
+    k = 0
+
+    for (i in phoneId.indices) {
+        // The phone id starts right after the encrypted block, so its offset follows the block
+        // length.
+        response[encryptedIO.size + k] = phoneId[i]
+        k++
+    }
+
+    JLog.e("ENCRYPTION RESPONSE: " + response.toHexString())
+
+    return response
+}
+
+/**
+ * "%02x" pads to at least two digits: 10 gives "0x0a" and 300 gives "0x12c". Negative ints print
+ * as eight two's-complement digits.
+ */
+fun IntArray.toHexString(): String {
+    return "[" + this.joinToString(",") { String.format("0x%02x", it) } + "]"
+}

@@ -1,0 +1,77 @@
+package com.melratec.installer.domain
+
+import com.fenlevan.scorpionapp.data.interfaces.Model
+import com.fenlevan.scorpionapp.data.models.APIResponse
+import com.fenlevan.scorpionapp.data.util.getBooleanOrNull
+import com.fenlevan.scorpionapp.data.util.getDoubleOrNull
+import com.fenlevan.scorpionapp.data.util.getIntOrNull
+import com.fenlevan.scorpionapp.data.util.getJSONArrayOrNull
+import com.fenlevan.scorpionapp.data.util.getJSONOrNull
+import com.fenlevan.scorpionapp.data.util.getLongOrNull
+import com.fenlevan.scorpionapp.data.util.getStringOrNull
+import com.fenlevan.scorpionapp.data.util.toList
+import java.lang.reflect.ParameterizedType
+import kotlin.reflect.KClass
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Turns the "vehicle_types" field of a response into a list and passes that list to success.
+ */
+internal class GetVehicleTypesCallback(
+        private val success: (List<*>) -> Unit
+) : (APIResponse) -> Unit {
+    override fun invoke(it: APIResponse) {
+        // If the field is missing or parsing throws, the result is null, and the trailing !! then
+        // throws NullPointerException instead of calling success.
+        success((it.data?.takeIf { it.has("vehicle_types") }?.run {
+            try {
+                var value: List<*>? = null
+                // The subject is always List::class, so only the List branch ever runs.
+                when (List::class as KClass<*>) {
+                    Int::class -> value = getIntOrNull("vehicle_types") as List<*>?
+                    String::class -> value = getStringOrNull("vehicle_types") as List<*>?
+                    Boolean::class -> value = getBooleanOrNull("vehicle_types") as List<*>?
+                    Long::class -> value = getLongOrNull("vehicle_types") as List<*>?
+                    Double::class -> value = getDoubleOrNull("vehicle_types") as List<*>?
+                    List::class -> {
+                        // Element class of the list, taken from the type reference's generic argument
+                        val javaClass = VehicleTypesTypeReference().type?.run {
+                            if (this is ParameterizedType) {
+                                // Removing "? extends " from the type argument leaves a bare class
+                                // name that Class.forName can load.
+                                return@run Class.forName(actualTypeArguments.first().toString().replace("? extends ", ""))
+                            }
+                            return@run null
+                        }
+                        val array = getJSONArrayOrNull("vehicle_types")
+                        // These are substring matches, so any class name containing "Int" or
+                        // "String" goes to that branch. Any other class gets each JSON object
+                        // through its last public constructor.
+                        when {
+                            javaClass!!.name.contains("Int") -> value = array?.toList<Int>()
+                            javaClass.name.contains("String") -> value = array?.toList<String>()
+                            else -> value = array?.toList<JSONObject>()?.map { javaClass.constructors.last().newInstance(it) }
+                        }
+                    }
+                    JSONObject::class -> value = getJSONOrNull("vehicle_types") as List<*>?
+                    JSONArray::class -> value = getJSONArrayOrNull("vehicle_types") as List<*>?
+                    else -> {
+                        val json = getJSONOrNull("vehicle_types")
+                        if (List::class.java.superclass == Model::class.java && json != null) {
+                            val instance = List::class.java.constructors.last().newInstance(json)
+                            value = instance as List<*>
+                        } else {
+                            value = get("vehicle_types") as? List<*>
+                        }
+                    }
+                }
+                value
+            } catch (ex: Exception) {
+                // The failure is only logged. The null returned here then reaches the !! above.
+                ex.printStackTrace()
+                null
+            }
+        })!!)
+    }
+}

@@ -1,0 +1,63 @@
+package com.melratec.installer.domain
+
+import com.fenlevan.scorpionapp.data.common.APIError
+import com.fenlevan.scorpionapp.data.common.APIManager
+import com.fenlevan.scorpionapp.data.common.APIManagerDataProvider
+import com.fenlevan.scorpionapp.data.common.APIRequestMethod
+import com.fenlevan.scorpionapp.data.models.seriess.SeriesSMake
+import com.fenlevan.scorpionapp.data.models.seriess.SeriesSModel
+import com.fenlevan.scorpionapp.data.models.seriess.SeriesSVariant
+import com.melratec.installer.InstallerApp
+
+object InstallerSSeriesRepository {
+  /**
+   * Base URL and token are read from InstallerApp through this provider.
+   */
+  var apiManager: APIManager = APIManager(
+    object: APIManagerDataProvider {
+      override fun getBaseUrl(): String {
+        return InstallerApp.baseUrl
+      }
+
+      override fun getToken(): String? {
+        return InstallerApp.getToken()
+      }
+
+    }, false
+  )
+
+  fun getMakes(
+    success: (makes: List<SeriesSMake>)-> Unit,
+    error: ((error: APIError) -> Unit)?
+  ) {
+    // The handler parses the "vehicle_makes" list. A missing or unparseable list throws inside the
+    // handler and never reaches error.
+    InstallerRepository.apiManager.request(
+      true , APIRequestMethod.GET,
+      "v1/s-series/makes",
+      MakesResponseHandler(success), error)
+  }
+
+  fun getModels(
+    vehicleMakeId: Int,
+    success: (models: List<SeriesSModel>) -> Unit,
+    error: ((error: APIError) -> Unit)?
+  ) {
+    // The make id is placed straight into the path, e.g. 12 gives v1/s-series/makes/12/models.
+    InstallerRepository.apiManager.request(true, APIRequestMethod.GET,
+      "v1/s-series/makes/${vehicleMakeId}/models",
+      ModelsResponseHandler(success), error)
+  }
+
+  fun getVariants(
+    vehicleModelId: Int,
+    success: (variants: List<SeriesSVariant>) -> Unit,
+    error: ((error: APIError) -> Unit)?
+  ) {
+    // For example, 7 gives v1/s-series/models/7/variants, read back from
+    // "vehicle_model_year_variants".
+    InstallerRepository.apiManager.request(true, APIRequestMethod.GET,
+      "v1/s-series/models/${vehicleModelId}/variants",
+      VariantsResponseHandler(success), error)
+  }
+}
