@@ -14,7 +14,8 @@ OWN_PACKAGES=com.melratec.installer:com.melratec.utils:com.fenlevan.melratec.cra
 
 kotlinc() {
   java -Xmx3g -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-    -Xskip-metadata-version-check -no-stdlib -no-reflect -jvm-target 17 -nowarn "$@"
+    -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn \
+    -no-stdlib -no-reflect -jvm-target 17 -nowarn "$@"
 }
 
 if [ "$1" = main ]; then
@@ -22,19 +23,25 @@ if [ "$1" = main ]; then
   mkdir -p "$T/classes" "$T/aars"
   for file in "$T"/aar-files/*.aar; do
     aar=$T/aars/$(basename "$file" .aar)
-    if [ ! -f "$aar/.done" ]; then
+    if [ ! -f "$aar/.unpacked" ]; then
       rm -rf "$aar"; mkdir -p "$aar"; unzip -qo "$file" -d "$aar"
-      [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$T/classes"
-      touch "$aar/.done"
+      # aapt v1 reads ids declared as <item type="id">, not as <id>
+      find "$aar/res" -path '*/values*/*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} + 2>/dev/null || true
+      # META-INF keeps the .kotlin_module files that Kotlin needs for the libraries' extensions
+      if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -d "$T/classes"; fi
+      touch "$aar/.unpacked"
     fi
   done
 
   # One aapt run: the resource package and every R class
   RES_ARGS=(); EXTRA=$OWN_PACKAGES
   for aar in "$T"/aars/*/; do
-    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    [ -f "$aar/AndroidManifest.xml" ] || continue
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
+    # The old support library (under material-calendarview) repeats androidx's attributes: its
+    # classes are enough
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] && [[ $pkg != android.support.* ]]; then
       RES_ARGS+=(-S "$aar/res")
-      pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
       # src/main/java/androidx/cardview/R.java is the project's own and keeps its numbers
       [ "$pkg" != androidx.cardview ] && EXTRA=$EXTRA:$pkg
     fi
@@ -59,27 +66,37 @@ PROPS
   javac -nowarn -encoding UTF-8 -d "$T/classes" @"$T/java-first.txt"
 
   # Sources: all of src/main/java and stubs/libs but what build/not-yet-built.txt names
-  grep -v '^\s*#' build/not-yet-built.txt | sed '/^\s*$/d' | sed 's|^|src/main/java/|' > "$T/excluded.txt"
+  { grep -v '^\s*#' build/not-yet-built.txt || true; } | sed '/^\s*$/d' | sed 's|^|src/main/java/|' > "$T/excluded.txt"
   find src/main/java stubs/libs -name '*.kt' -o -name '*.java' | sort | grep -v -F -f "$T/excluded.txt" \
     | grep -v -x -F -f "$T/java-first.txt" > "$T/sources.txt" || true
   CP=$(cat "$T/classpath-main.txt")
-  kotlinc -d "$T/classes" -cp "$T/classes:$CP" \
+  # The Kotlin compiler misreads classes in its own output folder: it writes to another, copied after
+  rm -rf "$T/kotlin-classes"
+  kotlinc -d "$T/kotlin-classes" -cp "$T/classes:$CP" \
     -Xplugin="$T/kotlinc/kotlin-android-extensions-1.7.22.jar" \
     -P "plugin:org.jetbrains.kotlin.android:package=$APP_PACKAGE" \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$ROOT/src/main/res" \
     $(cat "$T/sources.txt")
+  cp -r "$T/kotlin-classes/." "$T/classes/"
   grep '\.java$' "$T/sources.txt" > "$T/java-sources.txt" || true
   if [ -s "$T/java-sources.txt" ]; then
     javac -nowarn -encoding UTF-8 -d "$T/classes" -cp "$T/classes:$CP" @"$T/java-sources.txt"
   fi
+  # The native chaskey library (ui/settings/softkey/Chaskey.kt) for this machine: tests find it
+  # through -Djava.library.path=target/native
+  JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p "$T/native"
+  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" src/main/c/chaskey.c -o "$T/native/libchaskey.so"
 else
   bash stubs/server/cert.sh
   mkdir -p "$T/test-classes"
-  find src/test -name '*.kt' -o -name '*.java' > "$T/test-sources.txt"
+  find src/test stubs/host -name '*.kt' -o -name '*.java' > "$T/test-sources.txt"
   # test-parameter-injector (brought by Robolectric) carries a module file this compiler can't read
   CP=$(tr ':' '\n' < "$T/classpath.txt" | grep -v test-parameter-injector | paste -sd:)
   if [ -s "$T/test-sources.txt" ]; then
-    kotlinc -d "$T/test-classes" -cp "$T/classes:$T/test-classes:$CP" $(cat "$T/test-sources.txt")
+    rm -rf "$T/kotlin-test-classes"
+    kotlinc -d "$T/kotlin-test-classes" -cp "$T/classes:$CP" $(cat "$T/test-sources.txt")
+    cp -r "$T/kotlin-test-classes/." "$T/test-classes/"
   fi
   if [ -d src/test/resources ]; then cp -r src/test/resources/. "$T/test-classes/"; fi
 fi

@@ -61,9 +61,8 @@ class AverageGForceDetector extends SensorDetector {
             return;
         }
         long dt = event.timestamp;
-        // elapsedTime truncates to whole seconds, so with the default 0.377 interval the window
-        // closes only once one full second has passed.
-        double t = elapsedTime(s.timestamp, dt, TimeUnit.SECONDS);
+        // Seconds with their fraction, so that the window closes after the 0.377 s interval.
+        double t = elapsedTime(s.timestamp, dt, TimeUnit.NANOSECONDS) / 1e9d;
         if (t > this.sampleInterval.doubleValue()) {
             ArrayList arrayList = new ArrayList();
             Iterator<SensorSample> it = this.samples.iterator();

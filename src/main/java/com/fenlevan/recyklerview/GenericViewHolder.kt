@@ -3,7 +3,7 @@ package com.fenlevan.recyklerview
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class GenericViewHolder<T : Any>(open val view: View) : RecyclerView.ViewHolder(view) {
+abstract class GenericViewHolder<T>(open val view: View) : RecyclerView.ViewHolder(view) {
 
     var item: T? = null
         set(value) {

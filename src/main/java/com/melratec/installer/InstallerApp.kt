@@ -74,11 +74,11 @@ class InstallerApp {
                 InstallerRepository.getFitters(success = {
                     fitters = it
                     onLoad?.invoke(true)
-                }, failure = {
+                }, error = {
                     onLoad?.invoke(false)
                     DropdownToast.showError(getText(R.string.config_fitters_error))
                 })
-            }, failure = {
+            }, error = {
                 if (it.statusCode == 403) {
                     // onLoad is not invoked here, so a caller waiting on it gets no result.
                     sessionManager?.installerAppTokenExpired()

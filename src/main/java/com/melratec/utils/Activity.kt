@@ -3,16 +3,20 @@ package com.melratec.utils
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Point
 import android.os.Build
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 
 /**
  * The cast throws ClassCastException when the receiver is not an Activity, such as the application
@@ -35,6 +39,9 @@ val FragmentActivity.screenHeight: Int get() {
     (this as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
     return displayMetrics.heightPixels
 }
+
+@JvmName("screenHeightOf")
+fun FragmentActivity.getScreenHeight() = screenHeight
 
 val FragmentActivity.realScreenHeight: Int get() {
     val wm = this.windowManager
@@ -88,6 +95,9 @@ val FragmentActivity.actionBarHeight: Int
         return size
     }
 
+@JvmName("actionBarHeightOf")
+fun FragmentActivity.getActionBarHeight() = actionBarHeight
+
 /**
  * Prompt user to enter device lock
  */
@@ -122,7 +132,7 @@ val Activity.rootView: ViewGroup? get() {
             it.setFillParent()
 
             // Detach content from it's parent
-            val rootParent = rootView.parent as ViewGroup
+            val rootParent = rootView!!.parent as ViewGroup
             rootParent.removeView(rootView)
 
             // Move child to the new root parent
@@ -137,6 +147,42 @@ val Activity.rootView: ViewGroup? get() {
     }
 
     return rootView
+}
+
+@JvmName("rootViewOf")
+fun Activity.getRootView() = rootView
+
+/**
+ * The Activity found through the chain of wrapped contexts, or null when there is none.
+ */
+val Context.activity: Activity? get() = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.activity
+    else -> null
+}
+
+@JvmName("activityOf")
+fun Context.getActivity() = activity
+
+/**
+ * Null when no FragmentActivity is found in the context chain.
+ */
+val Context.supportFragmentManager: FragmentManager? get() = (activity as? FragmentActivity)?.supportFragmentManager
+
+@JvmName("supportFragmentManagerOf")
+fun Context.getSupportFragmentManager() = supportFragmentManager
+
+/**
+ * Hides the soft keyboard of the Activity found through the wrapped contexts; with none it does
+ * nothing.
+ */
+fun Context.closeKeyboard() {
+    val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    activity?.let { manager.hideSoftInputFromWindow(it.window.decorView.windowToken, 0) }
+}
+
+fun Context.toast(message: CharSequence) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
 val Activity.hasNavBar: Boolean get() {

@@ -11,11 +11,17 @@ import java.util.TimeZone
 val Long.expired : Boolean
     get() = this < Date().timestamp
 
+@JvmName("expiredOf")
+fun Long.getExpired() = expired
+
 /**
  * Input is whole seconds; it is scaled to milliseconds for Date.
  */
 val Long.timestampCalendar : Calendar
     get() = Date(this * 1000).calendar
+
+@JvmName("timestampCalendarOf")
+fun Long.getTimestampCalendar() = timestampCalendar
 
 /**
  * Adds the default zone's offset, returned by getOffset in milliseconds, as seconds.
@@ -93,6 +99,9 @@ fun Date.format(format : String) : String = SimpleDateFormat(format, Locale.getD
 val String.utc : String
     get() = this.toLong().utc.toString()
 
+@JvmName("utcOf")
+fun String.getUtc() = utc
+
 /**
  * Goes through whole seconds, so milliseconds are dropped.
  */
@@ -105,6 +114,9 @@ val Date.utc : Date
  */
 val Date.msUntilNow: Long
     get() = Date().time - this.time
+
+@JvmName("msUntilNowOf")
+fun Date.getMsUntilNow() = msUntilNow
 
 /**
  * Date to string, format HH:mm:ss
@@ -181,8 +193,14 @@ fun Date.fromHoursMinutes(hours : Int, minutes : Int) : Date
 val Date.timestamp
     get() = this.calendar.timeInMillis / 1000
 
+@JvmName("timestampOf")
+fun Date.getTimestamp() = timestamp
+
 val Date.startOfDayTimestamp
     get() = this.startOfDay.timestamp
+
+@JvmName("startOfDayTimestampOf")
+fun Date.getStartOfDayTimestamp() = startOfDayTimestamp
 
 /**
  * Returns date with start of day
@@ -203,6 +221,9 @@ val Date.startOfDay : Date
  */
 val Date.endOfDayTimestamp
     get() = this.endOfDay.timestamp
+
+@JvmName("endOfDayTimestampOf")
+fun Date.getEndOfDayTimestamp() = endOfDayTimestamp
 
 /**
  * Returns date with end of day
@@ -233,6 +254,9 @@ val Date.calendar : Calendar
         return calendar
     }
 
+@JvmName("calendarOf")
+fun Date.getCalendar() = calendar
+
 /**
  * The day rolls over into the next month or year. Time of day is kept, so across a daylight-saving
  * change the gap can be 23 or 25 hours.
@@ -258,6 +282,9 @@ val Date.expired : Boolean
  */
 val Calendar.timestamp
     get() = this.timeInMillis / 1000
+
+@JvmName("timestampOf")
+fun Calendar.getTimestamp() = timestamp
 
 /**
  * Builds calendar from date parts: Year, Month, Day, Hour, Minute and Second

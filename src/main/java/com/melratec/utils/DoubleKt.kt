@@ -24,6 +24,11 @@ val Double.currencyFormatted : String
         return format.format(this)
     }
 
+/**
+ * With the given number of decimals, in the default locale: 1.256 with 2 gives "1.26".
+ */
+fun Double.toString(decimals: Int): String = "%.${decimals}f".format(this)
+
 //region RSSI and distance conversion
 
 // Inverse of the quadratic 0.003 * x^2 + 0.2231 * x + 4.1368
@@ -42,6 +47,12 @@ val Double.RSSItoDistance: Int
 val Int.distanceToRSSI: Int
     get() = this.toDouble().distanceToRSSI
 
+@JvmName("distanceToRSSIOf")
+fun Int.getDistanceToRSSI() = distanceToRSSI
+
 val Int.RSSItoDistance: Int
     get() = this.toDouble().RSSItoDistance
+
+@JvmName("RSSItoDistanceOf")
+fun Int.getRSSItoDistance() = RSSItoDistance
 //endregion

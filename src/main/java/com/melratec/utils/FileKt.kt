@@ -41,3 +41,6 @@ val File.lineCount
         bufferedReader.close()
         return count
     }
+
+@JvmName("lineCountOf")
+fun File.getLineCount() = lineCount

@@ -2,7 +2,16 @@ package com.melratec.utils
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+
+/**
+ * The activity this fragment is attached to, or null when it is not attached.
+ */
+val Fragment.lifecycleActivity: FragmentActivity? get() = activity
+
+@JvmName("lifecycleActivityOf")
+fun Fragment.getLifecycleActivity() = lifecycleActivity
 
 /**
  * Shows this fragment with a fade; it does nothing when no fragment manager can be found.

@@ -9,6 +9,9 @@ import java.util.Date
 
 val context : Context get() = Utils.app.context
 
+@JvmName("contextOf")
+fun getContext() = context
+
 val randomInt
     get() = (((Date().time) / 1000) % Integer.MAX_VALUE).toInt()
 
@@ -19,8 +22,13 @@ fun Int.toDp() = (this / context.resources.displayMetrics.density).toInt()
 
 fun Int.toPx() = (this * context.resources.displayMetrics.density).toInt()
 
+fun Context.pxTodp(px: Int) = (px / resources.displayMetrics.density).toInt()
+
 val Int.drawable
     get() = ContextCompat.getDrawable(context, this)!!
+
+@JvmName("drawableOf")
+fun Int.getDrawable() = drawable
 
 val Int.dimen
     get() = context.resources.getDimension(this)
@@ -28,14 +36,23 @@ val Int.dimen
 val Int.text: String
     get() = context.getString(this)
 
+@JvmName("textOf")
+fun Int.getText() = text
+
 val Int.isLightColor
     get() = 1 - (0.299 * Color.red(this) + 0.587 * Color.green(this) + 0.114 * Color.blue(this)) / 255 < 0.5
 
 val ByteArray.uIntArray
     get() = IntArray(this.count()) { i -> this[i].toUByte().toInt() }
 
+@JvmName("uIntArrayFrom")
+fun ByteArray.getUIntArray() = uIntArray
+
 val IntArray.byteArray
     get() = ByteArray(this.count()){ i -> this[i].toByte() }
+
+@JvmName("byteArrayFrom")
+fun IntArray.getByteArray() = byteArray
 
 // Big-endian bytes of the value
 val Int.byteArray
@@ -57,3 +74,6 @@ fun Int.adjustColor(ratio: Float): Int {
 
 val Int.color
     get() = ContextCompat.getColor(context, this)
+
+@JvmName("colorOf")
+fun Int.getColor() = color

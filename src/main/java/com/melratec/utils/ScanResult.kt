@@ -15,3 +15,6 @@ val ScanResult.manufacturerData: ByteArray?
         manufacturerSpecificData.forEach { _, value -> return value }
         return null
     }
+
+@JvmName("manufacturerDataOf")
+fun ScanResult.getManufacturerData() = manufacturerData

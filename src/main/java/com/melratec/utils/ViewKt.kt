@@ -52,6 +52,15 @@ var View.isVisible: Boolean
         visibility = if (value) View.VISIBLE else View.GONE
     }
 
+@JvmName("setVisibleOf")
+fun View.setVisible(visible: Boolean) {
+    isVisible = visible
+}
+
+var View.visible: Boolean
+    get() = isVisible
+    @JvmName("setVisibleValue") set(value) { isVisible = value }
+
 fun View.setOnViewDrawnListener(listener: () -> Unit) {
     viewTreeObserver.addOnGlobalLayoutListener(object : OnGlobalLayoutListener {
         override fun onGlobalLayout() {
@@ -73,9 +82,9 @@ fun View.getKeyboardSize(listener: ((size: Int) -> Unit)) {
             // r.bottom is the position above soft keypad or device button.
             // if keypad is shown, the r.bottom is smaller than that before.
             val keypadHeight = screenHeight - (r.bottom - r.top)
-            // Fires once, only when the covered height exceeds a third of getScreenHeight(); for a
+            // Fires once, only when the covered height exceeds a third of screenHeight; for a
             // 1920 screen that means more than 640.
-            if (keypadHeight > context.getScreenHeight() / 3) {
+            if (keypadHeight > context.screenHeight / 3) {
                 listener.invoke(keypadHeight)
                 viewTreeObserver.removeOnGlobalLayoutListener(this)
             }

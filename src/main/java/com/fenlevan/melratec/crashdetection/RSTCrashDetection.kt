@@ -39,14 +39,14 @@ class RSTCrashDetection {
     }
 
     /**
-     * A null token and a failed lookup both give NO_SUBSCRIPTION. Medical data is checked only
-     * once a token exists, and the token is kept for startMonitoring.
+     * A null or empty token and a failed lookup all give NO_SUBSCRIPTION. Medical data is checked
+     * only once a token exists, and the token is kept for startMonitoring.
      */
     fun isReady(onResult: ((RSTReadyResults) -> Unit)) {
         RSTManager.instance.ratsRepository.getToken(RSTManager.instance.userId, {
             token ->
             this.token = token
-            if (this.token == null)
+            if (this.token.isNullOrEmpty())
                 onResult(RSTReadyResults.NO_SUBSCRIPTION)
             else {
                 val medicalData = RSTManager.instance.settings.medicalData
@@ -60,7 +60,9 @@ class RSTCrashDetection {
     fun startMonitoring(activity: AppCompatActivity, onResult: ((Boolean) -> Unit)) {
         activity.startService(Intent(activity, RSTService::class.java))
         RSTManager.instance.serviceMessenger.bindToService()
-        // Each call replaces rst with a new instance built from the same configuration.
+        // Each call replaces rst with a new instance built from the same configuration, once the
+        // old one has stopped.
+        rst?.stopMonitoring()
         rst = RealsafeTechnology(activity, rstConfiguration)
 
         // requestPermissions returns at once; activation below runs without waiting for the
@@ -96,7 +98,7 @@ class RSTCrashDetection {
     }
 
     /**
-     * The service is unbound before rst stops monitoring.
+     * The service is unbound and stopped before rst stops monitoring.
      */
     fun stopMonitoring() {
         RSTManager.instance.serviceMessenger.unbindFromService()

@@ -80,7 +80,7 @@ class RSTService : Service() {
                     // Queues the same text twice, 5 s apart.
                     listOf(0, 1).forEach { i ->
                         tts!!.speak(this@RSTService.ttsText, TextToSpeech.QUEUE_ADD, null, null)
-                        Thread.sleep(5000)
+                        tts!!.playSilentUtterance(5000, TextToSpeech.QUEUE_ADD, null)
                     }
                 }
 

@@ -44,6 +44,7 @@ class RSTServiceMessenger(private val context: Context) {
             this.context.unbindService(connection)
             this.isBound = false
         }
+        this.context.stopService(Intent(context, RSTService::class.java))
     }
 
     fun start() {

@@ -1,7 +1,7 @@
 package com.fenlevan.melratec.crashdetection
 
-import com.fenlevan.melratec.crashdetection.extensions.fromJSON
-import com.fenlevan.melratec.crashdetection.extensions.toJSON
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.fromJSON
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.toJSON
 import com.fenlevan.melratec.crashdetection.models.VerificationInfo
 import com.dallarix.realsafetechnology.RSTMedicalData
 

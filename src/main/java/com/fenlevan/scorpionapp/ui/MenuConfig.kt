@@ -7,6 +7,7 @@ import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
 import com.fenlevan.scorpionapp.ui.driver.dashboard.DriverDashboardFragment
 import com.fenlevan.scorpionapp.ui.driver.journeys.DriverJourneysFragment
 import com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour.DriverBehaviourFragment
+import com.fenlevan.scorpionapp.ui.geofences.geofences.GeofencesFragment
 import com.fenlevan.scorpionapp.ui.home.home.HomeFragment
 import com.fenlevan.scorpionapp.ui.journeys.journeys.JourneysFragment
 import com.fenlevan.scorpionapp.ui.menu.grid.ActivityMenuItem
@@ -15,6 +16,7 @@ import com.fenlevan.scorpionapp.ui.menu.grid.BlankMenuItem
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
 import com.fenlevan.scorpionapp.ui.menu.grid.LogoutMenuItem
 import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsFragment
+import com.fenlevan.scorpionapp.ui.reporting.reporting.ReportingFragment
 import com.fenlevan.scorpionapp.ui.settings.SettingsFragment
 import com.fenlevan.scorpionapp.ui.settings.sos.SOSActivity
 import com.fenlevan.scorpionapp.ui.vehicle.modes.VehicleModesFragment
@@ -36,7 +38,7 @@ object MenuConfig {
             // isDriverMode is read on every call. A change to that setting only shows up when the
             // menu is fetched again.
             if (!Injector.instance.settings.isDriverMode) {
-                // The non-driver fleet menu has five tabs and no BlankMenuItem or LogoutMenuItem,
+                // The non-driver fleet menu has seven tabs and no BlankMenuItem or LogoutMenuItem,
                 // unlike the driver menu below.
                 MenuConfigData(
                     arrayOf<BaseMenuItem>(
@@ -59,6 +61,16 @@ object MenuConfig {
                             JourneysFragment::class.java,
                             context.getString(R.string.menu_journeys),
                             R.drawable.journey_icn
+                        ),
+                        FragmentMenuItem(
+                            GeofencesFragment::class.java,
+                            context.getString(R.string.menu_geofences),
+                            R.drawable.tab_menu_geofences
+                        ),
+                        FragmentMenuItem(
+                            ReportingFragment::class.java,
+                            context.getString(R.string.reporting_title),
+                            R.drawable.tab_menu_reporting
                         ),
                         FragmentMenuItem(
                             SettingsFragment::class.java,
@@ -134,7 +146,7 @@ object MenuConfig {
                     context.getString(R.string.menu_settings),
                     R.drawable.side_menu_settings
                 ),
-                FragmentMenuItem(
+                ActivityMenuItem(
                     SOSActivity::class.java,
                     context.getString(R.string.menu_sos),
                     R.drawable.side_menu_sos
@@ -176,7 +188,7 @@ object MenuConfig {
                     context.getString(R.string.menu_settings),
                     R.drawable.side_menu_settings
                 ),
-                FragmentMenuItem(
+                ActivityMenuItem(
                     SOSActivity::class.java,
                     context.getString(R.string.menu_sos),
                     R.drawable.side_menu_sos
@@ -219,7 +231,7 @@ object MenuConfig {
                         context.getString(R.string.menu_alerts).toUpperCase(),
                         R.drawable.side_menu_grid_notifications
                     ),
-                    FragmentMenuItem(
+                    ActivityMenuItem(
                         SOSActivity::class.java,
                         context.getString(R.string.menu_contact_support).toUpperCase(),
                         R.drawable.side_menu_grid_help

@@ -14,7 +14,6 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.SoftKeyLogHandler
 import com.melratec.utils.createIntent
-import org.jetbrains.anko.internals.AnkoInternals
 
 class NotificationHandlerService : FirebaseMessagingService() {
 
@@ -32,14 +31,14 @@ class NotificationHandlerService : FirebaseMessagingService() {
             val confirmPendingIntent = PendingIntent.getBroadcast(
                     this,
                     0,
-                    AnkoInternals.createIntent("broadcast_alert_confirm", "alertId" to alertId, "vehicleId" to vehicleId).setPackage(packageName),
-                    0)
+                    createIntent("broadcast_alert_confirm", "alertId" to alertId, "vehicleId" to vehicleId).setPackage(packageName),
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
             val denyPendingIntent = PendingIntent.getBroadcast(
                     this,
                     0,
-                    AnkoInternals.createIntent("broadcast_alert_deny", "alertId" to alertId, "vehicleId" to vehicleId).setPackage(packageName),
-                    0)
+                    createIntent("broadcast_alert_deny", "alertId" to alertId, "vehicleId" to vehicleId).setPackage(packageName),
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
             // Channels exist only from Android O; creating an existing channel again is a no-op.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -64,7 +63,7 @@ class NotificationHandlerService : FirebaseMessagingService() {
                 notify(0, mBuilder.build())
             }
 
-            sendBroadcast(AnkoInternals.createIntent("broadcast_alert_received", "alertId" to alertId, "vehicleId" to vehicleId).setPackage(packageName))
+            sendBroadcast(createIntent("broadcast_alert_received", "alertId" to alertId, "vehicleId" to vehicleId).setPackage(packageName))
         }
 
         SoftKeyLogHandler.addLog(App.instance.context, "Push Notification ${remoteMessage.data}")

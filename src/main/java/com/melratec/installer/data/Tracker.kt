@@ -89,6 +89,7 @@ class Tracker {
         return false;
     }
 
+    constructor()
     constructor(address:String, byteArray:ByteArray) : this() {
         macAddress = address
 

@@ -1,6 +1,7 @@
 package com.melratec.installer.diagnosis
 
 import com.melratec.installer.data.FOB
+import com.melratec.utils.lifecycleActivity
 
 /**
  * Adds two mock FOBs to the host. Does nothing when the host is not an InstallerDiagnosisActivity.
@@ -8,6 +9,6 @@ import com.melratec.installer.data.FOB
 internal class AddMockFobsRunnable(private val fragment: FOBSearchFragment) : Runnable {
     override fun run() {
         (fragment.lifecycleActivity as? InstallerDiagnosisActivity)?.addFOB(FOB.mock())
-        (fragment.lifecycleActivity as? InstallerDiagnosisActivity)?.addFOB(FOB.mock(id = "ABCDEFGH"))
+        (fragment.lifecycleActivity as? InstallerDiagnosisActivity)?.addFOB(FOB.mock(forceId = "ABCDEFGH"))
     }
 }

@@ -2,6 +2,7 @@ package com.melratec.installer.diagnosis
 
 import android.view.View
 import com.melratec.installer.data.Tracker
+import com.melratec.utils.lifecycleActivity
 
 /**
  * Adds a mock tracker. Nothing happens unless the fragment's activity is an

@@ -19,6 +19,7 @@ import com.melratec.utils.getText
 import com.melratec.utils.toast
 import com.melratec.utils.views.TimerFragment
 import kotlin.math.abs
+import com.melratec.utils.lifecycleActivity
 
 /**
  * Every timer tick lists which of the unit's VTS tags are among the found FOBs. A second list
@@ -143,13 +144,13 @@ class FOBSearchFragment() : TimerFragment() {
                     VTSTagItem(false, vtsTag.id)
                 }
             }
-            vtsTagsAdapter.updateList(list)
+            vtsTagsAdapter.updateList(list.toMutableList())
             // FOBs with a null id are dropped. Ids outside the unit's tags are all listed as not
             // present.
             val fobids = foundFobs.map { it.id }.filterNotNull()
             val notInTheList = fobids.filterNot { unitVTSTags.any { s -> s.id == it } }
             val mapped = notInTheList.map { VTSTagItem(false, it) }
-            fobsAdapter.updateList(mapped)
+            fobsAdapter.updateList(mapped.toMutableList())
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentTransaction
 import com.melratec.installer.BaseActivity
+import com.melratec.installer.InstallerApp
 import com.melratec.installer.R
 import com.melratec.installer.data.FOB
 import com.melratec.installer.data.Tracker
@@ -261,11 +262,11 @@ class InstallerDiagnosisActivity : BaseActivity() {
     fun contactUs() {
         val builder = AlertDialog.Builder(this, R.style.AlertDialog)
         builder.setMessage(
-            getString(R.string.contact_us_message).replace("_phone", "+445550000000")
+            getString(R.string.contact_us_message).replace("_phone", InstallerApp.scorpionPhone)
         )
 
         builder.setPositiveButton(R.string.contact_us_call) { _, _ ->
-            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:+445550000000"))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${InstallerApp.scorpionPhone}"))
             startActivity(intent)
         }.setNegativeButton(R.string.contact_us_cancel) { _, _ -> }
 

@@ -27,6 +27,7 @@ import com.melratec.utils.getText
 import com.melratec.utils.toPx
 import com.melratec.utils.toast
 import com.melratec.utils.views.TimerFragment
+import com.melratec.utils.getLifecycleActivity
 
 class InstallerDiagnosisInstallStepsFragment: TimerFragment {
 

@@ -12,6 +12,7 @@ import com.melratec.installer.data.TrackerGPS
 import com.melratec.installer.diagnosis.views.InstallerMoreDetailsView
 import com.melratec.utils.toast
 import com.melratec.utils.views.TimerFragment
+import com.melratec.utils.lifecycleActivity
 
 class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
     constructor() {
@@ -61,8 +62,8 @@ class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
             }
         })
         // Both GPS fields start empty on the view until updateUI fills them.
-        view.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).internalGps = null
-        view.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).externalGps = null
+        view.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).setInternalGps(null)
+        view.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).setExternalGps(null)
     }
 
     override fun timerLoop() {
@@ -103,15 +104,13 @@ class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
             view?.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView) == null
         ) return
         view?.let {
-            it.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).tracker = this.tracker!!
+            it.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).setTracker(this.tracker!!)
         }
         view?.let {
-            it.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).internalGps =
-                lastInternalGPS
+            it.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).setInternalGps(lastInternalGPS)
         }
         view?.let {
-            it.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).externalGps =
-                lastExternalGPS
+            it.findViewById<InstallerMoreDetailsView>(R.id.moreDetailsView).setExternalGps(lastExternalGPS)
         }
     }
 }

@@ -15,6 +15,7 @@ import com.melratec.installer.R
 import com.melratec.installer.data.Tracker
 import com.melratec.utils.views.TimerFragment
 import org.jetbrains.anko.browse
+import com.melratec.utils.lifecycleActivity
 
 class InstallerDiagnosisSearchFragment: TimerFragment() {
     /**
@@ -41,7 +42,7 @@ class InstallerDiagnosisSearchFragment: TimerFragment() {
         requireView().findViewById<ImageView>(R.id.logo).setOnClickListener {
             lifecycleActivity?.browse("https://www.vendor.example")
         }
-        requireView().findViewById<TextView>(R.id.version).text = InstallerApp.getVersionString()
+        requireView().findViewById<TextView>(R.id.version).text = InstallerApp.versionString
 
         requireView().findViewById<TextView>(R.id.notListed).setOnClickListener {
             AlertDialog.Builder(lifecycleActivity!!, R.style.AlertDialog)
@@ -54,7 +55,7 @@ class InstallerDiagnosisSearchFragment: TimerFragment() {
                 })
                 .show()
         }
-        view.findViewById<TextView>(R.id.version).text = InstallerApp.getVersionString()
+        view.findViewById<TextView>(R.id.version).text = InstallerApp.versionString
     }
 
     override fun timerLoop() {

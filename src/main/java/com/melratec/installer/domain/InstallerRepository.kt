@@ -36,7 +36,7 @@ object InstallerRepository {
             return InstallerApp.baseUrl
         }
 
-        override fun getToken(): String {
+        override fun getToken(): String? {
             return InstallerApp.token
         }
     }, false)
@@ -44,7 +44,7 @@ object InstallerRepository {
     fun getTags(unitId: Int, success: (List<VTSTag>) -> Unit, error: ((APIError) -> Unit)?) {
         // Responses without "vtsTags", or whose list fails to parse, make the !! throw inside the
         // success callback; error is not called for that.
-        apiManager.request(auth = true, method = APIRequestMethod.GET, uri = "v1/installer/tags/${unitId}",
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/installer/tags/${unitId}",
             success =  {
                 success(it.data?.valueOf<List<VTSTag>>("vtsTags")!!)
             }, error = error
@@ -52,7 +52,7 @@ object InstallerRepository {
     }
 
     fun getCustomers(query: String, success: (List<InstallerCustomerSearchResult>) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.GET, uri = "v1/installer/customers/", params = mapOf("query" to query),
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/installer/customers/", params = mapOf("query" to query),
             success =  {
                 success(it.data?.valueOf<List<InstallerCustomerSearchResult>>("customers")!!)
             }, error = error
@@ -64,7 +64,7 @@ object InstallerRepository {
      * than throwing.
      */
     fun getUnit(id: String, success: (InstallerUnit?) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.GET, uri = "v1/installer/units/${id}",
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/installer/units/${id}",
             success =  {
                 success(it.data?.valueOf<InstallerUnit>("unit"))
             }, error = error
@@ -73,7 +73,7 @@ object InstallerRepository {
 
     fun getModuleOptions(success: (InstallerConfigResponse) -> Unit, error: ((APIError) -> Unit)?) {
         // The whole data object goes to InstallerConfigResponse, not a value under one key.
-        apiManager.request(auth = true, method = APIRequestMethod.GET, uri = "v1/installer/vehicles/options",
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/installer/vehicles/options",
             success =  {
                 success(InstallerConfigResponse(it.data!!))
             }, error = error
@@ -81,7 +81,7 @@ object InstallerRepository {
     }
 
     fun createCustomer(request: InstallerCreateCustomerRequest, success: (InstallerCustomerSearchResult) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.POST, uri = "v1/installer/customers", json = request.toJSON()!!,
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.POST, path = "v1/installer/customers", params = request.toJSON()!!,
             success =  {
                 success(it.data?.valueOf<InstallerCustomerSearchResult>("customer")!!)
             }, error = error
@@ -89,7 +89,7 @@ object InstallerRepository {
     }
 
     fun createUser(request: InstallerCreateUserRequest, success: (InstallerCustomerSearchResult) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.POST, uri = "v1/installer/customers/user", json = request.toJSON()!!,
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.POST, path = "v1/installer/customers/user", params = request.toJSON()!!,
             success =  {
                 success(it.data?.valueOf<InstallerCustomerSearchResult>("user")!!)
             }, error = error
@@ -100,7 +100,7 @@ object InstallerRepository {
      * The response body is ignored, so success only ever receives true.
      */
     fun createVehicle(request: InstallerCreateVehicleRequest, success: (Boolean) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.POST, uri = "v1/installer/vehicles", json = request.toJSON()!!,
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.POST, path = "v1/installer/vehicles", params = request.toJSON()!!,
             success =  {
                 success(true)
             }, error = error
@@ -108,7 +108,7 @@ object InstallerRepository {
     }
 
     fun getFitters(success: (List<InstallerFitter>) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.GET, uri = "v1/dealership/fitters",
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/dealership/fitters",
             success =  {
                 success(it.data?.valueOf<List<InstallerFitter>>("users")!!)
             }, error = error
@@ -116,7 +116,7 @@ object InstallerRepository {
     }
 
     fun getAddress(postcode: String, success: (List<InstallerAddressLookup>) -> Unit, error: ((APIError) -> Unit)?) {
-        apiManager.request(auth = true, method = APIRequestMethod.GET, uri = "v1/installer/address/lookup/${postcode}",
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/installer/address/lookup/${postcode}",
             success =  {
                 success(it.data?.valueOf<List<InstallerAddressLookup>>("addresses")!!)
             }, error = error
@@ -125,7 +125,7 @@ object InstallerRepository {
 
     fun contact(name: String, series: String, businessName: String?, phone: String, email: String, success: () -> Unit, error: ((APIError) -> Unit)?) {
         // The series argument is sent under "interest_type".
-        apiManager.request(auth = true, method = APIRequestMethod.POST, uri = "v1/contact/register-interest", json = jsonOf(
+        apiManager.request(isAPIV1 = true, method = APIRequestMethod.POST, path = "v1/contact/register-interest", params = jsonOf(
             "name" to name, "interest_type" to series, "telephone" to phone,
             "email" to email, "business_name" to businessName),
             success =  { success() }, error = error

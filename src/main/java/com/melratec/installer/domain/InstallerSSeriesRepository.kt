@@ -20,7 +20,7 @@ object InstallerSSeriesRepository {
       }
 
       override fun getToken(): String? {
-        return InstallerApp.getToken()
+        return InstallerApp.token
       }
 
     }, false
@@ -32,7 +32,7 @@ object InstallerSSeriesRepository {
   ) {
     // The handler parses the "vehicle_makes" list. A missing or unparseable list throws inside the
     // handler and never reaches error.
-    InstallerRepository.apiManager.request(
+    apiManager.request(
       true , APIRequestMethod.GET,
       "v1/s-series/makes",
       MakesResponseHandler(success), error)
@@ -44,7 +44,7 @@ object InstallerSSeriesRepository {
     error: ((error: APIError) -> Unit)?
   ) {
     // The make id is placed straight into the path, e.g. 12 gives v1/s-series/makes/12/models.
-    InstallerRepository.apiManager.request(true, APIRequestMethod.GET,
+    apiManager.request(true, APIRequestMethod.GET,
       "v1/s-series/makes/${vehicleMakeId}/models",
       ModelsResponseHandler(success), error)
   }
@@ -56,7 +56,7 @@ object InstallerSSeriesRepository {
   ) {
     // For example, 7 gives v1/s-series/models/7/variants, read back from
     // "vehicle_model_year_variants".
-    InstallerRepository.apiManager.request(true, APIRequestMethod.GET,
+    apiManager.request(true, APIRequestMethod.GET,
       "v1/s-series/models/${vehicleModelId}/variants",
       VariantsResponseHandler(success), error)
   }

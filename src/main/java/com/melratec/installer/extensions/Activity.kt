@@ -21,3 +21,6 @@ public fun AppCompatActivity.showGoBackConfirmAlert(message: String) {
     builder.setTitle("Go Back")
     builder.show()
 }
+
+@JvmName("showGoBackConfirmAlertFor")
+fun showGoBackConfirmAlert(activity: AppCompatActivity, message: String) = activity.showGoBackConfirmAlert(message)

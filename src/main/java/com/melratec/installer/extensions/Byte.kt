@@ -10,3 +10,9 @@ fun Byte.getSecondNibble() = toInt().and(0x0f)
 fun ByteArray.toHexString() = joinToString("") { "%02x".format(it) }
 
 fun Byte.getBit(position: Int): Int = toInt().shr(position).and(1)
+
+val Byte.firstNibble: Int
+    @JvmName("firstNibbleOf") get() = getFirstNibble()
+
+val Byte.secondNibble: Int
+    @JvmName("secondNibbleOf") get() = getSecondNibble()

@@ -48,3 +48,6 @@ fun Context.getActivity(): Activity? = when (this) {
  */
 fun Context.getSupportFragmentManager(): FragmentManager?
         = (getActivity() as? AppCompatActivity)?.supportFragmentManager
+
+val Context.activity: Activity?
+    @JvmName("activityOf") get() = getActivity()

@@ -31,3 +31,7 @@ fun InstallerCreateCustomerRequest.setAddressObject(newValue: InstallerAddress) 
     this.postcode = newValue.postcode
     this.country = newValue.country
 }
+
+var InstallerCreateCustomerRequest.addressObject: InstallerAddress
+    @JvmName("addressObjectOf") get() = getAddressObject()
+    @JvmName("assignAddressObject") set(value) = setAddressObject(value)

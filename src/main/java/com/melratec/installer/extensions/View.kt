@@ -11,6 +11,11 @@ var View.isVisible: Boolean
     get() = visibility == View.VISIBLE
     set(value) { visibility = if (value) View.VISIBLE else View.GONE }
 
+@JvmName("setVisibleOf")
+fun View.setVisible(visible: Boolean) {
+    isVisible = visible
+}
+
 fun View.setOnViewDrawnListener(listener: () -> Unit) {
     viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {

@@ -35,9 +35,6 @@ class BluetoothHelper(
     val REQUEST_FINE_LOCATION = 0
     val SCAN_FREC = 5000L
 
-    private var onTrackerFoundListener: ((Tracker) -> Unit)? = null
-    private var onFOBFoundListener: ((FOB) -> Unit)? = null
-
     val scanCallback = object : ScanCallback() {
 
         override fun onScanResult(callbackType: Int, result: ScanResult) {
@@ -65,7 +62,7 @@ class BluetoothHelper(
                     Log.e("ERROW", "MAC: $macAddress " + data.toHexString())
                     val tracker = Tracker(macAddress, data)
 
-                    if (tracker.isValid) {
+                    if (tracker.isValid()) {
                         onTrackerFoundListener?.invoke(tracker)
                     }
                 }

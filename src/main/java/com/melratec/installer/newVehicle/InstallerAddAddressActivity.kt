@@ -80,10 +80,10 @@ class InstallerAddAddressActivity : BaseActivity() {
 
     fun loadAddress(address: InstallerAddress?){
         this.address = address
-        address1.setText(address?.address)
-        address2.setText(address?.addressLine2)
-        county.setText(address?.county)
-        postcode.setText(address?.postcode)
+        address1.text = address?.address
+        address2.text = address?.addressLine2
+        county.text = address?.county
+        postcode.text = address?.postcode
         // A missing country, or no address at all, falls back to "GB".
         ccp.setDefaultCountryUsingNameCode(address?.country?:"GB")
         country.text = ccp.selectedCountryName
@@ -100,7 +100,7 @@ class InstallerAddAddressActivity : BaseActivity() {
             postcode = this@InstallerAddAddressActivity.postcode.text
             country = ccp.selectedCountryNameCode?:"GB"
         }
-        setResult(Activity.RESULT_OK, AnkoInternals.createIntent(null, address!!.getIntentParam()))
+        setResult(Activity.RESULT_OK, createIntent(null, address!!.getIntentParam()))
         super.onBackPressed()
     }
     override fun onSupportNavigateUp(): Boolean {

@@ -136,7 +136,7 @@ class InstallerAuxActivity : BaseActivity() {
 
         // setResult must come before super.onBackPressed finishes the activity, or the caller
         // never receives it. RESULT_OK is sent even when nothing changed.
-        setResult(Activity.RESULT_OK, AnkoInternals.createIntent(null, "vehicleRequest" to request.toJSON().toString()))
+        setResult(Activity.RESULT_OK, createIntent(null, "vehicleRequest" to request.toJSON().toString()))
         super.onBackPressed()
     }
 

@@ -46,7 +46,7 @@ class InstallerFindUnitActivity : BaseActivity() {
 
         title = R.string.installer_find_unit_title.text
 
-        unitId.inputType = InputType.TYPE_CLASS_NUMBER
+        unitId.setInputType(InputType.TYPE_CLASS_NUMBER)
         unitId.field.setOnKeyListener { _, keyCode, event ->
             if (unitId.text?.isNotEmpty() ?: false) {
                 // Every key event, down or up, schedules a check 500 ms later while the field has

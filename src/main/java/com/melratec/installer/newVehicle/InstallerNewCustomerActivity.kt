@@ -42,7 +42,7 @@ class InstallerNewCustomerActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        brand.setOptions(brands.keys.toTypedArray())
+        brand.setOptions(brands.keys.toList())
         brand.setOnOptionSelected {
             // The selector reports the index of the chosen option, which follows the key order
             request.brand = brands.values.elementAtOrNull(it)
@@ -51,13 +51,13 @@ class InstallerNewCustomerActivity : BaseActivity() {
         // never opens the selector.
         brand.text = brands.keys.first()
 
-        notificationUserCreated.setOptions(notificationOptions)
+        notificationUserCreated.setOptions(notificationOptions.toList())
         notificationUserCreated.text = notificationOptions.first()
         notificationUserCreated.setOnOptionSelected {
             request.notificationUserCreated = it == 1
         }
 
-        notificationDriverCreated.setOptions(notificationOptions)
+        notificationDriverCreated.setOptions(notificationOptions.toList())
         notificationDriverCreated.text = notificationOptions.first()
         notificationDriverCreated.setOnOptionSelected {
             request.notificationDriverCreated = it == 1
@@ -71,12 +71,12 @@ class InstallerNewCustomerActivity : BaseActivity() {
             )
         }
 
-        phone.inputType = InputType.TYPE_CLASS_PHONE
-        email.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        phone.setInputType(InputType.TYPE_CLASS_PHONE)
+        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 
         done.setOnClickListener {
             updateRequest()
-            if (request.isValid) {
+            if (request.isValid()) {
                 createCustomer()
             } else {
                 DropdownToast.showError(R.string.common_fill_all_error.text)
@@ -101,9 +101,9 @@ class InstallerNewCustomerActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is read as an address whatever requestCode is; the address screen is the
         // one launched for a result here.
-        val newAddress = getParamAddress(data!!)!!
+        val newAddress = data!!.getParamAddress()
         request.addressObject = newAddress
-        address.isChecked = newAddress.isValid
+        address.setChecked(newAddress.isValid())
     }
 
     /**

@@ -76,21 +76,20 @@ class InstallerNewUnitActivity : BaseActivity() {
 
         // Falls back to the first fitter when the saved id matches none; an empty list gives null
         // text.
-        findViewById<InstallerFormSelector>(R.id.fitter).setText(
+        findViewById<InstallerFormSelector>(R.id.fitter).text =
             (fitters.firstOrNull { it.id == request!!.fitterId } ?: fitters.firstOrNull())?.fullName
-        )
-        findViewById<InstallerFormEditText>(R.id.description).setText(request!!.mountingLocation)
+        findViewById<InstallerFormEditText>(R.id.description).text = request!!.mountingLocation
 
         if (selectedModule != null) {
             // selectOption also applies the module's default aux setup to the request, even while
             // the screen is first being filled.
             selectOption(modules.indexOfFirst { it.id == selectedModule!!.id })
-            findViewById<InstallerFormSelector>(R.id.driverModule).setText(selectedModule!!.title)
+            findViewById<InstallerFormSelector>(R.id.driverModule).text = selectedModule!!.title
         }
         else {
             // Needs at least one module; an empty list throws here.
             selectOption(0)
-            findViewById<InstallerFormSelector>(R.id.driverModule).setText(modules[0].title)
+            findViewById<InstallerFormSelector>(R.id.driverModule).text = modules[0].title
         }
     }
 
@@ -98,7 +97,7 @@ class InstallerNewUnitActivity : BaseActivity() {
         // Form values must be copied into the request before it is serialised into the result.
         updateRequest()
 
-        setResult(RESULT_OK, AnkoInternals.createIntent("result", VEHICLE_REQUEST_KEY to request!!.toJSON().toString()))
+        setResult(RESULT_OK, createIntent("result", VEHICLE_REQUEST_KEY to request!!.toJSON().toString()))
         super.onBackPressed()
     }
 
@@ -133,14 +132,14 @@ class InstallerNewUnitActivity : BaseActivity() {
         request!!.apply {
             // Fitters are matched by display name, so with duplicate names the first id wins; no
             // match stores null.
-            fitterId = fitters?.firstOrNull { it.fullName == findViewById<InstallerFormSelector>(R.id.fitter).getText() }?.id
-            mountingLocation = findViewById<InstallerFormEditText>(R.id.description).getText()
+            fitterId = fitters?.firstOrNull { it.fullName == findViewById<InstallerFormSelector>(R.id.fitter).text }?.id
+            mountingLocation = findViewById<InstallerFormEditText>(R.id.description).text
             // The module is taken from the selector, not from the request
-            val module = modules.item(findViewById<InstallerFormSelector>(R.id.driverModule).getText())
+            val module = modules.item(findViewById<InstallerFormSelector>(R.id.driverModule).text)
             driverModule = module?.id
             // Null when the module has no options or no option title matches the selector text.
             driverOptions = module?.driverOptions
-                ?.item(findViewById<InstallerFormSelector>(R.id.driverOptions).getText())?.id
+                ?.item(findViewById<InstallerFormSelector>(R.id.driverOptions).text)?.id
         }
     }
 
@@ -154,7 +153,7 @@ class InstallerNewUnitActivity : BaseActivity() {
             findViewById<InstallerFormSelector>(R.id.driverOptions)?.setOptions(module.driverOptions!!.mapNotNull { it.title })
             findViewById<InstallerFormSelector>(R.id.driverOptions)?.setVisible(true)
             // A module change always preselects its first option.
-            findViewById<InstallerFormSelector>(R.id.driverOptions)?.setText(module.driverOptions!![0].title)
+            findViewById<InstallerFormSelector>(R.id.driverOptions)?.text = module.driverOptions!![0].title
         }
 
         request!!.setDefaultAux(module)

@@ -86,10 +86,10 @@ class InstallerNewUserActivity : BaseActivity() {
 
     fun updateRequest() {
         request.apply {
-            firstName = findViewById<InstallerFormEditText>(R.id.firstName).getText()
-            lastName = findViewById<InstallerFormEditText>(R.id.lastName).getText()
-            phone = findViewById<InstallerFormEditText>(R.id.phone).getText()
-            email = findViewById<InstallerFormEditText>(R.id.email).getText()
+            firstName = findViewById<InstallerFormEditText>(R.id.firstName).text
+            lastName = findViewById<InstallerFormEditText>(R.id.lastName).text
+            phone = findViewById<InstallerFormEditText>(R.id.phone).text
+            email = findViewById<InstallerFormEditText>(R.id.email).text
         }
     }
 
@@ -100,12 +100,12 @@ class InstallerNewUserActivity : BaseActivity() {
         // error the request is kept so Done can retry.
         InstallerRepository.createUser(
             request = request,
-            responseHandler = {
+            success = {
                 LoadingView.hide()
                 finish()
                 InstallerNewVehicleActivity.start(this, request.customerId!!)
             },
-            errorHandler = {
+            error = {
                 LoadingView.hide()
             }
         )

@@ -52,11 +52,11 @@ class InstallerNewVehicleActivity : BaseActivity() {
         // Bundle.getInt gives 0, not null, when extras exist without this key.
         customerId = this.intent?.extras?.getInt(CUSTOMER_ID_KEY)
         request.unitId = InstallerApp.selectedUnitId
-        type.setOptions(arrayOf("Car", "Bike", "Van", "HGV", "Motorhome", "Other"))
-        type.setText("Car")
+        type.setOptions(listOf("Car", "Bike", "Van", "HGV", "Motorhome", "Other"))
+        type.text = "Car"
 
-        fuelType.setOptions(arrayOf("Petrol", "Diesel"))
-        fuelType.setText("Petrol")
+        fuelType.setOptions(listOf("Petrol", "Diesel"))
+        fuelType.text = "Petrol"
 
         avgCO2.setInputType(InputType.TYPE_CLASS_NUMBER)
         avgMPG.setInputType(InputType.TYPE_CLASS_NUMBER)
@@ -72,7 +72,7 @@ class InstallerNewVehicleActivity : BaseActivity() {
 
         done.setOnClickListener {
             this.updateRequest()
-            if (request.isValid()) {
+            if (request.isValid) {
                 this.createVehicle()
             }
             else {
@@ -104,26 +104,26 @@ class InstallerNewVehicleActivity : BaseActivity() {
         // Replaces the whole request with the returned one. The views are unchanged and are copied
         // in again by updateRequest.
         request = InstallerCreateVehicleRequest(JSONObject(data!!.extras!!.getString("vehicleRequest")!!))
-        unit.setChecked(request.isUnitValid())
+        unit.setChecked(request.isUnitValid)
     }
 
     /**
      * The body is a lambda invoked at once, so each call copies every view into request.
      */
     fun updateRequest() = {
-        request.alias = alias.getText()
-        request.avgCO2 = avgCO2.getText()
-        request.avgMpg = avgMPG.getText()
-        request.color = colour.getText()
+        request.alias = alias.text
+        request.avgCO2 = avgCO2.text
+        request.avgMpg = avgMPG.text
+        request.color = colour.text
         request.customerId = customerId
-        request.description = description.getText()
-        request.fuelType = fuelType.getText()
-        request.electricBike = electricBike.getValue()
-        request.make = make.getText()
-        request.model = model.getText()
-        request.type = type.getText()
-        request.vin = vin.getText()
-        request.registration = registration.getText()
+        request.description = description.text
+        request.fuelType = fuelType.text
+        request.electricBike = electricBike.value
+        request.make = make.text
+        request.model = model.text
+        request.type = type.text
+        request.vin = vin.text
+        request.registration = registration.text
     }()
 
     fun createVehicle() {

@@ -60,7 +60,7 @@ class InstallerVehicleLocationActivity : BaseActivity() {
                 unit.layoutParams = params
                 val coord = coordsFrom(x, y)
                 // Each tap replaces the result, so the caller gets the last tap.
-                setResult(Activity.RESULT_OK, AnkoInternals.createIntent(null, RESULT_COORD_KEY to coord))
+                setResult(Activity.RESULT_OK, createIntent(null, RESULT_COORD_KEY to coord))
             }
             true
         }

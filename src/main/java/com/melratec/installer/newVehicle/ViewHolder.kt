@@ -15,3 +15,8 @@ private class ViewHolder(override val view: View): GenericViewHolder<InstallerCu
         view.findViewById<TextView>(R.id.title).text = item.company
     }
 }
+
+/**
+ * Builds the customer row's view holder for the find-customer list.
+ */
+fun installerFindCustomerBinder(view: View): GenericViewHolder<InstallerCustomerSearchResult> = ViewHolder(view)

@@ -66,7 +66,7 @@ class InstallerFormEditText : RelativeLayout {
     val title: InstallerFormTitleTextView = InstallerFormTitleTextView(context)
 
     var text: String?
-        get() = this.field.text?.toString()
+        get() = this.field.text?.toString()?.ifEmpty { null }
         set(value) { this.field.setText(value) }
 
     var hint: String?

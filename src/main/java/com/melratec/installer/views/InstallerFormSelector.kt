@@ -32,7 +32,7 @@ class InstallerFormSelector : RelativeLayout {
         try {
             title.text = array.getString(R.styleable.InstallerFormEditText_editTextTitle)
             field.hint = array.getString(R.styleable.InstallerFormEditText_editTextHint)
-            title.setShowRequired(array.getBoolean(R.styleable.InstallerFormEditText_editTextRequired, false))
+            title.showRequired = array.getBoolean(R.styleable.InstallerFormEditText_editTextRequired, false)
         } finally {
             array.recycle()
         }

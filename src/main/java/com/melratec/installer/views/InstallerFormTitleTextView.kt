@@ -82,7 +82,7 @@ class InstallerFormTitleTextView : RelativeLayout {
      * Reflects and sets only the asterisk's visibility; the title is unaffected.
      */
     var showRequired: Boolean
-        get() = required.isVisible()
+        get() = required.isVisible
         set(value) {
             required.setVisible(value)
         }

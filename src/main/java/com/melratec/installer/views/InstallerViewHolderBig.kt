@@ -6,9 +6,7 @@ import android.widget.TextView
 import com.fenlevan.recyklerview.GenericViewHolder
 import com.melratec.installer.R
 
-class InstallerViewHolderBig(private val view: View) : GenericViewHolder<Pair<String, String>>(view) {
-
-    override fun getView(): View = view
+class InstallerViewHolderBig(override val view: View) : GenericViewHolder<Pair<String, String>>(view) {
 
     /**
      * The layout must contain both title and subtitle ids, or setting text throws.

@@ -7,9 +7,7 @@ import com.fenlevan.recyklerview.GenericViewHolder
 import com.fenlevan.scorpionapp.data.interfaces.SearchableIdReferenceable
 import com.melratec.installer.R
 
-class InstallerViewHolderSmall(private val view: View) : GenericViewHolder<SearchableIdReferenceable>(view) {
-
-    override fun getView(): View = view
+class InstallerViewHolderSmall(override val view: View) : GenericViewHolder<SearchableIdReferenceable>(view) {
 
     /**
      * Shows only searchTitle; the layout must contain a title id, or setting text throws.

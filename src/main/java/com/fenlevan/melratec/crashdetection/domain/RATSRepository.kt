@@ -63,7 +63,7 @@ class RATSRepository(val credentials: RATSCredentials) {
 
               } catch (exception: Exception) { JSONObject() }
 
-              realSafeInfo?.let {
+              realSafeInfo?.also {
 
                 try {
 

@@ -38,7 +38,7 @@ fun Context.sendOngoingNotification(
         RSTService::class.java
     )
 
-    val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+    val pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     // The ID is fixed, so each call replaces the notification left by the previous call instead of
     // adding another.

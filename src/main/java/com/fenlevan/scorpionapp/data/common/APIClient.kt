@@ -2,10 +2,10 @@ package com.fenlevan.scorpionapp.data.common
 
 import okhttp3.Credentials
 import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -70,10 +70,10 @@ class APIClient(apiRequest: APIRequest) {
                 }
                 (APIRequestMethod.PUT) -> {
                     // A null body is sent as the text "null".
-                    builder.put(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), apiRequest.body.toString()))
+                    builder.put(apiRequest.body.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
                 }
                 (APIRequestMethod.POST) -> {
-                    builder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), apiRequest.body.toString()))
+                    builder.post(apiRequest.body.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
                 }
                 (APIRequestMethod.DELETE) -> {
                     builder.delete()

@@ -41,7 +41,7 @@ internal class APIExecution(
             // error.
             val apiResponse = APIResponse(JSONObject())
             if (apiResponse.error == null) {
-                apiResponse.error = e.message!!
+                apiResponse.error = e.message ?: e.toString()
             }
             context.uiThread {
                 APITask.result(false, apiResponse, request)

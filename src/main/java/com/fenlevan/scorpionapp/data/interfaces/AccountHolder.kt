@@ -1,8 +1,15 @@
 package com.fenlevan.scorpionapp.data.interfaces
 
+import com.fenlevan.scorpionapp.data.models.User
+
 interface AccountHolder {
-    var firstName: String
-    var lastName: String
+    val id: Int
+    var firstName: String?
+    var lastName: String?
+    var email: String?
+    var mobilePhone: String?
+    var timezone: String?
+    var distanceUnits: User.DistanceUnits
 }
 
 /**

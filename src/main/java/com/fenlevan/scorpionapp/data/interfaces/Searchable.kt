@@ -1,7 +1,7 @@
 package com.fenlevan.scorpionapp.data.interfaces
 
 interface Searchable {
-    var searchTitle: String?
+    val searchTitle: String?
 }
 
 fun List<Searchable>.filterContains(substring: String): List<Searchable>{

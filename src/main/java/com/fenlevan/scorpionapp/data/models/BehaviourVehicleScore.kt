@@ -26,42 +26,42 @@ private abstract class TypeReference<T> {
 }
 
 class BehaviourVehicleScore(json: JSONObject) : Model(json) {
-    private var vehicleId: Int? = null
-    private var registration: String? = null
-    private var alias: String? = null
-    private var driverId: Int? = null
-    private var driverName: String? = null
-    private var score: Double? = null
-    private var accelerationScore: Double? = null
-    private var decelerationScore: Double? = null
-    private var journeyCount: Int? = null
-    private var groups: List<String>? = null
-    private var maxTopSpeed: Double? = null
-    private var longestIdle: Int? = null
-    private var totalIdle: Int? = null
-    private var totalDistance: Double? = null
+    var vehicleId: Int? = null
+    var registration: String? = null
+    var alias: String? = null
+    var driverId: Int? = null
+    var driverName: String? = null
+    var score: Double? = null
+    var accelerationScore: Double? = null
+    var decelerationScore: Double? = null
+    var journeyCount: Int? = null
+    var groups: List<String>? = null
+    var maxTopSpeed: Double? = null
+    var longestIdle: Int? = null
+    var totalIdle: Int? = null
+    var totalDistance: Double? = null
 
     var accelerationBand1: Int? = null
     var accelerationBand2: Int? = null
     var accelerationBand3: Int? = null
     var accelerationBand4: Int? = null
     var accelerationBand5: Int? = null
-    private var accelerationBands: (() -> List<Int>)? = null
+    lateinit var accelerationBands: () -> List<Int>
 
     var decelerationBand1: Int? = null
     var decelerationBand2: Int? = null
     var decelerationBand3: Int? = null
     var decelerationBand4: Int? = null
     var decelerationBand5: Int? = null
-    private var decelerationBands: (() -> List<Int>)? = null
+    lateinit var decelerationBands: () -> List<Int>
 
     var idlingBand1: Int? = null
     var idlingBand2: Int? = null
     var idlingBand3: Int? = null
     var idlingBand4: Int? = null
     var idlingBand5: Int? = null
-    private var idlingBands: (() -> List<Int>)? = null
-    private var journeyTotalDuration: Long? = null
+    lateinit var idlingBands: () -> List<Int>
+    var journeyTotalDuration: Long? = null
 
     init {
         // Lambdas read the band fields when invoked, not here, so they see the values assigned
@@ -133,6 +133,17 @@ class BehaviourVehicleScore(json: JSONObject) : Model(json) {
         idlingBand3 = idling?.valueOf("band_3")
         idlingBand4 = idling?.valueOf("band_4")
         idlingBand5 = idling?.valueOf("band_5")
+    }
+
+    /** True when this score's vehicle is one of the group's vehicles. */
+    fun belongsTo(group: VehicleGroup): Boolean {
+        // A group with no vehicle list never matches.
+        group.vehicles ?: return false
+        return group.vehicles!!.firstOrNull { it.id == vehicleId } != null
+    }
+
+    override fun toJSON(): JSONObject? {
+        return null
     }
 
     // Reads the value for the key as T; missing keys and failures give null.

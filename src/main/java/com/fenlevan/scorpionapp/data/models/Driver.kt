@@ -43,7 +43,7 @@ class Driver(json: JSONObject) : Model(json), Serializable, IdReferenceable, Acc
     override fun toJSON(): JSONObject {
         // The id is written under "id" even when it was read from "driver_id"; leaderboardPosition
         // and vehicleId are left out.
-        return jsonOf("id" to id, "first_name" to firstName, "last_name" to lastName, "email" to email, "mobile_phone" to mobilePhone, "timezone" to timezone, "privacy_mode_enabled" to privacyMode, "distance_units" to distanceUnits)
+        return jsonOf("id" to id, "first_name" to firstName, "last_name" to lastName, "email" to email, "mobile_phone" to mobilePhone, "timezone" to timezone, "privacy_mode_enabled" to privacyMode, "distance_units" to distanceUnits.string)
     }
 
 }

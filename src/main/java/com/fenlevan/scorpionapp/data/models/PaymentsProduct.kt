@@ -47,20 +47,11 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         // a missing or unreadable value ends in a NullPointerException.
         stripeId =
                 (if (json.has("attributes.stripeId")) try {
-                    (if (String::class == Int::class) getIntOrNull(json, "attributes.stripeId")
-                    else if (String::class == String::class) getStringOrNull(
-                            json,
-                            "attributes.stripeId"
-                    )
-                    else if (String::class == Boolean::class) getBooleanOrNull(
-                            json,
-                            "attributes.stripeId"
-                    )
-                    else if (String::class == Long::class) getLongOrNull(json, "attributes.stripeId")
-                    else if (String::class == Double::class) getDoubleOrNull(
-                            json,
-                            "attributes.stripeId"
-                    )
+                    (if (String::class == Int::class) json.getIntOrNull("attributes.stripeId")
+                    else if (String::class == String::class) json.getStringOrNull("attributes.stripeId")
+                    else if (String::class == Boolean::class) json.getBooleanOrNull("attributes.stripeId")
+                    else if (String::class == Long::class) json.getLongOrNull("attributes.stripeId")
+                    else if (String::class == Double::class) json.getDoubleOrNull("attributes.stripeId")
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -76,7 +67,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = getJSONArrayOrNull(json, "attributes.stripeId")
+                            val array = json.getJSONArrayOrNull("attributes.stripeId")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -86,16 +77,10 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                                 (it.constructors.last()).newInstance(json)
                                             }
                         }
-                    } else if (String::class == JSONObject::class) getJSONOrNull(
-                            json,
-                            "attributes.stripeId"
-                    )
-                    else if (String::class == JSONArray::class) getJSONArrayOrNull(
-                            json,
-                            "attributes.stripeId"
-                    )
+                    } else if (String::class == JSONObject::class) json.getJSONOrNull("attributes.stripeId")
+                    else if (String::class == JSONArray::class) json.getJSONArrayOrNull("attributes.stripeId")
                     else {
-                        val obj = getJSONOrNull(json, "attributes.stripeId")
+                        val obj = json.getJSONOrNull("attributes.stripeId")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("attributes.stripeId") as? String
@@ -117,11 +102,11 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         // than an "attributes." key.
         id =
                 (if (json.has("id")) try {
-                    (if (String::class == Int::class) getIntOrNull(json, "id")
-                    else if (String::class == String::class) getStringOrNull(json, "id")
-                    else if (String::class == Boolean::class) getBooleanOrNull(json, "id")
-                    else if (String::class == Long::class) getLongOrNull(json, "id")
-                    else if (String::class == Double::class) getDoubleOrNull(json, "id")
+                    (if (String::class == Int::class) json.getIntOrNull("id")
+                    else if (String::class == String::class) json.getStringOrNull("id")
+                    else if (String::class == Boolean::class) json.getBooleanOrNull("id")
+                    else if (String::class == Long::class) json.getLongOrNull("id")
+                    else if (String::class == Double::class) json.getDoubleOrNull("id")
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -137,7 +122,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = getJSONArrayOrNull(json, "id")
+                            val array = json.getJSONArrayOrNull("id")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -147,10 +132,10 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                                 (it.constructors.last()).newInstance(json)
                                             }
                         }
-                    } else if (String::class == JSONObject::class) getJSONOrNull(json, "id")
-                    else if (String::class == JSONArray::class) getJSONArrayOrNull(json, "id")
+                    } else if (String::class == JSONObject::class) json.getJSONOrNull("id")
+                    else if (String::class == JSONArray::class) json.getJSONArrayOrNull("id")
                     else {
-                        val obj = getJSONOrNull(json, "id")
+                        val obj = json.getJSONOrNull("id")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("id") as? String
@@ -164,20 +149,11 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         else null)!!
         nickname =
                 (if (json.has("attributes.nickname")) try {
-                    (if (String::class == Int::class) getIntOrNull(json, "attributes.nickname")
-                    else if (String::class == String::class) getStringOrNull(
-                            json,
-                            "attributes.nickname"
-                    )
-                    else if (String::class == Boolean::class) getBooleanOrNull(
-                            json,
-                            "attributes.nickname"
-                    )
-                    else if (String::class == Long::class) getLongOrNull(json, "attributes.nickname")
-                    else if (String::class == Double::class) getDoubleOrNull(
-                            json,
-                            "attributes.nickname"
-                    )
+                    (if (String::class == Int::class) json.getIntOrNull("attributes.nickname")
+                    else if (String::class == String::class) json.getStringOrNull("attributes.nickname")
+                    else if (String::class == Boolean::class) json.getBooleanOrNull("attributes.nickname")
+                    else if (String::class == Long::class) json.getLongOrNull("attributes.nickname")
+                    else if (String::class == Double::class) json.getDoubleOrNull("attributes.nickname")
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -193,7 +169,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = getJSONArrayOrNull(json, "attributes.nickname")
+                            val array = json.getJSONArrayOrNull("attributes.nickname")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -203,16 +179,10 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                                 (it.constructors.last()).newInstance(json)
                                             }
                         }
-                    } else if (String::class == JSONObject::class) getJSONOrNull(
-                            json,
-                            "attributes.nickname"
-                    )
-                    else if (String::class == JSONArray::class) getJSONArrayOrNull(
-                            json,
-                            "attributes.nickname"
-                    )
+                    } else if (String::class == JSONObject::class) json.getJSONOrNull("attributes.nickname")
+                    else if (String::class == JSONArray::class) json.getJSONArrayOrNull("attributes.nickname")
                     else {
-                        val obj = getJSONOrNull(json, "attributes.nickname")
+                        val obj = json.getJSONOrNull("attributes.nickname")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("attributes.nickname") as? String
@@ -228,15 +198,15 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         statementDescriptor =
                 (if (json.has("attributes.statementDescriptor")) try {
                     (if (String::class == Int::class)
-                            getIntOrNull(json, "attributes.statementDescriptor")
+                            json.getIntOrNull("attributes.statementDescriptor")
                     else if (String::class == String::class)
-                            getStringOrNull(json, "attributes.statementDescriptor")
+                            json.getStringOrNull("attributes.statementDescriptor")
                     else if (String::class == Boolean::class)
-                            getBooleanOrNull(json, "attributes.statementDescriptor")
+                            json.getBooleanOrNull("attributes.statementDescriptor")
                     else if (String::class == Long::class)
-                            getLongOrNull(json, "attributes.statementDescriptor")
+                            json.getLongOrNull("attributes.statementDescriptor")
                     else if (String::class == Double::class)
-                            getDoubleOrNull(json, "attributes.statementDescriptor")
+                            json.getDoubleOrNull("attributes.statementDescriptor")
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -252,7 +222,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = getJSONArrayOrNull(json, "attributes.statementDescriptor")
+                            val array = json.getJSONArrayOrNull("attributes.statementDescriptor")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -263,11 +233,11 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                             }
                         }
                     } else if (String::class == JSONObject::class)
-                            getJSONOrNull(json, "attributes.statementDescriptor")
+                            json.getJSONOrNull("attributes.statementDescriptor")
                     else if (String::class == JSONArray::class)
-                            getJSONArrayOrNull(json, "attributes.statementDescriptor")
+                            json.getJSONArrayOrNull("attributes.statementDescriptor")
                     else {
-                        val obj = getJSONOrNull(json, "attributes.statementDescriptor")
+                        val obj = json.getJSONOrNull("attributes.statementDescriptor")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("attributes.statementDescriptor") as? String

@@ -68,7 +68,7 @@ class Permission(json: JSONObject) : Model(json) {
                           inner.name.contains("String") -> json.getJSONArrayOrNull("id")
                               ?.toList() as Int?
                           else -> json.getJSONArrayOrNull("id")
-                              ?.toList()?.map { inner.constructors.last().newInstance(it as JSONObject) } as Int?
+                              ?.toList()?.map { inner!!.constructors.last().newInstance(it as JSONObject) } as Int?
                       }
                   } else if (kClass == JSONObject::class) {
                       data = json.getJSONOrNull("id") as Int?
@@ -133,7 +133,7 @@ class Permission(json: JSONObject) : Model(json) {
                           inner.name.contains("String") -> json.getJSONArrayOrNull("name")
                               ?.toList() as String?
                           else -> json.getJSONArrayOrNull("name")
-                              ?.toList()?.map { inner.constructors.last().newInstance(it as JSONObject) } as String?
+                              ?.toList()?.map { inner!!.constructors.last().newInstance(it as JSONObject) } as String?
                       }
                   } else if (kClass == JSONObject::class) {
                       data = json.getJSONOrNull("name") as String?
@@ -187,7 +187,7 @@ class Permission(json: JSONObject) : Model(json) {
                           inner.name.contains("String") -> json.getJSONArrayOrNull("description")
                               ?.toList() as String?
                           else -> json.getJSONArrayOrNull("description")
-                              ?.toList()?.map { inner.constructors.last().newInstance(it as JSONObject) } as String?
+                              ?.toList()?.map { inner!!.constructors.last().newInstance(it as JSONObject) } as String?
                       }
                   } else if (kClass == JSONObject::class) {
                       data = json.getJSONOrNull("description") as String?
@@ -241,7 +241,7 @@ class Permission(json: JSONObject) : Model(json) {
                           inner.name.contains("String") -> json.getJSONArrayOrNull("group")
                               ?.toList() as String?
                           else -> json.getJSONArrayOrNull("group")
-                              ?.toList()?.map { inner.constructors.last().newInstance(it as JSONObject) } as String?
+                              ?.toList()?.map { inner!!.constructors.last().newInstance(it as JSONObject) } as String?
                       }
                   } else if (kClass == JSONObject::class) {
                       data = json.getJSONOrNull("group") as String?
@@ -295,7 +295,7 @@ class Permission(json: JSONObject) : Model(json) {
                           inner.name.contains("String") -> json.getJSONArrayOrNull("type")
                               ?.toList() as String?
                           else -> json.getJSONArrayOrNull("type")
-                              ?.toList()?.map { inner.constructors.last().newInstance(it as JSONObject) } as String?
+                              ?.toList()?.map { inner!!.constructors.last().newInstance(it as JSONObject) } as String?
                       }
                   } else if (kClass == JSONObject::class) {
                       data = json.getJSONOrNull("type") as String?

@@ -10,7 +10,7 @@ fun JSONObject.getJSONOrNull(key: String, unwrap: Boolean = true): JSONObject? =
         if (json.has("data")) {
             // Only one "data" level is unwrapped; if that inner value isn't an object, the call
             // returns null, not the outer object.
-            json.getJSONOrNull("data", false) ?: return null
+            json.getJSONOrNull("data", false)
         } else json
     }
 } catch (_: Exception) {
@@ -32,8 +32,14 @@ fun JSONObject.getJSONArrayOrNull(key: String, unwrap: Boolean = true): JSONArra
 }
 
 fun <T> JSONArray.toList(): List<T> = ArrayList<T>().apply {
-    for (i in 0 until length()) add(get(i) as T)
+    for (i in 0 until length()) add(this@toList.get(i) as T)
 }
+
+/**
+ * The raw elements, for calls that give no element type.
+ */
+@JvmName("toListOfAny")
+fun JSONArray.toList(): List<Any?> = toList<Any?>()
 
 fun JSONObject.getBooleanOrNull(key: String) = try {
     getBoolean(key)

@@ -50,11 +50,11 @@ object AuthRepository {
                 val credentials = Injector.instance.credentials
                 val settings = Injector.instance.settings
 
-                settings.token = it.auth?.token
+                settings.setToken(it.auth?.token)
                 credentials.addCredential(email, password)
                 // The response must carry a "user" entry; if it is absent or null, the !! throws
                 // here after the token and credentials are already stored.
-                settings.user = it.data?.valueOf<User?>("user")!!
+                settings.user = it.data?.valueOf<User>("user")!!
                 
                 Analytics.instance.login()
 
@@ -70,13 +70,16 @@ object AuthRepository {
 
                 val message = it.message ?: "There was an unknown error"
 
-                // Both 403 and 404 are reported as invalidPassword, passing on the server's
-                // message or the fallback text.
+                // Every failure is reported as invalidPassword, passing on the server's message or
+                // the fallback text.
                 when (it.statusCode) {
                     403 -> {
                         completion(LoginStatus.invalidPassword, message)
                     }
                     404 -> {
+                        completion(LoginStatus.invalidPassword, message)
+                    }
+                    else -> {
                         completion(LoginStatus.invalidPassword, message)
                     }
                 }
@@ -106,13 +109,13 @@ object AuthRepository {
                 val settings = Injector.instance.settings
 
                 // Driver responses nest the payload under "data"
-                val object_data = it.data?.valueOf<JSONObject?>("data")
+                val object_data = it.data?.valueOf<JSONObject>("data")
 
                 // The auth object sits inside the nested "data" payload; if it is missing, the !!
                 // throws before any credential or driver is saved.
-                settings.token = object_data?.valueOf<Auth?>("auth")!!.token
+                settings.setToken(object_data?.valueOf<Auth>("auth")!!.token)
                 credentials.addCredential(email, password)
-                settings.driver = object_data?.valueOf<Driver?>("driver")!!
+                settings.driver = object_data?.valueOf<Driver>("driver")!!
                 
                 Analytics.instance.login()
                 
@@ -128,6 +131,9 @@ object AuthRepository {
                         completion(LoginStatus.invalidPassword, message)
                     }
                     404 -> {
+                        completion(LoginStatus.invalidPassword, message)
+                    }
+                    else -> {
                         completion(LoginStatus.invalidPassword, message)
                     }
                 }

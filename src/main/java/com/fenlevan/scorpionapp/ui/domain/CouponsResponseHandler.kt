@@ -36,21 +36,21 @@ internal class CouponsResponseHandler(val success: (arg: List<Coupon>) -> Unit) 
                 val kClass: KClass<*> = List::class
                 // kClass is fixed to List::class, so only the List branch runs.
                 when (kClass) {
-                    Int::class -> result = getIntOrNull(data, "coupon") as List<Coupon>?
-                    String::class -> result = getStringOrNull(data, "coupon") as List<Coupon>?
-                    Boolean::class -> result = getBooleanOrNull(data, "coupon") as List<Coupon>?
-                    Long::class -> result = getLongOrNull(data, "coupon") as List<Coupon>?
-                    Double::class -> result = getDoubleOrNull(data, "coupon") as List<Coupon>?
+                    Int::class -> result = data.getIntOrNull("coupon") as List<Coupon>?
+                    String::class -> result = data.getStringOrNull("coupon") as List<Coupon>?
+                    Boolean::class -> result = data.getBooleanOrNull("coupon") as List<Coupon>?
+                    Long::class -> result = data.getLongOrNull("coupon") as List<Coupon>?
+                    Double::class -> result = data.getDoubleOrNull("coupon") as List<Coupon>?
                     List::class -> {
                         // The element class comes from CouponsTypeReference; if its type is not
                         // parameterized, the !! below throws and is caught.
-                        val type = CouponsTypeReference().type
+                        val type = GetCouponsTypeReference().type
                         // A Kotlin List<T> argument may read as "? extends T"; the prefix is
                         // stripped so Class.forName gets a plain class name.
                         val cls = (type as? ParameterizedType)?.let { pt ->
                             Class.forName(pt.actualTypeArguments.first().toString().replace("? extends ", ""))
                         }!!
-                        val json: JSONArray? = getJSONArrayOrNull(data, "coupon")
+                        val json: JSONArray? = data.getJSONArrayOrNull("coupon")
                         when {
                             // Matched by substring, so any class name containing "Int" takes this
                             // branch.
@@ -59,11 +59,11 @@ internal class CouponsResponseHandler(val success: (arg: List<Coupon>) -> Unit) 
                             else -> result = json?.toList<JSONObject>()?.map { json -> cls.constructors.last().newInstance(json) } as? List<Coupon>
                         }
                     }
-                    JSONObject::class -> result = getJSONOrNull(data, "coupon") as List<Coupon>?
-                    JSONArray::class -> result = getJSONArrayOrNull(data, "coupon") as List<Coupon>?
+                    JSONObject::class -> result = data.getJSONOrNull("coupon") as List<Coupon>?
+                    JSONArray::class -> result = data.getJSONArrayOrNull("coupon") as List<Coupon>?
 
                     else -> {
-                        val json = getJSONOrNull(data, "coupon")
+                        val json = data.getJSONOrNull("coupon")
                         when {
                             List::class.java.superclass == Model::class.java && json != null -> result = List::class.java.constructors.last().newInstance(json) as? List<Coupon>
                             else -> result = data["coupon"] as? List<Coupon>

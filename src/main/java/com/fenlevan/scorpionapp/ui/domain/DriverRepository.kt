@@ -27,33 +27,28 @@ object DriverRepository {
       Injector.instance.apiManager.request(true, APIRequestMethod.GET,
           "api/v1/drivers/$id",
           { response ->
-            Injector.instance.settings.driver = response.data as Driver
-            success(response.data as Driver)
+            val driver = response.data?.valueOf<JSONObject>("data")?.valueOf<Driver>("driver")!!
+            Injector.instance.settings.driver = driver
+            success(driver)
           },
           error)
 
   fun getStats(success: ((DriverStats) -> Unit), error: ((APIError) -> Unit)?) =
       Injector.instance.apiManager.request(true, APIRequestMethod.GET,
           "api/v1/stats",
-          { response ->
-            success(response.data as DriverStats)
-          },
+          StatsResponseHandler(success),
           error)
 
-  fun getVehicle(success: ((Vehicle) -> Unit), error: ((APIError) -> Unit)?) =
+  fun getVehicle(success: ((Vehicle?) -> Unit), error: ((APIError) -> Unit)?) =
       Injector.instance.apiManager.request(true, APIRequestMethod.GET,
           "api/v1/vehicles",
-          { response ->
-            success(response.data as Vehicle)
-          },
+          DriverRepositoryGetVehicle1(success),
           error)
 
   fun getVehiclePosition(vehicleId: Int, success: ((VehiclePosition) -> Unit), error: ((APIError) -> Unit)?) =
       Injector.instance.apiManager.request(true, APIRequestMethod.GET,
           "api/v1/vehicles/$vehicleId/position",
-          { response ->
-            success(response.data as VehiclePosition)
-          },
+          VehiclePositionCallback(success),
           error)
 
   /**
@@ -81,9 +76,7 @@ object DriverRepository {
               "from" to getUtc(from),
               "to" to getUtc(to),
               "page" to page.toString()),
-          { response ->
-            success(response.data as JourneyList)
-          },
+          JourneysCallback(success),
           error)
 
   /**
@@ -112,9 +105,7 @@ object DriverRepository {
               "email" to user.email,
               "timezone" to user.timezone,
               "distance_units" to if (user.distanceUnits == User.DistanceUnits.MILES) "miles" else "kilometers"),
-          { response ->
-            success(response.data as Driver)
-          },
+          UpdateUserResponseHandler(success),
           error)
 
   fun updatePrivacyMode(enabled: Boolean, success: ((Vehicle) -> Unit), error: ((APIError) -> Unit)?) {
@@ -124,9 +115,7 @@ object DriverRepository {
     Injector.instance.apiManager.request(true, APIRequestMethod.PUT,
         "api/v1/vehicles/$id/",
         jsonOf("privacy_mode_enabled" to enabled),
-        { response ->
-          success(response.data as Vehicle)
-        },
+        DriverRepositoryUpdatePrivacyMode1(success),
         error)
   }
 }

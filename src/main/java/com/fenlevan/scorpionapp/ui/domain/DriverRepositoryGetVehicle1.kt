@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
+import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.data.util.getJSONOrNull

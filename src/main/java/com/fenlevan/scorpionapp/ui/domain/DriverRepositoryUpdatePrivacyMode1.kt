@@ -47,10 +47,10 @@ internal class DriverRepositoryUpdatePrivacyMode1(private val success: (Vehicle)
         // The cache is written before the driver update and the broadcast, so receivers read the
         // new vehicle.
         VehiclesLocalDataSource.setObject(listOf(vehicle!!), (Injector.getInstance().settings as CacheableStorage))
-        val driver = Injector.getInstance().settings.getDriver()
+        val driver = Injector.getInstance().settings.driver
         // Copies the vehicle's privacyMode so the stored driver agrees with it.
         driver!!.privacyMode = vehicle.privacyMode
-        Injector.getInstance().settings.setDriver(driver)
+        Injector.getInstance().settings.driver = driver
         App.getInstance().sendBroadcast("broadcast_vehicles","" to null)
         success.invoke(vehicle)
     }

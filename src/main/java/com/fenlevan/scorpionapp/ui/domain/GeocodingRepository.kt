@@ -27,7 +27,7 @@ object GeocodingRepository {
         // rather than omitted.
         val user = Injector.getInstance().settings.user
         // GET /api/v1/geocode : Get address from lat and lng
-        Injector.getInstance().apiManager.request(host = "api.tracker.example", token = Injector.getInstance().settings.token, method = APIRequestMethod.GET, path = "api/v1/geocode", parameters = mapOf(	"lat" to lat.toString(),
+        Injector.getInstance().apiManager.request(host = "api.tracker.example", token = Injector.getInstance().settings.getToken(), method = APIRequestMethod.GET, path = "api/v1/geocode", parameters = mapOf(	"lat" to lat.toString(),
             	"lng" to lng.toString(),
             	"service" to "fms_android",
         "user_id" to (user?.id?.toString() ?: ""),

@@ -27,7 +27,7 @@ object GeofenceRepository {
     /**
      * Asks for at most 100 geofences.
      */
-    fun getGeofences(success: (List<Geofence>) -> Unit, error: ((APIError?) -> Unit)?) {
+    fun getGeofences(success: (List<Geofence>) -> Unit, error: ((APIError?) -> Unit)? = null) {
         Injector.getInstance().apiManager.request(
             true,
             APIRequestMethod.GET,

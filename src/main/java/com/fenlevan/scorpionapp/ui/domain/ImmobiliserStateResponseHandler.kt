@@ -37,28 +37,28 @@ internal class ImmobiliserStateResponseHandler(val success: (arg: Immobiliser?) 
                 val kClass: KClass<*> = Immobiliser::class
                 // Immobiliser matches none of the listed classes, so the else branch runs.
                 when (kClass) {
-                    Int::class -> result = getIntOrNull(data, "immobiliser") as Immobiliser?
-                    String::class -> result = getStringOrNull(data, "immobiliser") as Immobiliser?
-                    Boolean::class -> result = getBooleanOrNull(data, "immobiliser") as Immobiliser?
-                    Long::class -> result = getLongOrNull(data, "immobiliser") as Immobiliser?
-                    Double::class -> result = getDoubleOrNull(data, "immobiliser") as Immobiliser?
+                    Int::class -> result = data.getIntOrNull("immobiliser") as Immobiliser?
+                    String::class -> result = data.getStringOrNull("immobiliser") as Immobiliser?
+                    Boolean::class -> result = data.getBooleanOrNull("immobiliser") as Immobiliser?
+                    Long::class -> result = data.getLongOrNull("immobiliser") as Immobiliser?
+                    Double::class -> result = data.getDoubleOrNull("immobiliser") as Immobiliser?
                     List::class -> {
                         val type = ImmobiliserTypeReference().type
                         val cls = (type as? ParameterizedType)?.let { pt ->
                             Class.forName(pt.actualTypeArguments.first().toString().replace("? extends ", ""))
                         }!!
-                        val json: JSONArray? = getJSONArrayOrNull(data, "immobiliser")
+                        val json: JSONArray? = data.getJSONArrayOrNull("immobiliser")
                         when {
                             cls.name.contains("Int") -> result = json?.toList<Int>() as Immobiliser?
                             cls.name.contains("String") -> result = json?.toList<String>() as Immobiliser?
                             else -> result = json?.toList<JSONObject>()?.map { json -> cls.constructors.last().newInstance(json) } as Immobiliser?
                         }
                     }
-                    JSONObject::class -> result = getJSONOrNull(data, "immobiliser") as Immobiliser?
-                    JSONArray::class -> result = getJSONArrayOrNull(data, "immobiliser") as Immobiliser?
+                    JSONObject::class -> result = data.getJSONOrNull("immobiliser") as Immobiliser?
+                    JSONArray::class -> result = data.getJSONArrayOrNull("immobiliser") as Immobiliser?
 
                     else -> {
-                        val json = getJSONOrNull(data, "immobiliser")
+                        val json = data.getJSONOrNull("immobiliser")
                         when {
                             // A JSON object goes to the last public constructor only when
                             // Immobiliser's direct superclass is Model; otherwise the raw value is

@@ -2,6 +2,7 @@ package com.fenlevan.scorpionapp.ui.domain
 
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
+import com.fenlevan.scorpionapp.data.models.JourneyCalendarDay
 import com.fenlevan.scorpionapp.data.util.getBooleanOrNull
 import com.fenlevan.scorpionapp.data.util.getDoubleOrNull
 import com.fenlevan.scorpionapp.data.util.getIntOrNull
@@ -46,7 +47,7 @@ internal class JourneyCalendarDaysCallback(
                         } else if (type == Double::class) {
                             data.getDoubleOrNull("data") as JSONObject?
                         } else if (type == List::class) {
-                            val jsonType = DataListTypeToken().type
+                            val jsonType = JsonObjectTypeToken1().type
                             val valueType = if (jsonType is ParameterizedType) {
                                 val arguments = jsonType.actualTypeArguments
                                 val argument = arguments.first()

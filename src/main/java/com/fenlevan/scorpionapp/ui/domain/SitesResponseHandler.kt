@@ -18,7 +18,7 @@ import java.lang.reflect.ParameterizedType
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class SitesResponseHandler(private val wrongSite: (Site) -> Unit, private val success: (List<Site>?) -> Unit) : (APIResponse) -> Unit {
+internal class SitesResponseHandler(private val wrongSite: (Site) -> Unit, private val success: (List<Site>) -> Unit) : (APIResponse) -> Unit {
     override fun invoke(data: APIResponse) {
         val sitesResponse = data.data
         // Any missing payload, missing key or parse failure below leaves the result null, which
@@ -112,7 +112,6 @@ internal class SitesResponseHandler(private val wrongSite: (Site) -> Unit, priva
         sites.forEach { site -> if (site.userType == "fitter" || site.userType == "dealer") site.brand = brands.first() }
         val listsite = sites
             .filter { site -> brands.contains(site.brand) }
-            .filter { site -> site.userType != "driver" }
         // If the response had sites but none survived the filters, the first unfiltered site goes
         // to wrongSite and success is not called. An empty response still reaches success with an
         // empty list.

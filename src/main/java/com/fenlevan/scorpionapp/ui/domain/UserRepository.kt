@@ -25,7 +25,7 @@ import org.json.JSONObject
 object UserRepository {
     fun updateUser(user: User, success: (User) -> Unit, error: ((APIError) -> Unit)?) {
         // Any distance unit other than MILES is sent as "kilometers".
-        Injector.instance.apiManager.request(requiresAuthentication = true, method = APIRequestMethod.PUT, path = "v1/users/${user.id}", json = jsonOf(
+        Injector.instance.apiManager.request(isAPIV1 = true, method = APIRequestMethod.PUT, path = "v1/users/${user.id}", params = jsonOf(
             "first_name" to user.firstName,
             "last_name" to user.lastName,
             "email" to user.email,
@@ -40,10 +40,10 @@ object UserRepository {
 
     fun updatePassword(current: String, new: String, success: () -> Unit, error: ((APIError) -> Unit)?) {
         Injector.instance.apiManager.request(
-            requiresAuthentication = true,
+            isAPIV1 = true,
             method = APIRequestMethod.PUT,
             path = "v1/users/${Injector.instance.settings.user?.id}/update-password",
-            json = jsonOf(
+            params = jsonOf(
                 "current_pwd" to current,
                 "new_pwd" to new
             ),
@@ -57,7 +57,7 @@ object UserRepository {
      */
     fun acceptPrivacy(success: (User) -> Unit, error: ((APIError) -> Unit)?) {
         // Throws before any request is made when no user is stored in settings.
-        Injector.instance.apiManager.request(requiresAuthentication = true, method = APIRequestMethod.PUT, path = "v1/users/${Injector.instance.settings.user!!.id}", json = jsonOf(
+        Injector.instance.apiManager.request(isAPIV1 = true, method = APIRequestMethod.PUT, path = "v1/users/${Injector.instance.settings.user!!.id}", params = jsonOf(
             "privacy_policy" to fullDate(getCalendar(Date()))
         ), success = { apiResponse ->
             success(valueOf<User>(apiResponse.data, "user")!!)
@@ -65,7 +65,7 @@ object UserRepository {
     }
 
     fun acceptTerms(success: (User) -> Unit, error: ((APIError) -> Unit)?) {
-        Injector.instance.apiManager.request(requiresAuthentication = true, method = APIRequestMethod.PUT, path = "v1/users/${Injector.instance.settings.user!!.id}", json = jsonOf(
+        Injector.instance.apiManager.request(isAPIV1 = true, method = APIRequestMethod.PUT, path = "v1/users/${Injector.instance.settings.user!!.id}", params = jsonOf(
             "terms_policy" to fullDate(getCalendar(Date()))
         ), success = { apiResponse ->
             success(valueOf<User>(apiResponse.data, "user")!!)
@@ -73,7 +73,7 @@ object UserRepository {
     }
 
     fun getUser(userId: String, success: (User) -> Unit, error: ((APIError) -> Unit)?) {
-        Injector.instance.apiManager.request(requiresAuthentication = true, method = APIRequestMethod.GET, path = "v1/users/${userId}", success = { apiResponse ->
+        Injector.instance.apiManager.request(isAPIV1 = true, method = APIRequestMethod.GET, path = "v1/users/${userId}", success = { apiResponse ->
             success(valueOf<User>(apiResponse.data, "user")!!)
         }, error = error)
     }

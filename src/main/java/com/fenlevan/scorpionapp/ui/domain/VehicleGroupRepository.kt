@@ -33,7 +33,7 @@ object VehicleGroupRepository {
         val isCached = cache.isCached(store)
 
         if (isCached) {
-            success(cache.getList())
+            success(cache.list)
         } else {
             // Only one request with limit 100 is made. Whatever that call returns is what gets
             // cached.

@@ -22,7 +22,7 @@ import org.json.JSONObject
  * Implementing the function type directly lets an instance be passed wherever an (APIResponse) ->
  * Unit handler is expected.
  */
-internal class VehiclePositionCallback(val success: (VehiclePosition) -> Unit) : ((it: APIResponse) -> Unit) {
+internal class VehiclePositionCallback(val success: (VehiclePosition) -> Unit) : ((APIResponse) -> Unit) {
     override fun invoke(it: APIResponse) {
         // Read "data" as a JSONObject, picking the reader by the target type
         var data = if(it.data != null && it.data.has("data")) {

@@ -94,7 +94,7 @@ object VehicleRepository : TokenLifecycleHandler {
             success.invoke(VehiclesLocalDataSource.list)
         } else {
             // The limit goes as a string. 100000 asks for up to that many vehicles in one
-            // response. A response without "vehicles" yields an empty list rather than an error.
+            // response. The list is cached and broadcast before success runs.
             Injector.instance.apiManager.request(
                 isAPIV1 = true,
                 method = APIRequestMethod.GET,
@@ -102,8 +102,8 @@ object VehicleRepository : TokenLifecycleHandler {
                 params = mapOf(
                     "limit" to 100000.toString()
                 ),
-                success = { success.invoke(it.data.valueOf<List<Vehicle>>("vehicles") ?: listOf()) },
-                error = { error?.invoke(it) }
+                success = GetVehiclesSuccess { success.invoke(it as List<Vehicle>) },
+                error = GetVehiclesError(error)
             )
         }
     }
@@ -213,8 +213,8 @@ object VehicleRepository : TokenLifecycleHandler {
         // The mode is selected by "type"; cancelEWM sends the same "type" to the cancel path.
         val params: JSONObject = jsonOf(
             "type" to "ewm",
-            "status" to vehicle.EWMEnabled.value,
-            "sms_number" to vehicle.EWMSMSNumber
+            "status" to vehicle.eWMEnabled.value,
+            "sms_number" to vehicle.eWMSMSNumber
         )
 
         Injector.instance.apiManager.request(

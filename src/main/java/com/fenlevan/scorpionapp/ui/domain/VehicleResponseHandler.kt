@@ -38,28 +38,28 @@ internal class VehicleResponseHandler(val success: (arg: Vehicle) -> Unit) : (AP
                 val kClass: KClass<*> = Vehicle::class
                 // Vehicle matches none of the listed classes, so the else branch runs.
                 when (kClass) {
-                    Int::class -> getIntOrNull(data, "vehicle") as Vehicle?
-                    String::class -> getStringOrNull(data, "vehicle") as Vehicle?
-                    Boolean::class -> getBooleanOrNull(data, "vehicle") as Vehicle?
-                    Long::class -> getLongOrNull(data, "vehicle") as Vehicle?
-                    Double::class -> getDoubleOrNull(data, "vehicle") as Vehicle?
+                    Int::class -> data.getIntOrNull("vehicle") as Vehicle?
+                    String::class -> data.getStringOrNull("vehicle") as Vehicle?
+                    Boolean::class -> data.getBooleanOrNull("vehicle") as Vehicle?
+                    Long::class -> data.getLongOrNull("vehicle") as Vehicle?
+                    Double::class -> data.getDoubleOrNull("vehicle") as Vehicle?
                     List::class -> {
                         val type = VehicleTypeReference().type
                         val cls = (type as? ParameterizedType)?.let { pt ->
                             Class.forName(pt.actualTypeArguments.first().toString().replace("? extends ", ""))
                         }!!
-                        val json: JSONArray? = getJSONArrayOrNull(data, "vehicle")
+                        val json: JSONArray? = data.getJSONArrayOrNull("vehicle")
                         when {
                             cls.name.contains("Int") -> json?.toList<Int>() as Vehicle?
                             cls.name.contains("String") -> json?.toList<String>() as Vehicle?
                             else -> json?.toList<JSONObject>()?.map { json -> cls.constructors.last().newInstance(json) } as Vehicle?
                         }
                     }
-                    JSONObject::class -> getJSONOrNull(data, "vehicle") as Vehicle?
-                    JSONArray::class -> getJSONArrayOrNull(data, "vehicle") as Vehicle?
+                    JSONObject::class -> data.getJSONOrNull("vehicle") as Vehicle?
+                    JSONArray::class -> data.getJSONArrayOrNull("vehicle") as Vehicle?
 
                     else -> {
-                        val json = getJSONOrNull(data, "vehicle")
+                        val json = data.getJSONOrNull("vehicle")
                         when {
                             // Built through its last public constructor only when Vehicle's direct
                             // superclass is Model and the value is a JSON object; otherwise the

@@ -10,12 +10,8 @@ import com.melratec.utils.secondsRangeToTime
 import com.melratec.utils.timestampFormat
 import com.melratec.utils.toString
 
-class DriverJourneyViewHolder(private val rootView: View) :
+class DriverJourneyViewHolder(rootView: View) :
     GenericViewHolder<Journey>(rootView) {
-
-    override fun getView(): View {
-        return rootView
-    }
 
     override fun loadView(journey: Journey) {
         // startTime must be non-null here, and endTime below too. Otherwise the !! throws a

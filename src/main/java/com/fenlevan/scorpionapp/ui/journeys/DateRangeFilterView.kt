@@ -113,7 +113,7 @@ class DateRangeFilterView : RelativeLayout
             // No range is reported immediately. The callback fires only when a result intent comes
             // back, so a cancelled pick leaves the range button styled but the previous range in
             // effect.
-            CallbackFragment(DateRangeActivity::class.java) { _, intent ->
+            CallbackFragment(DateRangeActivity::class.java, emptyArray()) { _, intent ->
                 if (intent != null)
                 {
                     // A missing extra defaults to 0, producing a range that starts or ends at 0.

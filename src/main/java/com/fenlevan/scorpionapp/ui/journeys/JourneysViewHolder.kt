@@ -25,7 +25,7 @@ class JourneysViewHolder(override val view: View) : GenericViewHolder<Journey>(v
     {
         val date: TextView = view.findViewById(R.id.date)
         // The start and end times must be non-null, or binding throws here and below.
-        date.text = journey.startTime!!.timestampToShortDate
+        date.text = journey.startTime!!.timestampToShortDate()
 
         // The lookup result is posted to the main looper before the view is touched, since the
         // callback may not run on the UI thread.
@@ -40,13 +40,13 @@ class JourneysViewHolder(override val view: View) : GenericViewHolder<Journey>(v
         }, null)
 
         val startTime: TextView = view.findViewById(R.id.startTime)
-        startTime.text = journey.startTime!!.timestampToTime
+        startTime.text = journey.startTime!!.timestampToTime()
 
         val startLocation: TextView = view.findViewById(R.id.startLocation)
         startLocation.text = journey.startAddress
 
         val endTime: TextView = view.findViewById(R.id.endTime)
-        endTime.text = journey.endTime!!.timestampToTime
+        endTime.text = journey.endTime!!.timestampToTime()
 
         val endLocation: TextView = view.findViewById(R.id.endLocation)
         endLocation.text = journey.endAddress
@@ -58,7 +58,7 @@ class JourneysViewHolder(override val view: View) : GenericViewHolder<Journey>(v
 
         val duration: TextView = view.findViewById(R.id.duration)
         // The duration is the difference in seconds, e.g. 3725 for 1h 2m 5s.
-        duration.text = (journey.endTime!! - journey.startTime!!).secondsRangeToHmsTime
+        duration.text = (journey.endTime!! - journey.startTime!!).secondsRangeToHmsTime()
 
     }
 

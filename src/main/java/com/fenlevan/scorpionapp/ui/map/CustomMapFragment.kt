@@ -138,7 +138,7 @@ open class CustomMapFragment: Fragment() {
         }
 
         // Read only here, so changing clustering takes effect at the next provider switch.
-        mapView.setClusterIconRenderer(if(clustering) FleetClusterIconRenderer() else null )
+        mapView.clusterIconRenderer = if(clustering) FleetClusterIconRenderer() else null
 
         mapView.loadMap()
     }
@@ -191,7 +191,7 @@ open class CustomMapFragment: Fragment() {
     fun moveToAddress(address: String) {
         // The lookup blocks the calling thread and asks for one result. A match is shown at zoom
         // 16.
-        val geocoder = Geocoder(context, Locale.getDefault())
+        val geocoder = Geocoder(requireContext(), Locale.getDefault())
         try {
             val addressList = geocoder.getFromLocationName(address, 1)
             // With no match the camera stays where it is.

@@ -20,7 +20,7 @@ class LocationPermissionChecker(private val context: Context?, private val succe
             }
             // Unregisters after the first broadcast, so only one of the callbacks fires per
             // checker.
-            context.unregisterReceiver(receiver)
+            context.unregisterReceiver(this)
         }
     }
     init {

@@ -23,9 +23,9 @@ abstract class MapView : RelativeLayout {
     }
 
     abstract fun loadMap()
-    abstract fun setOnItemClickListener(listener: (MapItem) -> (Unit))
+    abstract fun setOnItemClickListener(listener: (MapItem?) -> (Unit))
     abstract fun setOnMapReadyListener(onMapReady: () -> (Unit))
-    abstract fun currentPosition(): MapPosition
+    abstract fun currentPosition(): MapPosition?
     abstract val zoomLevel: Float
     abstract fun resetPosition()
     abstract fun moveTo(position: MapPosition)
@@ -36,7 +36,7 @@ abstract class MapView : RelativeLayout {
      */
     abstract fun zoomToShowAllItems(includeOwnLocation: Boolean = false)
     abstract fun showItems(items: List<MapItem>)
-    abstract var clusterIconRenderer: MapClusterIconRenderer
+    abstract var clusterIconRenderer: MapClusterIconRenderer?
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

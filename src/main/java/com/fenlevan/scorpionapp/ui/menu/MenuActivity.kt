@@ -87,9 +87,9 @@ class MenuActivity : BaseActivity() {
             }
         }
 
-        menuView!!.items = items
+        menuView!!.setItems(items)
 
-        menuView!!.onMenuItemSelected = { menuItem ->
+        menuView!!.setOnMenuItemSelected { menuItem ->
             when (menuItem) {
                 is FragmentMenuItem -> open(menuItem)
                 is ActivityMenuItem -> open(menuItem)
@@ -108,6 +108,11 @@ class MenuActivity : BaseActivity() {
         registerReceiver(this, receiver, listOf("broadcast_vehicles"))
         // Initial refresh without waiting for a broadcast
         receiver.onReceive(context, Intent())
+
+        // A menu started with this extra opens the soft-key screen at once.
+        if (intent.getBooleanExtra("show_soft_key", false)) {
+            startActivity<SoftKeyActivity>()
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -297,7 +302,7 @@ class MenuActivity : BaseActivity() {
     override fun onBackPressed() {
         when (menuConfig?.layout) {
             MenuLayoutType.grid -> {
-                if (menuView?.isOpened() == false) {
+                if (menuView?.isOpened == false) {
                     menuView?.open()
                 } else {
                     ActivityCompat.finishAffinity(this)
@@ -309,6 +314,7 @@ class MenuActivity : BaseActivity() {
             MenuLayoutType.tabbar -> {
                 ActivityCompat.finishAffinity(this)
             }
+            null -> {}
         }
     }
 }

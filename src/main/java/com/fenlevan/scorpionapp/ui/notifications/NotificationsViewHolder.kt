@@ -5,18 +5,14 @@ import com.fenlevan.recyklerview.GenericViewHolder
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Alert
 import com.fenlevan.scorpionapp.data.models.AlertEvent
-import com.fenlevan.scorpionapp.ui.domain.modelextensions.getIcon
-import com.fenlevan.scorpionapp.ui.domain.modelextensions.getTypeTitle
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.icon
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.typeTitle
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
 import com.melratec.utils.getColor
 import com.melratec.utils.timestampToFullDate
 import kotlinx.android.synthetic.main.notifications_list_item.view.*
 
-class NotificationsViewHolder(private val view: View) : GenericViewHolder<AlertEvent>(view) {
-
-    override fun getView(): View {
-        return view
-    }
+class NotificationsViewHolder(override val view: View) : GenericViewHolder<AlertEvent>(view) {
 
     override fun loadView(alertEvent: AlertEvent) {
         val context = view.context
@@ -24,10 +20,12 @@ class NotificationsViewHolder(private val view: View) : GenericViewHolder<AlertE
         view.readMark.setBackgroundColor(getColor(if (alertEvent.markRead) R.color.alert_read else R.color.fleet_red))
         view.date.text = timestampToFullDate(alertEvent.timestamp!!)
         view.registration.text = ""
-        view.icon.setImageDrawable(alertEvent.alert!!.getIcon())
+        view.details.text = ""
+        view.value.text = ""
+        view.icon.setImageDrawable(alertEvent.alert!!.icon)
         view.title.text = alertEvent.alert!!.name
         val vehicleAlias = if (alertEvent.vehicleAlias.isNullOrEmpty()) alertEvent.vehicleRegistration else alertEvent.vehicleAlias
-        view.registration.text = "${vehicleAlias ?: "Vehicle"}: ${alertEvent.alert!!.getTypeTitle()}"
+        view.registration.text = "${vehicleAlias ?: "Vehicle"}: ${alertEvent.alert!!.typeTitle}"
         when (alertEvent.alert!!.alertType) {
             Alert.AlertType.ENGINE -> {
                 view.details.text = context.getString(R.string.notification_engine_hour_limit) + "${alertEvent.alert!!.engineLimit}"

@@ -6,7 +6,6 @@ import android.os.Bundle
 import com.melratec.utils.createIntent
 import com.stripe.android.CustomerSession
 import com.stripe.android.view.PaymentMethodsActivityStarter
-import org.jetbrains.anko.internals.AnkoInternals
 
 class CardsManagerActivity() : Activity() {
 
@@ -29,7 +28,7 @@ class CardsManagerActivity() : Activity() {
             val result = PaymentMethodsActivityStarter.Result.fromIntent(data)
             val card = result?.paymentMethod
             // RESULT_OK is returned even when no card was chosen, so "cardId" may be null.
-            setResult(Activity.RESULT_OK, AnkoInternals.createIntent(null,
+            setResult(Activity.RESULT_OK, createIntent(null,
                 "cardId" to card?.id
             ))
             finish()

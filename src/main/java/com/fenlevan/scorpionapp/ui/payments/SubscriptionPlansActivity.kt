@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.fenlevan.recyklerview.NoSelectionGenericRecyclerView
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.models.Coupon
 import com.fenlevan.scorpionapp.data.models.PaymentsBasePlan
 import com.fenlevan.scorpionapp.data.models.PaymentsCharge
 import com.fenlevan.scorpionapp.data.models.PaymentsCustomer
@@ -115,20 +116,21 @@ class SubscriptionPlansActivity : BaseActivity() {
     }
 
     fun showConfirm(plan: PaymentsBasePlan, cardId: String) {
+        lateinit var confirmView: SubscriptionConfirmView
         fun confirm() {
             val loading = LoadingView(this)
             loading.show()
             when (plan) {
-                is PaymentsPlan -> purchasePlan(loading, plan, cardId)
+                is PaymentsPlan -> purchasePlan(loading, plan, cardId, confirmView.selectedCoupon)
                 is PaymentsCharge -> purchaseCharge(loading, plan)
             }
         }
-        SubscriptionConfirmView(getActivity()!!, plan, vehicle, { confirm() })
+        confirmView = SubscriptionConfirmView(getActivity()!!, plan, vehicle, { confirm() })
     }
 
-    private fun purchasePlan(loading: LoadingView, plan: PaymentsPlan, cardId: String) {
+    private fun purchasePlan(loading: LoadingView, plan: PaymentsPlan, cardId: String, coupon: Coupon?) {
         // Only subscriptions use the chosen card; charges go through the customer id.
-        PaymentsRepository.newSubscription(plan.stripeId!!, vehicle.unitId.toString(), vehicle.registration!!, cardId, null, {
+        PaymentsRepository.newSubscription(plan.stripeId!!, vehicle.unitId.toString(), vehicle.registration!!, cardId, coupon?.couponCode, {
             loading.hide()
             SubscriptionSucessView(getActivity()!!)
             // Closing is delayed 2000 ms so the success view stays visible first.

@@ -70,9 +70,6 @@ class Checkbox(context: Context, val type: Int) : RelativeLayout(context),
             }
         }
 
-        // Applies the unchecked drawable and text colour at start, so the view looks unchecked as
-        // soon as it is built.
-        isChecked = false
 
     }
 
@@ -114,6 +111,12 @@ class Checkbox(context: Context, val type: Int) : RelativeLayout(context),
             }
 
         }
+
+    // Runs after the properties above are declared. Applies the unchecked drawable and text colour
+    // at start, so the view looks unchecked as soon as it is built.
+    init {
+        isChecked = false
+    }
 
     /**
      * Passing null removes the listener.

@@ -54,12 +54,12 @@ class ReportingDropdownItem : RelativeLayout, Attributeable {
                 if (isEnabled) {
                     AlertDialog.Builder(context)
                         .setTitle("Choose an option")
-                        .setItems(items.map { it.getSearchTitle() }.toTypedArray()) { dialog, item ->
+                        .setItems(items.map { it.searchTitle }.toTypedArray()) { dialog, item ->
                             selected = items[item]
                             // selected is assigned before the listener runs, so the listener can
                             // read it.
                             onItemSelectedListener?.invoke(selected!!)
-                            findViewById<TextView>(R.id.value).text = selected!!.getSearchTitle()
+                            findViewById<TextView>(R.id.value).text = selected!!.searchTitle
                         }
                         .create().show()
                 }

@@ -4,7 +4,7 @@ import com.fenlevan.scorpionapp.ui.crashdetection.landing.CrashDetectionActivity
 
 import org.jetbrains.anko.startActivity
 
-private class CrashDetectionAction(private val settingsFragment: SettingsFragment) : () -> Unit {
+internal class CrashDetectionAction(private val settingsFragment: SettingsFragment) : () -> Unit {
 
     override fun invoke() {
         // Does nothing if the fragment has no activity.

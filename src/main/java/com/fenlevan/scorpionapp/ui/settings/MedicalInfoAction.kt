@@ -4,7 +4,7 @@ import com.fenlevan.scorpionapp.ui.account.medicalinfo.MedicalInfoActivity
 
 import org.jetbrains.anko.startActivity
 
-private class MedicalInfoAction(private val settingsFragment: SettingsFragment) : () -> Unit {
+internal class MedicalInfoAction(private val settingsFragment: SettingsFragment) : () -> Unit {
 
     override fun invoke() {
         // Does nothing if the fragment has no activity.

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.settings.accountsettings.AccountSettingsActivity
@@ -51,11 +52,14 @@ class SettingsFragment : ListFragment<SettingsItem>() {
     }
 
     private fun loadList() {
-        // Items appear in list order; null entries, including groups when hidden, are dropped by
-        // filterNotNull.
+        // Items appear in list order; null entries, including groups when hidden and the rows that
+        // this flavour's BuildConfig switches off, are dropped by filterNotNull.
         setItems(
             listOf(
-                null,
+                if (BuildConfig.SHOW_SUBS) SettingsItem(
+                    title = R.string.subscriptions_title.getText(),
+                    onPressedListener = SubscriptionsAction(this)
+                ) else null,
 
                 if (settings.showGroups) SettingsItem(
                     title = R.string.groups_title.getText()
@@ -76,9 +80,15 @@ class SettingsFragment : ListFragment<SettingsItem>() {
                     activity?.startActivity<AppSettingsActivity>()
                 },
 
-                null,
+                if (BuildConfig.SOFT_KEY) SettingsItem(
+                    title = R.string.menu_soft_key.getText(),
+                    onPressedListener = SoftKeyAction(this)
+                ) else null,
 
-                null,
+                if (BuildConfig.DALLARIX) SettingsItem(
+                    title = R.string.menu_crash_detection.getText(),
+                    onPressedListener = CrashDetectionAction(this)
+                ) else null,
 
                 SettingsItem(
                     title = R.string.menu_sos.getText()
@@ -86,7 +96,10 @@ class SettingsFragment : ListFragment<SettingsItem>() {
                     activity?.startActivity<SOSActivity>()
                 },
 
-                null,
+                if (BuildConfig.DALLARIX) SettingsItem(
+                    title = R.string.medical_info_title.getText(),
+                    onPressedListener = MedicalInfoAction(this)
+                ) else null,
 
                 SettingsItem(
                     R.string.menu_logout.getText()

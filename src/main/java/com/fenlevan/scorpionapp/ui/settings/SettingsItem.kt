@@ -14,5 +14,6 @@ data class SettingsItem(
 
 ) : Searchable {
 
-    override fun getSearchTitle(): String = title
+    override val searchTitle: String
+        get() = title
 }

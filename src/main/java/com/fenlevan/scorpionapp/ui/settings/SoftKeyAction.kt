@@ -4,7 +4,7 @@ import com.fenlevan.scorpionapp.ui.settings.softkey.SoftKeyActivity
 
 import org.jetbrains.anko.startActivity
 
-private class SoftKeyAction(private val settingsFragment: SettingsFragment) : () -> Unit {
+internal class SoftKeyAction(private val settingsFragment: SettingsFragment) : () -> Unit {
 
     override fun invoke() {
         // Does nothing if the fragment has no activity.

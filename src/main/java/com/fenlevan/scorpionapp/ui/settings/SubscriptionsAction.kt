@@ -4,7 +4,7 @@ import com.fenlevan.scorpionapp.ui.payments.SubscriptionsActivity
 
 import org.jetbrains.anko.startActivity
 
-private class SubscriptionsAction(private val settingsFragment: SettingsFragment) : () -> Unit {
+internal class SubscriptionsAction(private val settingsFragment: SettingsFragment) : () -> Unit {
 
     override fun invoke() {
         // Does nothing if the fragment has no activity.

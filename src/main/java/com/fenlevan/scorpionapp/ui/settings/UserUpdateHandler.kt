@@ -15,13 +15,11 @@ class UserUpdateHandler {
     private val settings = Injector.getInstance().settings
 
     /**
-     * Starts from the stored account holder, with distanceUnits replaced by settings.units. If
-     * there is none, user stays null.
+     * Starts from the stored account holder, with its own distanceUnits. If there is none, user
+     * stays null.
      */
     init {
-        user = getUpdatedUser().apply {
-            this?.distanceUnits = settings.units
-        }
+        user = getUpdatedUser()
     }
 
     fun updateUnits(
@@ -71,7 +69,7 @@ class UserUpdateHandler {
         updateUser()
     }
 
-    private fun getUpdatedUser(): AccountHolder? = settings.getAccountHolder()
+    private fun getUpdatedUser(): AccountHolder? = settings.accountHolder
 
     /**
      * user must be a Driver in driver mode and a User otherwise, or the cast throws. On success
@@ -79,16 +77,16 @@ class UserUpdateHandler {
      * gets false.
      */
     private fun updateUser(callback: ((success: Boolean) -> Unit)? = null) {
-        if (settings.isDriverMode()) DriverRepository.updateUser(
+        if (settings.isDriverMode) DriverRepository.updateUser(
                 user as Driver,
 
-                onSuccess = {
-                    settings.setDriver(user as Driver)
+                success = {
+                    settings.driver = user as Driver
 
                     callback?.invoke(true)
                 },
 
-                onError = {
+                error = {
                     DropdownToast.showGenericError()
 
                     callback?.invoke(false)
@@ -96,13 +94,13 @@ class UserUpdateHandler {
         ) else UserRepository.updateUser(
                 user as User,
 
-                onSuccess = {
-                    settings.setUser(user as User)
+                success = {
+                    settings.user = user as User
 
                     callback?.invoke(true)
                 },
 
-                onError = {
+                error = {
                     DropdownToast.showGenericError()
 
                     callback?.invoke(false)

@@ -3,23 +3,24 @@ package com.fenlevan.scorpionapp.ui.storage
 import org.json.JSONArray
 
 class CredentialsManager constructor(private val storage: StorageProvider) {
-    fun getCredentials(): List<Credentials> {
-        val c = storage.getString("credentials", null)
+    val credentials: List<Credentials>
+        get() {
+            val c = storage.getString("credentials", null)
 
-        return if (c == null) {
-            listOf()
-        } else {
-            val s = JSONArray(c)
-            if (s.length() > 0) {
-                (0..s.length() - 1).map { Credentials(s[it] as String) }
-            } else {
+            return if (c == null) {
                 listOf()
+            } else {
+                val s = JSONArray(c)
+                if (s.length() > 0) {
+                    (0..s.length() - 1).map { Credentials(s[it] as String) }
+                } else {
+                    listOf()
+                }
             }
         }
-    }
 
     fun addCredential(email: String, password: String) {
-        val creds = getCredentials().toMutableList()
+        val creds = credentials.toMutableList()
 
         val cred = creds.firstOrNull { it.email == email }
         if (cred != null) {
@@ -32,7 +33,7 @@ class CredentialsManager constructor(private val storage: StorageProvider) {
     }
 
     fun removeEmail(email: String) {
-        storeCredentials(getCredentials().filter { it.email != email })
+        storeCredentials(credentials.filter { it.email != email })
     }
 
     fun removeCredentials() {

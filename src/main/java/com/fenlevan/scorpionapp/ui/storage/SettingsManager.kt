@@ -11,9 +11,9 @@ import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.data.util.jsonOf
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.account.medicalinfo.VerificationInfo
 import com.fenlevan.scorpionapp.ui.util.Analytics
 import com.melratec.installer.InstallerAppSessionManager
+import com.fenlevan.melratec.crashdetection.models.VerificationInfo
 import org.json.JSONObject
 
 class SettingsManager(
@@ -21,7 +21,7 @@ class SettingsManager(
         private val resources: ResourceProvider
 ) : CacheableStorage, APIManagerDataProvider, InstallerAppSessionManager {
 
-    val mapStyles = if (getUseGMaps())
+    val mapStyles = if (useGMaps)
         arrayOf(R.string.account_maps_normal, R.string.account_maps_hybrid, R.string.account_maps_satellite, R.string.account_maps_terrain)
     else
         arrayOf(R.string.account_maps_normal, R.string.account_maps_hybrid, R.string.account_maps_satellite, R.string.account_maps_dark)
@@ -41,9 +41,8 @@ class SettingsManager(
         get() = storage.getBoolean("config.pattern_login", false)
         set(value) = storage.setBoolean("config.pattern_login", value)
 
-    fun getUserId(): String {
-        return accountHolder?.id.toString()
-    }
+    val userId: String
+        get() = accountHolder?.id.toString()
 
     val accountHolder: AccountHolder?
         get() {
@@ -140,7 +139,7 @@ class SettingsManager(
         brand = null
         setAPIUrl("")
         ratsId = null
-        setVerificationInfo(null)
+        verificationInfo = null
     }
 
     var mapStyle: String
@@ -171,13 +170,12 @@ class SettingsManager(
         set(value) = storage.setInt("settings.followed_vehicle", value)
 
     // Speed is hidden in the TRAKKING build unless the customer enables it
-    fun getShowSpeed(): Boolean {
-        return if ("SAFEANDSOUND" == "TRAKKING") {
+    val showSpeed: Boolean
+        get() = if ("SAFEANDSOUND" == "TRAKKING") {
             user?.customer?.showMapSpeed == true
         } else {
             true
         }
-    }
 
     var ratsId: String?
         get() = storage.getString("settings.rats_id", null)
@@ -209,20 +207,16 @@ class SettingsManager(
         storage.setString("data.token", token)
     }
 
-    fun getVerificationInfo(): VerificationInfo? {
-        val verification = storage.getString("settings.verification_info", null) ?: return null
-        return VerificationInfo.fromJSONString(verification)
-    }
+    var verificationInfo: VerificationInfo?
+        get() {
+            val verification = storage.getString("settings.verification_info", null) ?: return null
+            return VerificationInfo.fromJSONString(verification)
+        }
+        set(info) = storage.setString("settings.verification_info", info?.toJSONString())
 
-    fun setVerificationInfo(info: VerificationInfo?) {
-        storage.setString("settings.verification_info", info?.toJSONString())
-    }
-
-    fun getUseGMaps() = storage.getBoolean("settings.g_maps", false)
-
-    fun setUseGMaps(value: Boolean) {
-        storage.setBoolean("settings.g_maps", value)
-    }
+    var useGMaps: Boolean
+        get() = storage.getBoolean("settings.g_maps", false)
+        set(value) = storage.setBoolean("settings.g_maps", value)
 
     var installerMode: Boolean
         get() = storage.getBoolean("installerMode", false)

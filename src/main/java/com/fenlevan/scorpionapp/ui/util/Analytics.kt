@@ -16,7 +16,10 @@ class Analytics: InstallerAppAnalyticsEventDelegate {
          * Building instance reads Injector.instance and App.instance, so both must be ready before
          * Analytics is first used.
          */
+        @get:JvmName("sharedInstance")
         val instance = Analytics()
+
+        fun getInstance() = instance
     }
 
     val settings: SettingsManager = Injector.instance.settings

@@ -17,8 +17,7 @@ import com.melratec.utils.tint
 
 import kotlinx.android.synthetic.main.vehicles_details_list_item.view.*
 
-class VehicleDetailsViewHolder(private val view: View) : SearchableViewHolder(view) {
-    override fun getView(): View = view
+class VehicleDetailsViewHolder(view: View) : SearchableViewHolder(view) {
 
     override fun selectionChanged(
         option: Boolean

@@ -11,6 +11,7 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.filter
 import com.fenlevan.scorpionapp.ui.util.views.ListFragment
+import com.fenlevan.scorpionapp.ui.util.views.search.SearchableViewHolder
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.ToolbarSearchView
 import com.fenlevan.scorpionapp.ui.vehicle.details.VehicleDetailsActivity
@@ -35,7 +36,7 @@ class VehiclesFragment : ListFragment<Vehicle>() {
 
         setViewHolder(
             R.layout.vehicles_details_list_item,
-            VehicleDetailsViewHolder::class.java
+            VehicleDetailsViewHolder::class.java as Class<SearchableViewHolder>
         )
 
         refreshList()
@@ -44,7 +45,7 @@ class VehiclesFragment : ListFragment<Vehicle>() {
     override fun toolbar(): CustomToolbar = CustomToolbar(
         lifecycleActivity!! as Activity,
         R.string.menu_vehicles.getText(),
-        searchView = ToolbarSearchView(
+        search = ToolbarSearchView(
             lifecycleActivity!! as Context,
             listView
         )
@@ -78,10 +79,10 @@ class VehiclesFragment : ListFragment<Vehicle>() {
      */
     fun refreshList() {
         VehicleRepository.getVehicles(
-            onSuccess = { vehicles ->
+            success = { vehicles ->
                 setItems(vehicles.filter(filterVehicles))
             },
-            onFailure = { }
+            error = { }
         )
     }
 

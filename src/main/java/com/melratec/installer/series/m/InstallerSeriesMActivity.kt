@@ -8,6 +8,7 @@ import com.melratec.installer.InstallerApp
 import com.melratec.installer.R
 import com.melratec.installer.diagnosis.InstallerDiagnosisActivity
 import com.melratec.installer.newVehicle.InstallerFindUnitActivity
+import com.melratec.installer.views.InstallerViewHolderBig
 import com.melratec.utils.getText
 import com.melratec.utils.views.LoadingView
 import org.jetbrains.anko.startActivity
@@ -23,12 +24,11 @@ class InstallerSeriesMActivity : BaseListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(R.string.installer_x_series.getText())
+        setTitle(R.string.installer_m_series.getText())
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.installer_list_item_big, {
-        }) { item: Pair<String, String> ->
+        findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.installer_list_item_big, { InstallerViewHolderBig(it) }) { item: Pair<String, String> ->
             when (item.first) {
                 R.string.installer_m_series_create.getText() ->
                     this.openCreateVehicle()

@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.fenlevan.recyklerview.NoSelectionGenericRecyclerView
 import com.melratec.installer.BaseListActivity
 import com.melratec.installer.R
+import com.melratec.installer.views.InstallerViewHolderBig
 import com.melratec.utils.getText
 import org.jetbrains.anko.startActivity
 
@@ -23,8 +24,7 @@ class InstallerSeriesMBrandActivity : BaseListActivity() {
 
         // Every brand row opens the same screen. The tapped pair is not passed on, so the chosen
         // brand does not reach InstallerSeriesMActivity.
-        findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.installer_list_item_big, {
-        }) { item: Pair<String, String> ->
+        findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.installer_list_item_big, { InstallerViewHolderBig(it) }) { item: Pair<String, String> ->
             startActivity<InstallerSeriesMActivity>()
         }
         findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).addItems(brands)

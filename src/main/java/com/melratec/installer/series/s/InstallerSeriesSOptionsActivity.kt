@@ -34,8 +34,9 @@ class InstallerSeriesSOptionsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        // Both handlers are empty, so the rows only display values and react to nothing.
+        // The click handler is empty, so the rows only display values and react to nothing.
         findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.installer_series_x_options_list_item, {
+            InstallerSeriesXOptionsViewHolder(it)
         }, {
         })
 

@@ -37,9 +37,8 @@ class InstallerSeriesXVariantListActivity: InstallerSeriesXBaseListActivity() {
 
     override fun request(request: (List<SearchableIdReferenceable>?) -> Unit) {
         Log.e("ERROW", "REQUEST")
-        // Variants are fetched by model id only, so the year does not filter them. A failure is
-        // reported to the base list as null.
-        InstallerXSeriesRepository.getVariants(model.id, {
+        // Variants belong to the chosen year. A failure is reported to the base list as null.
+        InstallerXSeriesRepository.getVariants(year.id, {
             request(it)
         },{
             request(null)

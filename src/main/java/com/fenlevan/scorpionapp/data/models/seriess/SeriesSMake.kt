@@ -81,7 +81,6 @@ class SeriesSMake(json: JSONObject): Model(json), SearchableIdReferenceable {
         )
     }
 
-    override fun getSearchTitle(): String {
-        return make
-    }
+    override val searchTitle: String
+        get() = make
 }

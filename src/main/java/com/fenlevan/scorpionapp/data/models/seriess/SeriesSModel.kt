@@ -14,7 +14,7 @@ import org.json.JSONObject
 class SeriesSModel(json: JSONObject): Model(json),
     SearchableIdReferenceable {
 
-    override var id: Int
+    override var id: Int = 0
     var vehicleMakeId : Int
     /**
      * This empty default never survives, because init either assigns a read value or throws.
@@ -64,7 +64,6 @@ class SeriesSModel(json: JSONObject): Model(json),
     /**
      * The title is the model name alone and leaves out vehicleMakeId.
      */
-    override fun getSearchTitle(): String {
-        return model
-    }
+    override val searchTitle: String
+        get() = model
 }

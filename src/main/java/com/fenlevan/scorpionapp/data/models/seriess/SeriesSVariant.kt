@@ -54,7 +54,6 @@ class SeriesSVariant(json: JSONObject): Model(json), SearchableIdReferenceable {
     /**
      * Searches match on year, which is never null here despite the nullable type.
      */
-    override fun getSearchTitle(): String? {
-        return year
-    }
+    override val searchTitle: String?
+        get() = year
 }

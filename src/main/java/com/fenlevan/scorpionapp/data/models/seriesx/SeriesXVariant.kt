@@ -8,7 +8,7 @@ import com.fenlevan.scorpionapp.data.util.jsonOf
 import org.json.JSONObject
 
 class SeriesXVariant(json: JSONObject) : Model(json), SearchableIdReferenceable {
-    override var id: Int
+    override var id: Int = 0
 
     var vehicleYearId: Int
 

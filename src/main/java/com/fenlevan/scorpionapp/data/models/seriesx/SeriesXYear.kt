@@ -25,10 +25,10 @@ class SeriesXYear(json:JSONObject):Model(json), SearchableIdReferenceable{
     var programNumber = json.valueOf<String>("programNumber")!!
     var programDate = json.valueOf<String>("programDate")!!
     var saveStopStart = json.valueOf<Int>("saveStopStart")!!
-    var dig1 = json.valueOf<String?>("dig1")
-    var comments = json.valueOf<String?>("comments")
+    var dig1 = json.valueOf<String>("dig1")
+    var comments = json.valueOf<String>("comments")
     var confirmationIndicator = json.valueOf<String>("confirmationIndicator")!!
-    var input = json.valueOf<List<SeriesXInput>?>("input")
+    var input = json.valueOf<List<SeriesXInput>>("input")
 
     override fun toJSON(): JSONObject {
         // A null input list becomes an empty array, so "input" is always written.

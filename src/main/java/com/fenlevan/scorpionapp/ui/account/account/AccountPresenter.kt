@@ -81,7 +81,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
 
     override fun mapTypePressed() {
         // indexOf gives -1 if the stored style is not in mapTypes.
-        view.openMapSelection(mapTypes.indexOf(settingsManager.mapStyle), mapTypes)
+        view.openMapSelection(mapTypes.indexOf(settingsManager.mapStyle), mapTypes.toMutableList())
     }
 
     override fun selectedMapType(index: Int) {
@@ -138,7 +138,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
     /**
      * Requires timezones to be loaded. getValue throws if the id is absent from the map.
      */
-    private fun getTimezoneDescription(timezone: String): String? = timezones.timezones.getValue(timezone)
+    private fun getTimezoneDescription(timezone: String): String = timezones.timezones.getValue(timezone)
 
     private fun isRestrictedTimezone(timezone: String?): Boolean = "Europe/London" == timezone
 }

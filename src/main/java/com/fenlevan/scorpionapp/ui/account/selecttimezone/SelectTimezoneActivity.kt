@@ -10,7 +10,6 @@ import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.BackToolbarButton
 import com.melratec.utils.createIntent
-import org.jetbrains.anko.internals.AnkoInternals
 
 class SelectTimezoneActivity : BaseActivity(), SelectTimezoneContract.View {
 
@@ -28,7 +27,7 @@ class SelectTimezoneActivity : BaseActivity(), SelectTimezoneContract.View {
         val search = findViewById<SearchableEditText>(R.id.search)
         val searchList = findViewById<SearchableListView>(R.id.searchList)
         // Connects the search field to the list it searches.
-        search.searchableList = searchList
+        search.setSearchableList(searchList)
 
         findViewById<SearchableListView>(R.id.searchList)
             .setSearchableListItemListener { item, _ ->
@@ -49,7 +48,7 @@ class SelectTimezoneActivity : BaseActivity(), SelectTimezoneContract.View {
 
     override fun close(selectedTimezone: String) {
         // The chosen timezone is returned under the "result" extra, which the caller reads.
-        setResult(Activity.RESULT_OK, AnkoInternals.createIntent(null, "result" to selectedTimezone))
+        setResult(Activity.RESULT_OK, createIntent(null, "result" to selectedTimezone))
         finish()
     }
 }

@@ -23,9 +23,8 @@ class SelectTimezonePresenter(private val view: SelectTimezoneContract.View) : S
     }
 
     inner class SearchableTimezone(var value: String) : Searchable {
-        override fun getSearchTitle(): String {
-            return value
-        }
+        override val searchTitle: String
+            get() = value
     }
 
 }

@@ -13,7 +13,7 @@ class SetPasswordDialog {
     /**
      * The values arrive in addField order: old, new, then confirm.
      */
-    val formDialog : FormDialog = FormDialog(R.string.set_password_title, R.string.set_password_save_hint, { _ : FormDialog, values : List<String> ->
+    val formDialog : FormDialog = FormDialog(R.string.set_password_title, R.string.set_password_save_hint, { _ : FormDialog, values : List<String?> ->
         savePressed(values[0], values[1], values[2])
     })
 

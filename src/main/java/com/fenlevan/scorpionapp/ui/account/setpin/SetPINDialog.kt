@@ -11,7 +11,7 @@ class SetPINDialog(
     val onPINSetListener: ((Boolean) -> Unit)? = null
 ) {
 
-    val settings: SettingsManager = Injector.getInstance().getSettings()
+    val settings: SettingsManager = Injector.getInstance().settings
 
     /**
      * list[0] and list[1] follow the addField order below: new PIN, then its confirmation.
@@ -44,7 +44,7 @@ class SetPINDialog(
         }
 
         // The PIN is stored only once both fields are filled and equal.
-        settings.setPin(newPIN)
+        settings.pin = newPIN
         onPINSetListener?.invoke(true)
         formDialog.close()
     }

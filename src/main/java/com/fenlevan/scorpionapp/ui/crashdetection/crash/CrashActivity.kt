@@ -22,7 +22,7 @@ class CrashActivity : BaseActivity(), CrashContract.View {
         setContentView(R.layout.crash_detection_crash)
 
         // The !! throws if no RST manager exists.
-        val crashDetection = Injector.getInstance().getRstManager()!!.getCrashDetection()
+        val crashDetection = Injector.getInstance().rstManager!!.crashDetection
         presenter = CrashPresenter(this, crashDetection)
 
         progressBar.rotation = 270.toFloat()
@@ -58,7 +58,7 @@ class CrashActivity : BaseActivity(), CrashContract.View {
 
     }
 
-    override fun toolbar(): CustomToolbar? = CustomToolbar(this, getString(R.string.medical_info_title))
+    override fun toolbar(): CustomToolbar? = CustomToolbar(this, getString(R.string.crash_detection_title))
 
     override fun showState(state: CrashContract.State) {
         // At most one container is visible; a state other than COUNTDOWN or END hides both.

@@ -119,7 +119,7 @@ class CrashDetectionActivity : BaseActivity(), CrashDetectionContract.View {
      */
     override fun showState(state: CrashDetectionContract.States) {
         containers.forEach {
-            if (it.isVisible()) {
+            if (it.isVisible) {
                 it.setVisible(false)
             }
         }
@@ -150,9 +150,9 @@ class CrashDetectionActivity : BaseActivity(), CrashDetectionContract.View {
      */
     override fun currentState(): CrashDetectionContract.States =
         when {
-            enableContainer?.isVisible() == true -> CrashDetectionContract.States.ENABLE
-            beginContainer?.isVisible() == true -> CrashDetectionContract.States.BEGIN
-            endContainer?.isVisible() == true -> CrashDetectionContract.States.END
+            enableContainer?.isVisible == true -> CrashDetectionContract.States.ENABLE
+            beginContainer?.isVisible == true -> CrashDetectionContract.States.BEGIN
+            endContainer?.isVisible == true -> CrashDetectionContract.States.END
             else -> CrashDetectionContract.States.ENABLE
         }
 

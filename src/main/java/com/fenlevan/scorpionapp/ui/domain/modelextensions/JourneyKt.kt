@@ -10,7 +10,7 @@ fun Journey.reduce(size: Int) {
     // 50 = 250.
     val distance = (this.distance ?: 0.0) * 1000 / size
     var position: VehiclePosition? = positions!!.first()
-    val result = mutableListOf<VehiclePosition>(position)
+    val result = mutableListOf<VehiclePosition>()
     while (position != null) {
         result.add(position)
         position = positions?.firstPosition(position, distance)

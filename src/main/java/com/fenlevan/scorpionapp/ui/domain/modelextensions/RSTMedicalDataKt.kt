@@ -31,7 +31,9 @@ fun RSTMedicalData.toJSON(): String {
         Properties.OTHER.name to other,
         Properties.BLOODTYPE.name to bloodType.name,
         Properties.DIABETIC.name to diabetic.name,
-        Properties.PHONE.name to phoneNumber
+        Properties.PHONE.name to phoneNumber,
+        Properties.FIRSTNAME.name to firstName,
+        Properties.LASTNAME.name to lastName
     ).toString()
     return jsonObject
 }
@@ -39,7 +41,7 @@ fun RSTMedicalData.toJSON(): String {
 // Each field is read through the generic typed JSON lookup, specialised for String.
 fun RSTMedicalData.fromJSON(jsonString: String?){
     // A null or empty string returns before anything is assigned, so every field keeps its current
-    // value. Any other input replaces all six fields.
+    // value. Any other input replaces all eight fields.
     if (jsonString.isNullOrEmpty()) return
     // Parsing happens outside the per-field try blocks, so malformed JSON throws out of this
     // function before any field is changed.
@@ -277,6 +279,15 @@ fun RSTMedicalData.fromJSON(jsonString: String?){
             null
         }
     } else null
+    firstName = jsonObject.getStringOrNull(Properties.FIRSTNAME.name)
+    lastName = jsonObject.getStringOrNull(Properties.LASTNAME.name)
+}
+
+/**
+ * The JSON keys of the stored medical data.
+ */
+private enum class Properties {
+    ALLERGIES, MEDICATIONS, OTHER, BLOODTYPE, DIABETIC, PHONE, FIRSTNAME, LASTNAME
 }
 
 /**

@@ -48,7 +48,7 @@ class PollManager(
                         val newPoll = pollClass.newInstance()
 
                         (newPoll as PollObject).also { job ->
-                            job.pollListener = listener
+                            job.setPollListener(listener)
 
                             job.start {
                                 // The next run is queued only after the job reports back, so the

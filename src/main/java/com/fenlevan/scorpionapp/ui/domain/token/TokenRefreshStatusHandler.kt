@@ -11,7 +11,7 @@ internal object TokenRefreshStatusHandler : (AuthRepository.LoginStatus, String?
         // the message is never used.
         if (status != AuthRepository.LoginStatus.success) {
 
-            if (!App.instance.isOnBackground()) {
+            if (!App.instance.isOnBackground) {
                 com.fenlevan.scorpionapp.ui.App.openLaunch()
             }
         }

@@ -22,6 +22,7 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
+import com.fenlevan.scorpionapp.ui.driver.DriverJourneyViewHolder
 import com.fenlevan.scorpionapp.ui.driver.privacy.DriverPrivacyActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsData
@@ -30,6 +31,7 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.vehicles.vehicle.VehicleActivity
 import com.melratec.utils.getActionBarHeight
 import com.melratec.utils.getColor
+import com.melratec.utils.getLifecycleActivity
 import com.melratec.utils.getScreenHeight
 import com.melratec.utils.setOnViewDrawnListener
 import com.melratec.utils.setVisible
@@ -69,13 +71,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
 
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)!!.apply {
 
-            setAdapter(R.layout.driver_journey_list_item, { itemView, journey: Journey ->
-                itemView.findViewById<TextView>(R.id.driverName).text = journey.name
-                itemView.findViewById<TextView>(R.id.driverRegiration).text = journey.startAddress
-                itemView.findViewById<TextView>(R.id.date).text = journey.endAddress
-                itemView.findViewById<TextView>(R.id.time).text = journey.date
-                itemView.findViewById<ScoreableButton>(R.id.score).setScore(journey.value)
-            }) { presenter.journeyPressed(it) }
+            setAdapter(R.layout.driver_journey_list_item, { itemView -> DriverJourneyViewHolder(itemView) }) { journey: Journey -> presenter.journeyPressed(journey) }
 
             // Rows alternate between the dark cell colour and white.
             setAlternateBackground(Pair(R.color.cell_dark_background.getColor(), R.color.md_white_1000.getColor()))

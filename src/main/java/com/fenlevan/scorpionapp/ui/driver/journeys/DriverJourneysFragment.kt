@@ -17,6 +17,7 @@ import com.fenlevan.recyklerview.NoSelectionGenericRecyclerView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
+import com.fenlevan.scorpionapp.ui.journeys.JourneysViewHolder
 import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsData
@@ -107,7 +108,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
         })
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(
             R.layout.journey_list_item,
-            { itemView -> JourneyViewHolder(itemView) },
+            { itemView -> JourneysViewHolder(itemView) },
             { journey -> presenter.journeyPressed(journey) }
         )
         // Paging is driven by scrolling near the end, and each later page arrives through

@@ -58,7 +58,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
         presenter = DriverBehaviourPresenter(this)
 
         requireView().findViewById<ExpandableGenericRecyclerView>(R.id.recyclerView)
-            .setAdapter(R.layout.driver_behaviour_list_item) { }
+            .setAdapter(R.layout.driver_behaviour_list_item) { DriverBehaviourViewHolder(it) }
         // Rows alternate between the dark cell colour and white.
         requireView().findViewById<ExpandableGenericRecyclerView>(R.id.recyclerView)
             .setAlternateBackground(

@@ -18,7 +18,7 @@ import com.melratec.utils.setVisible
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.startActivity
 
-class DriverBehaviourViewHolder(private val view: View) : ExpandableGenericViewHolder<BehaviourVehicleScore>(view) {
+class DriverBehaviourViewHolder(view: View) : ExpandableGenericViewHolder<BehaviourVehicleScore>(view) {
 
     /**
      * Runs on every bind, so each field is reset for the score now shown.
@@ -26,14 +26,14 @@ class DriverBehaviourViewHolder(private val view: View) : ExpandableGenericViewH
     override fun loadView(score: BehaviourVehicleScore) {
         with(view) {
             findViewById<TextView>(R.id.registration).text = score.registration
-            findViewById<TextView>(R.id.driver).setVisible(Injector.getInstance().settings.showDrivers)
+            findViewById<TextView>(R.id.driver).setVisible(Injector.getInstance().settings.getShowDrivers())
             // A null or empty driver name shows the unknown-driver string. The text is set even
             // when the driver view is hidden.
             findViewById<TextView>(R.id.driver).text = if (score.driverName.isNullOrEmpty()) context.getString(R.string.journey_details_unknown_driver)
             else score.driverName
             findViewById<TextView>(R.id.journeyNumber).text = score.journeyCount.toString()
             // A missing total duration is shown as zero seconds.
-            findViewById<TextView>(R.id.journeyDuration).text = secondsRangeToTime(score.journeyTotalDuration ?: 0L)
+            findViewById<TextView>(R.id.journeyDuration).text = (score.journeyTotalDuration ?: 0L).secondsRangeToTime()
             // A missing score counts as 0. toInt truncates, so 87.9 shows as 87.
             findViewById<ScoreableButton>(R.id.score).setScore((score.score ?: 0.0).toInt())
             findViewById<RelativeLayout>(R.id.viewJourneys).setOnClickListener {
@@ -58,11 +58,11 @@ class DriverBehaviourViewHolder(private val view: View) : ExpandableGenericViewH
                     score.idlingBands()))
             findViewById<ChartView>(R.id.chartView).setData(chartViewData)
 
-            setExpandableView(findViewById<ExpandableLinearLayout>(R.id.expandableView))
+            expandableView = findViewById<ExpandableLinearLayout>(R.id.expandableView)
             // The expandable section's height moves between 0 and the
             // behaviour_cell_expandable_height dimension.
-            setMinHeight(0)
-            setMaxHeight(context.dimen(R.dimen.behaviour_cell_expandable_height))
+            minHeight = 0
+            maxHeight = context.dimen(R.dimen.behaviour_cell_expandable_height)
             animate(false, 0)
         }
     }
@@ -71,9 +71,5 @@ class DriverBehaviourViewHolder(private val view: View) : ExpandableGenericViewH
         // Shows the up arrow while expanded and the down arrow while collapsed.
         view.findViewById<ImageView>(R.id.downArrow).setImageDrawable(view.context.getDrawable(
                 if (!collapsed) R.drawable.behaviour_up_arrow else R.drawable.behaviour_down_arrow))
-    }
-
-    override fun getView(): View {
-        return view
     }
 }

@@ -61,7 +61,7 @@ class DriverDetailsActivity : BaseActivity(), DriverDetailsContract.View {
 
         // The name row is hidden when the settings turn drivers off, though showMainInfo still
         // fills it.
-        driverName.setVisible(Injector.getInstance().settings.showDrivers)
+        driverName.setVisible(Injector.getInstance().settings.getShowDrivers())
 
         // The first journey load only starts here: selecting a range fires the range callback,
         // which asks the presenter for journeys. It waits until the root view has been drawn.

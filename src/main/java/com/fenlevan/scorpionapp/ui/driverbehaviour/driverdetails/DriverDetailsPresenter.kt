@@ -24,7 +24,7 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
                 vehicle.driverName ?: "",
                 vehicle.registration ?: "",
                 summary.journeyCount?.toString() ?: "0",
-                secondsRangeToTime(summary.totalJourneyTime ?: 0),
+                (summary.totalJourneyTime ?: 0).secondsRangeToTime(),
                 summary.score?.toInt() ?: 0
         )
 

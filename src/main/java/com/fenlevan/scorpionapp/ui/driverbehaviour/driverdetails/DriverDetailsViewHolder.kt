@@ -53,15 +53,15 @@ class DriverDetailsViewHolder(override val view: View) : ExpandableGenericViewHo
             data.add(ChartViewData(resources.getString(R.string.driver_behaviour_chart_deceleration), resources.getColor(R.color.chart_braking), resources.getColor(R.color.chart_braking_dark), score.decelerationBands.invoke()))
             data.add(ChartViewData(resources.getString(R.string.driver_behaviour_chart_idling), resources.getColor(R.color.chart_idling), resources.getColor(R.color.chart_idling_dark), score.idlingBands.invoke()))
 
-            findViewById<ChartView>(R.id.chartView).data = data
+            findViewById<ChartView>(R.id.chartView).setData(data)
 
-            setExpandableView(findViewById<ExpandableLinearLayout>(R.id.expandableView))
+            expandableView = findViewById<ExpandableLinearLayout>(R.id.expandableView)
             // Heights are set before animate is called on every bind.
             minHeight = 0
             maxHeight = context.dimen(R.dimen.behaviour_cell_expandable_height)
             // Zero duration with collapse = false sets the expandable area without a visible
             // transition.
-            animate(collapse = false, duration = 0)
+            animate(expand = false, duration = 0)
         }
     }
 

@@ -41,6 +41,7 @@ class AssignVehiclesActivity : BaseActivity(), AssignVehiclesContract.View {
     }
 
     override fun setAlert(alert: Alert) {
+        name = alert.name ?: ""
         reloadToolbar()
     }
 
@@ -85,7 +86,7 @@ class AssignVehiclesActivity : BaseActivity(), AssignVehiclesContract.View {
 
     private fun showDropdown(items: List<Searchable>, title: String) {
         dropdownButton.setVisible(true)
-        dropdownButton.setItems(items)
+        dropdownButton.items = items
         dropdownButton.setValue(title)
     }
 

@@ -51,11 +51,18 @@ class AssignVehiclesPresenter(private val view: AssignVehiclesContract.View, ale
     override fun selectedOption(option: AlertAssignedVehiclesType) {
         when (option) {
             AlertAssignedVehiclesType.ALL_VEHICLES -> view.showSelectAllVehicles()
-            // selectedId is set only when this fetch answers, so saving earlier fails validation.
-            AlertAssignedVehiclesType.VEHICLE -> VehicleRepository.getVehicle(alert.vehicleId, true, {
-                 selectedId = it.id
-                 view.showSelectOneVehicle(vehicles, it.searchTitle)
-            }, null)
+            AlertAssignedVehiclesType.VEHICLE -> if (alert.vehicleId == 0) {
+                // An alert with no vehicle has none to look up: the dropdown opens with no pick.
+                selectedId = null
+                view.showSelectOneVehicle(vehicles, null)
+            } else {
+                // selectedId is set only when this fetch answers, so saving earlier fails
+                // validation.
+                VehicleRepository.getVehicle(alert.vehicleId, true, {
+                    selectedId = it.id
+                    view.showSelectOneVehicle(vehicles, it.searchTitle)
+                }, null)
+            }
             AlertAssignedVehiclesType.GROUP -> {
                 // A group missing from the cache leaves selectedId null, and saving is blocked
                 // until one is picked.

@@ -26,7 +26,7 @@ class CreateAlertStep1Fragment : Fragment() {
         // Geofences load asynchronously; until this callback fills the dropdown, geofence stays
         // null and validate() fails. Load errors are ignored.
         GeofenceRepository.getGeofences({
-            requireView().findViewById<ReportingDropdownItem>(R.id.geofence).setItems(it)
+            requireView().findViewById<ReportingDropdownItem>(R.id.geofence).items = it
         }, null)
         // Binds the phone field to the picker so formattedFullNumber is built from that field's
         // text.
@@ -53,9 +53,9 @@ class CreateAlertStep1Fragment : Fragment() {
     }
 
     val name: String?
-        get() = requireView().findViewById<ReportingInputItem>(R.id.name).value
+        get() = requireView().findViewById<ReportingInputItem>(R.id.name).getValue()
 
-    fun getlevel(): String? = requireView().findViewById<ReportingSegmentedItem>(R.id.level).selected
+    fun getlevel(): String? = requireView().findViewById<ReportingSegmentedItem>(R.id.level).getSelected()
 
     val description: String
         get() = requireView().findViewById<EditText>(R.id.description).text.toString()
@@ -64,7 +64,7 @@ class CreateAlertStep1Fragment : Fragment() {
         get() = requireView().findViewById<ReportingDropdownItem>(R.id.geofence).selected as Geofence?
 
     val activation: String?
-        get() = requireView().findViewById<ReportingSegmentedItem>(R.id.activation).selected
+        get() = requireView().findViewById<ReportingSegmentedItem>(R.id.activation).getSelected()
 
     val email: String
         get() = requireView().findViewById<EditText>(R.id.email).text.toString()

@@ -71,8 +71,8 @@ class CreateAlertStep2Fragment: Fragment() {
 
         override fun loadView(item: Day) {
             view.findViewById<TextView>(R.id.weekDay).text = item.weekDay
-            view.findViewById<TextView>(R.id.startDate).text = toShortTime(item.startDate)
-            view.findViewById<TextView>(R.id.endDate).text = toShortTime(item.endDate)
+            view.findViewById<TextView>(R.id.startDate).text = item.startDate.toShortTime()
+            view.findViewById<TextView>(R.id.endDate).text = item.endDate.toShortTime()
             start = item.startDate
             end = item.endDate
             // The picker updates both the label and the field, so the submitted time matches what
@@ -80,7 +80,7 @@ class CreateAlertStep2Fragment: Fragment() {
             view.findViewById<TextView>(R.id.startDate)
                 .setOnClickListener {
                    showPicker {
-                       view.findViewById<TextView>(R.id.startDate).text = toShortTime(it)
+                       view.findViewById<TextView>(R.id.startDate).text = it.toShortTime()
                        start = it
                    }
                 }
@@ -88,7 +88,7 @@ class CreateAlertStep2Fragment: Fragment() {
             view.findViewById<TextView>(R.id.endDate)
                 .setOnClickListener {
                     showPicker {
-                        view.findViewById<TextView>(R.id.endDate).text = toShortTime(it)
+                        view.findViewById<TextView>(R.id.endDate).text = it.toShortTime()
                         end = it
 
                     }
@@ -103,7 +103,7 @@ class CreateAlertStep2Fragment: Fragment() {
             // ignored.
             val timePickerDialog = TimePickerDialog.newInstance(
                 { view, hourOfDay, minute, second ->
-                    val startDate = fromHoursMinutes(Date(), hourOfDay, minute)
+                    val startDate = Date().fromHoursMinutes(hourOfDay, minute)
                     selected(startDate)
 
                 },

@@ -1,8 +1,9 @@
 package com.fenlevan.scorpionapp.ui.geofences.geofenceDetails
 
 import android.app.Activity
+import android.location.Geocoder
 import android.os.Bundle
-import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.fenlevan.scorpionapp.R
@@ -23,7 +24,8 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
     private lateinit var presenter: GeofenceDetailsContract.Presenter
 
     private var name: String? = null
-    private var circle: Circle? = null
+    // The circle drawn for the geofence, which is the one saved.
+    private var circle: CircleOptions? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,12 +53,17 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
             return CustomToolbar(this, name,
                     BackToolbarButton(this),
                     TextToolbarButton("Save", { presenter.optionPressed() }),
-                    ToolbarSearchView(this, null, searchTextListener = { })).also {
+                    ToolbarSearchView(this, null, onQueryChanged = { })).also {
                 // The search-done listener can only be attached once the toolbar has finished
                 // building.
                 it.setCustomToolbarFinishedBuilding {
-                    it.setOnSearchDoneListener {
-                        this.map.moveToAddress(it)
+                    it.setOnSearchDoneListener { address ->
+                        this.map.moveToAddress(address)
+                        // The circle moves to the address found, keeping its radius.
+                        Geocoder(this).getFromLocationName(address, 1)?.firstOrNull()?.let { found ->
+                            circle = CircleOptions().center(LatLng(found.latitude, found.longitude))
+                                    .radius(circle?.radius ?: GeofenceDetailsPresenter.DEFAULT_RADIUS)
+                        }
                     }
                 }
             }
@@ -78,6 +85,11 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
         {
             map.zoomToCurrentLocation()
         }
+        else
+        {
+            map.moveCamera(latlng.latitude, latlng.longitude, 15f)
+        }
+        circle = CircleOptions().center(latlng).radius(geofence.radius)
     }
 
     override fun showEditMode(name: String)
@@ -107,8 +119,8 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
     {
         // Throws if circle has not been set.
         return Triple(
-                this.circle!!.center.latitude,
-                this.circle!!.center.longitude,
+                this.circle!!.center!!.latitude,
+                this.circle!!.center!!.longitude,
                 this.circle!!.radius
         )
     }

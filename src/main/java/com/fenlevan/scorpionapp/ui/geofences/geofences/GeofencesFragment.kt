@@ -30,6 +30,7 @@ import com.fenlevan.scorpionapp.ui.geofences.geofenceDetails.GeofenceDetailsActi
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.melratec.utils.SlideableFloatingButton
 import com.melratec.utils.isVisible
+import com.melratec.utils.lifecycleActivity
 import com.melratec.utils.setVisible
 
 import org.jetbrains.anko.internals.AnkoInternals
@@ -66,7 +67,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
         // The visible container decides what gets created: a new geofence while the geofences tab
         // shows, otherwise a new alert.
         view.findViewById<SlideableFloatingButton>(R.id.addButton).setOnClickListener {
-            if (view.findViewById<LinearLayout>(R.id.geofencesContainer).isVisible()) {
+            if (view.findViewById<LinearLayout>(R.id.geofencesContainer).isVisible) {
                 // Started from the fragment, not the activity, so the result comes back to this
                 // fragment's onActivityResult. No extras are passed, unlike the row's view button,
                 // which passes "geofence".
@@ -95,12 +96,12 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
                 val topPosition = layoutManager.findFirstVisibleItemPosition()
 
 
-                if (view.findViewById<SlideableFloatingButton>(R.id.addButton).isAnimating())
+                if (view.findViewById<SlideableFloatingButton>(R.id.addButton).isAnimating)
                     return
 
-                if (topPosition < 2 && dy < 0 && !view.findViewById<SlideableFloatingButton>(R.id.addButton).isVisible()) {
+                if (topPosition < 2 && dy < 0 && !view.findViewById<SlideableFloatingButton>(R.id.addButton).isVisible) {
                     view.findViewById<SlideableFloatingButton>(R.id.addButton).slideIn(250)
-                } else if (dy > 0 && view.findViewById<SlideableFloatingButton>(R.id.addButton).isVisible()) {
+                } else if (dy > 0 && view.findViewById<SlideableFloatingButton>(R.id.addButton).isVisible) {
                     view.findViewById<SlideableFloatingButton>(R.id.addButton).slideOut(250)
                 }
             }
@@ -131,14 +132,14 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
      * The selected-tab card doubles as the tab state, so this stays true only while
      * showGeofencesTab's toggling keeps it in step with the containers.
      */
-    override fun isGeofencesTabActive() = requireView().findViewById<CardView>(R.id.geofencesTabSelected).isVisible()
+    override fun isGeofencesTabActive() = requireView().findViewById<CardView>(R.id.geofencesTabSelected).isVisible
 
     /** UI Methods */
 
     private fun showGeofencesTab() {
         // Does nothing if already active. Otherwise all four views flip together, leaving exactly
         // one selection card and one container visible.
-        if (!requireView().findViewById<CardView>(R.id.geofencesTabSelected).isVisible()) {
+        if (!requireView().findViewById<CardView>(R.id.geofencesTabSelected).isVisible) {
             requireView().findViewById<CardView>(R.id.alertsTabSelected).setVisible(false)
             requireView().findViewById<CardView>(R.id.geofencesTabSelected).setVisible(true)
             requireView().findViewById<LinearLayout>(R.id.geofencesContainer).setVisible(true)
@@ -147,7 +148,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
     }
 
     private fun showAlertsTab() {
-        if (!requireView().findViewById<CardView>(R.id.alertsTabSelected).isVisible()) {
+        if (!requireView().findViewById<CardView>(R.id.alertsTabSelected).isVisible) {
             requireView().findViewById<CardView>(R.id.alertsTabSelected).setVisible(true)
             requireView().findViewById<CardView>(R.id.geofencesTabSelected).setVisible(false)
             requireView().findViewById<LinearLayout>(R.id.geofencesContainer).setVisible(false)

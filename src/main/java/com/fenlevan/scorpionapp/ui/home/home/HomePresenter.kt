@@ -76,8 +76,9 @@ class HomePresenter(private val view: HomeContract.View) : HomeContract.Presente
     override fun countryCode(code: String?) {
         if (code != null) {
             view.hideCrashDetectionMenuItem(code != "GB")
+        } else {
+            view.hideCrashDetectionMenuItem(true)
         }
-        view.hideCrashDetectionMenuItem(true)
     }
 
     private fun vehiclesUpdated() {
@@ -90,7 +91,7 @@ class HomePresenter(private val view: HomeContract.View) : HomeContract.Presente
     private fun reloadVehicles() {
         VehicleRepository.getVehicles({
             // Only vehicles with a usable position and a valid subscription go on the map.
-            showVehicles(Filter.instance.filter(it).filterNot { (it.position?.isNull() ?: true) || !isSubscriptionValid(it) })
+            showVehicles(Filter.instance.filter(it).filterNot { (it.position?.isNull() ?: true) || !it.isSubscriptionValid() })
             view.setSearchVehicles(it)
             if (settings.isUserFirstLogin) {
                 if (it.none { it.vehicleUnit?.subscription != null }) {
@@ -104,7 +105,10 @@ class HomePresenter(private val view: HomeContract.View) : HomeContract.Presente
                 }
             }
         }, null)
-        VehicleRepository.getVehicle(Injector.instance.settings.followedVehicleId, true, { vehicle -> focusVehicle(vehicle) }, null)
+        val followedVehicleId = Injector.instance.settings.followedVehicleId
+        if (followedVehicleId != -1) {
+            VehicleRepository.getVehicle(followedVehicleId, true, { vehicle -> focusVehicle(vehicle) }, null)
+        }
     }
 
     private fun showVehicles(vehicles: List<Vehicle>) {
@@ -121,7 +125,7 @@ class HomePresenter(private val view: HomeContract.View) : HomeContract.Presente
     private fun focusVehicle(vehicle: Vehicle) {
         doAsync {
             uiThread {
-                if (!isSubscriptionValid(vehicle)) {
+                if (!vehicle.isSubscriptionValid()) {
                     view.showNoSubscriptionError()
                 } else if (vehicle.position == null) {
                     view.showNoPositionError()

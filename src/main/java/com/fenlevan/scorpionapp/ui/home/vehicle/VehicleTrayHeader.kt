@@ -99,7 +99,7 @@ class VehicleTrayHeader(context: Context, attributeSet: AttributeSet) : Relative
 
         findViewById<RotatableImageView>(R.id.refresh).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (vehicle.isSubscriptionValid) {
+                if (vehicle.isSubscriptionValid()) {
                     // The flag is cleared before the dialog is shown, so the hint appears only
                     // once, even when cancelled. Cancel sends no ping.
                     if (settingsManager.isUserFirstRefresh) {
@@ -185,6 +185,6 @@ private val Vehicle.shortAlias: String?
         // A numeric make shows the not-set placeholder. Otherwise a name under 25 characters is
         // used, or else the make, which may be null.
         if (make != null && make.isNumber()) getText(R.string.vehicles_alias_not_set)
-        else if (name.length < 25) name
+        else if (getName().length < 25) getName()
         else make
     }

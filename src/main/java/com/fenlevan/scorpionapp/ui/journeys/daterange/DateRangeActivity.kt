@@ -78,7 +78,7 @@ class DateRangeActivity : BaseActivity(), DateRangeContract.View {
      * The caller reads the nullable "start" and "end" extras.
      */
     override fun close(start: Long?, end: Long?) {
-        setResult(Activity.RESULT_OK, AnkoInternals.createIntent(null,
+        setResult(Activity.RESULT_OK, createIntent(null,
                 "start" to start,
                 "end" to end
         ))

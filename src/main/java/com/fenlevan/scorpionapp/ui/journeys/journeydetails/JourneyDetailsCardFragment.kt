@@ -40,7 +40,7 @@ class JourneyDetailsCardFragment : Fragment() {
 
         // Passes the current state, so a collapsed container expands and an expanded one
         // collapses.
-        arrowContainer.setOnClickListener { showDetails(moreDetailsContainer.isCollapsed) }
+        arrowContainer.setOnClickListener { showDetails(moreDetailsContainer.isCollapsed()) }
         // Four columns, so the eight detail items fill two rows.
         moreDetailsRecyclerView.layoutManager = GridLayoutManager(context, 4)
         moreDetailsRecyclerView.adapter = detailsAdapter
@@ -115,16 +115,10 @@ class JourneyDetailsCardFragment : Fragment() {
             // Expands to a fixed dimension height and redraws the grid at the new size.
             moreDetailsContainer.expandTo(activity!!.resources.getDimension(R.dimen.vehicle_details_expanded).toInt())
             moreDetailsRecyclerView.invalidate()
-            arrow.rotate(
-                    startAngle = 0f,
-                    endAngle = 180f
-            )
+            arrow.rotate(0f, 180f)
         } else {
             moreDetailsContainer.collapse()
-            arrow.rotate(
-                    startAngle = 180f,
-                    endAngle = 0f
-            )
+            arrow.rotate(180f, 0f)
         }
         // Kept in step with the container: expanding (option true) leaves collapsed false.
         collapsed = !option

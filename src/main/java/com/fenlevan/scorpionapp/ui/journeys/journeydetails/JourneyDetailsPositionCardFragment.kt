@@ -43,7 +43,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
         // The vehicle type arrives asynchronously. view?. drops the update if the card's view is
         // gone by the time it returns.
         VehicleRepository.getVehicle(position.vehicleId, true, {
-            view?.findViewById<TextView>(R.id.type)?.text = it.type?.getString()
+            view?.findViewById<TextView>(R.id.type)?.text = it.type?.string
         }, null)
 
         view!!.findViewById<TextView>(R.id.engine).text = position.engine.toOnOff()

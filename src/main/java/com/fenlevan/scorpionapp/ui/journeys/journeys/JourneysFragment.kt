@@ -26,6 +26,7 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.ToolbarButton
 import com.melratec.utils.getColor
 import com.melratec.utils.getDrawable
+import com.melratec.utils.getLifecycleActivity
 import com.melratec.utils.setVisible
 import com.melratec.utils.tint
 import com.melratec.utils.views.DropdownToast
@@ -62,15 +63,15 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
         loadingView = LoadingView(requireActivity())
         presenter = JourneysPresenter(this)
 
-        requireView().findViewById<NoSelectionGenericRecyclerView<Journey>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setAdapter(R.layout.journey_list_item,
                 { JourneysViewHolder(it) },
                 { presenter.journeyPressed(it) })
-        requireView().findViewById<NoSelectionGenericRecyclerView<Journey>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setAlternateBackground(Pair(R.color.background_activity.getColor(), R.color.md_white_1000.getColor()))
         // Reaching the end of the list asks the presenter for the next page, so these callbacks
         // can arrive repeatedly while scrolling.
-        requireView().findViewById<NoSelectionGenericRecyclerView<Journey>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setOnScrollWillEndListener { presenter.loadJourneysNextPage() }
         requireView().findViewById<SelectVehicleButton>(R.id.filter)
             .setOnVehicleSelectedListener { presenter.filterSelected(it) }
@@ -81,7 +82,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
     override fun toolbar(): CustomToolbar {
         return CustomToolbar(
             getLifecycleActivity() as AppCompatActivity,
-            super.getTitle(),
+            super.title,
             null,
             object : ToolbarButton {
 
@@ -89,7 +90,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
 
                 override val tag = "driver behaviour"
 
-                override fun getSize(toolbarHeight: Int): Size? {
+                override fun getSize(toolbarHeight: Int): Size {
                     return Size(0, 0)
                 }
 
@@ -109,7 +110,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
         // The empty-state text is visible only for an empty list. requireView throws if this runs
         // after the view is destroyed.
         requireView().findViewById<RelativeLayout>(R.id.noJourneysText)?.setVisible(journeys.isEmpty())
-        requireView().findViewById<NoSelectionGenericRecyclerView<Journey>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             ?.setItems(journeys)
     }
 
@@ -118,7 +119,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
      * showJourneys.
      */
     override fun addJourneys(journeys: List<Journey>) {
-        requireView().findViewById<NoSelectionGenericRecyclerView<Journey>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             ?.addItems(journeys)
     }
 

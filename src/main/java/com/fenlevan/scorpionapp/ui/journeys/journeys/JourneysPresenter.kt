@@ -5,8 +5,8 @@ import com.fenlevan.scorpionapp.data.models.JourneyCalendarDay
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsData
 import com.melratec.utils.DateRange
-import com.melratec.utils.getEndOfDayTimestamp
-import com.melratec.utils.getStartOfDayTimestamp
+import com.melratec.utils.endOfDayTimestamp
+import com.melratec.utils.startOfDayTimestamp
 import com.melratec.utils.sameDay
 import com.melratec.utils.sameMonth
 
@@ -23,12 +23,12 @@ class JourneysPresenter(private val view: JourneysContract.View) : JourneysContr
                     view.hideLoading()
                     view.showJourneys(it)
                 },
-                onNextJourneyLoaded = {
+                onNextPageLoaded = {
                     view.hideLoading()
                     view.addJourneys(it)
                 },
-                showLoading = { view.showLoading() },
-                onErrorLoadingJourneys = {
+                onLoading = { view.showLoading() },
+                onError = {
                     view.hideLoading()
                     view.showErrorRetrievingJourney()
                 }
@@ -42,13 +42,13 @@ class JourneysPresenter(private val view: JourneysContract.View) : JourneysContr
 
         if (days.isEmpty()) return false
 
-        if (!date.sameMonth(days[0].date)) return false
+        if (!date.sameMonth(days[0].getDate())) return false
 
-        return days.firstOrNull { it.date.sameDay(date) } != null
+        return days.firstOrNull { it.getDate().sameDay(date) } != null
     }
 
     override fun dateSelected(date: Date) {
-        journeyManager.getJourneys(date.getStartOfDayTimestamp(), date.getEndOfDayTimestamp())
+        journeyManager.getJourneys(date.startOfDayTimestamp, date.endOfDayTimestamp)
     }
 
     override fun journeyPressed(journey: Journey) {
@@ -74,6 +74,6 @@ class JourneysPresenter(private val view: JourneysContract.View) : JourneysContr
     }
 
     override fun filterSelected(vehicle: Vehicle?) {
-        journeyManager.getJourneys(vehicleId = vehicle?.id)
+        journeyManager.getJourneys(filterId = vehicle?.id)
     }
 }

@@ -34,11 +34,11 @@ class SelectVehicleActivity : ListActivity<Vehicle>() {
     override fun toolbar() = CustomToolbar(this,
             getString(R.string.select_vehicle_title),
             BackToolbarButton(this),
-            view = ToolbarSearchView(this, listView))
+            search = ToolbarSearchView(this, listView))
 
     override fun onItemSelected(item: Vehicle) {
         val selected = item.toJSON().toString()
-        val intent = AnkoInternals.createIntent(null,
+        val intent = createIntent(null,
                 SELECTED_VEHICLE_KEY to selected)
         setResult(Activity.RESULT_OK, intent)
         App.getInstance().sendBroadcast(

@@ -17,6 +17,7 @@ import com.fenlevan.scorpionapp.ui.login.ForgottenPasswordActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.melratec.installer.InstallerApp
+import com.fenlevan.scorpionapp.ui.util.Analytics
 import com.melratec.utils.closeKeyboard
 import com.melratec.utils.color
 import com.melratec.utils.drawable
@@ -78,7 +79,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         // Editing the email collapses the password field again, so login must go back through
         // checkEmail before a password is sent.
         email.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && !passwordContainer.isCollapsed) {
+            if (hasFocus && !passwordContainer.isCollapsed()) {
                 passwordContainer.collapse()
             }
         }
@@ -92,7 +93,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             if (email.validate()) {
                 // While the password field is collapsed, or its content is invalid, the button
                 // repeats the email check instead of logging in.
-                if (passwordContainer.isCollapsed || !password.validate()) {
+                if (passwordContainer.isCollapsed() || !password.validate()) {
                     presenter.checkEmail(email.value())
                 } else {
                     presenter.login(password.value())
@@ -126,12 +127,13 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun openInstaller() {
+        InstallerApp.analyticsDelegate = Analytics.instance
         InstallerApp.present(
             this,
             settings,
             App.getVersionString(),
-            settings.token,
-            settings.baseUrl)
+            settings.getToken(),
+            settings.getBaseUrl())
     }
 
     override fun openHome() {
@@ -193,7 +195,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     override fun showPassword(site: Site) {
         // Shows the chosen site's logo in place of the brand logo.
         logo?.load(site.logoUrl)
-        if (passwordContainer.isCollapsed) passwordContainer.expand()
+        if (passwordContainer.isCollapsed()) passwordContainer.expand()
         password.requestFocus()
     }
 

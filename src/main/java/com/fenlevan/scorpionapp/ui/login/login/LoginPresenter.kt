@@ -63,12 +63,12 @@ class LoginPresenter(internal var view: LoginContract.View) : LoginContract.Pres
         // Set the settings and then open the password screen
         val site = sites?.get(index) ?: return
         settings.isDriverMode = site.userType == "driver"
-        settings.isInstallerMode = site.isInstaller
+        settings.installerMode = site.isInstaller
         settings.brand = site.brand
         settings.ratsId = site.ratsId
         settings.logoUrl = site.logoUrl
         site.apiUrl?.let {
-            settings.APIUrl = it.replace("https://", "")
+            settings.setAPIUrl(it.replace("https://", ""))
         }
         view.showPassword(site)
     }

@@ -81,7 +81,7 @@ class PINActivity : BaseActivity(), PINContract.View {
     }
 
     override fun isBiometricAvailable(): Boolean {
-        return isDeviceSecure(this)
+        return isDeviceSecure()
     }
 
     override fun onBackPressed() {

@@ -74,6 +74,7 @@ object BitmapBuilder {
             VehiclePosition.VehicleStatus.PARKED -> return getBitmap(context,"icn_vehicle_details_parked", iconSize, iconSize)
             VehiclePosition.VehicleStatus.IGNITION -> return getBitmap(context,"icn_vehicle_details_ign", iconSize,iconSize)
             VehiclePosition.VehicleStatus.IDLE -> return getBitmap(context,"icn_vehicle_details_idl", iconSize,iconSize)
+            else -> {}
         }
         return null
     }

@@ -29,9 +29,10 @@ class CustomMapMarker {
             }
 
 
-            // A Canvas over the background itself needs that bitmap to be mutable. The text is
-            // then drawn into the returned icon.
-            val markerCanvas = Canvas(speedBackground)
+            // The background is drawn into a fresh mutable bitmap, and the text is then drawn into
+            // that returned icon.
+            val bitmap = Bitmap.createBitmap(speedBackground.width, speedBackground.height, Bitmap.Config.ARGB_8888)
+            val markerCanvas = Canvas(bitmap)
             markerCanvas.drawBitmap(speedBackground, 0F, 0F, null)
 
             // When showSpeed is off, the text is "M". Otherwise the converted speed is truncated
@@ -49,7 +50,7 @@ class CustomMapMarker {
             // The text is 40% of the icon height, so a 60 px icon gives 24 px text.
             paintText(markerCanvas, context, speedText, vehiclePosition.bearing, speedBackground.height * 0.4F, center, anchor)
 
-            return speedBackground
+            return bitmap
         }
 
         @JvmStatic

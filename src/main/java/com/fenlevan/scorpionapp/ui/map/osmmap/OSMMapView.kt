@@ -58,9 +58,8 @@ class OSMMapView : MapView {
     }
 
     var osmMap: org.osmdroid.views.MapView? = null
-    override fun getZoomLevel(): Float {
-        return osmMap!!.zoomLevelDouble.toFloat()
-    }
+    override val zoomLevel: Float
+        get() = osmMap!!.zoomLevelDouble.toFloat()
 
     private var onMapReadyListener: (() -> Unit)? = null
     internal var onMapItemClickedListener: ((MapItem?) -> Unit)? = null

@@ -29,8 +29,8 @@ import org.jetbrains.anko.childrenSequence
 class GridMenuView(context: Context): LinearLayout(context), MenuInterface {
 
     val layout: View
-    private var isOpened = false
-    private var stickyFragment: BaseDrawerFragment? = null
+    private var opened = false
+    override var stickyFragment: BaseDrawerFragment? = null
     private var onMenuItemSelected: ((BaseMenuItem)->Unit)? = null
 
     init {
@@ -53,22 +53,14 @@ class GridMenuView(context: Context): LinearLayout(context), MenuInterface {
         }
     }
 
-    override fun setOpened(isOpened: Boolean) {
-        this.isOpened = isOpened
-    }
-
-    override fun isOpened(): Boolean {
-        val menuLayout = findViewById<FadeableRelativeLayout>(R.id.menuLayout)
-        return menuLayout.isVisible()
-    }
-
-    override fun getStickyFragment(): BaseDrawerFragment? {
-        return stickyFragment
-    }
-
-    override fun setStickyFragment(stickyFragment: BaseDrawerFragment?) {
-        this.stickyFragment = stickyFragment
-    }
+    override var isOpened: Boolean
+        get() {
+            val menuLayout = findViewById<FadeableRelativeLayout>(R.id.menuLayout)
+            return menuLayout.isVisible
+        }
+        set(value) {
+            opened = value
+        }
 
     override fun setItems(items: List<BaseMenuItem>) {
         // Clears old cells first, so each call replaces the whole grid rather than appending.

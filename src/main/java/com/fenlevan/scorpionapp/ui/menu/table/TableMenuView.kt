@@ -93,7 +93,7 @@ class TableMenuView(context: Context)
 
 
         // Dark gray text on a light menu background, white on a dark one.
-        val colorId = if (R.color.theme_menu_background.getColor().isLightColor())
+        val colorId = if (R.color.theme_menu_background.getColor().isLightColor)
             R.color.theme_text_gray_dark
         else
             R.color.md_white_1000

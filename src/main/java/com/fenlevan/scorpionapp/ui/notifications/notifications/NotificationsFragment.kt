@@ -16,7 +16,6 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.melratec.utils.createIntent
 import com.melratec.utils.setVisible
 import kotlinx.android.synthetic.main.notifications.view.*
-import org.jetbrains.anko.internals.AnkoInternals
 
 class NotificationsFragment : BaseDrawerFragment(), NotificationsContract.View {
 
@@ -56,10 +55,10 @@ class NotificationsFragment : BaseDrawerFragment(), NotificationsContract.View {
 
     override fun showAlertEvents(alertEvents: List<AlertEvent>) {
         requireView().noAlertsText?.setVisible(alertEvents.isEmpty())
-        requireView().recyclerView?.items = alertEvents
+        requireView().recyclerView?.setItems(alertEvents)
     }
 
     override fun setNotificationsToZero() {
-        context?.sendBroadcast(AnkoInternals.createIntent("broadcast_notifications", "unread" to "0"))
+        context?.sendBroadcast(createIntent("broadcast_notifications", "unread" to "0"))
     }
 }

@@ -11,7 +11,7 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Coupon
 import com.fenlevan.scorpionapp.data.models.PaymentsBasePlan
 import com.fenlevan.scorpionapp.data.models.Vehicle
-import com.fenlevan.scorpionapp.ui.domain.modelextensions.getFormattedCost
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.formattedCost
 import com.melratec.utils.Fadeable
 import com.melratec.utils.getActivity
 import com.melratec.utils.getSupportFragmentManager
@@ -42,7 +42,7 @@ class SubscriptionConfirmView(
         fadeIn()
 
         findViewById<TextView>(R.id.title).text = plan.nickname
-        findViewById<TextView>(R.id.cost).text = plan.getFormattedCost()
+        findViewById<TextView>(R.id.cost).text = plan.formattedCost
 
         findViewById<Button>(R.id.addCoupon).apply {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG

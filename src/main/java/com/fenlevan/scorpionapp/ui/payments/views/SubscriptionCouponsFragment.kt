@@ -41,7 +41,7 @@ class SubscriptionCouponsFragment : RoundedBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<NoSelectionGenericRecyclerView<Coupon>>(R.id.recyclerView).setAdapter(
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter<Coupon>(
             R.layout.subscription_coupons_list_item,
             { SubscriptionCouponsViewHolder(it) },
             { coupon ->
@@ -60,7 +60,7 @@ class SubscriptionCouponsFragment : RoundedBottomSheetDialogFragment() {
                 if(coupons.isEmpty()) {
                     requireView().findViewById<TextView>(R.id.noCoupons).setVisible(true)
                 }
-                requireView().findViewById<NoSelectionGenericRecyclerView<Coupon>>(R.id.recyclerView).addItems(coupons)
+                requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).addItems(coupons)
             },
             {
                 requireView().findViewById<ProgressBar>(R.id.loading).setVisible(false)

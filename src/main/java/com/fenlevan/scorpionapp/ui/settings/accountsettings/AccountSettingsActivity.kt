@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.interfaces.AccountHolder
-import com.fenlevan.scorpionapp.data.interfaces.getFullName
+import com.fenlevan.scorpionapp.data.interfaces.fullName
 import com.fenlevan.scorpionapp.data.models.Timezones
 import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.ui.BaseActivity
@@ -75,6 +75,13 @@ class AccountSettingsActivity : BaseActivity() {
         }
 
         findViewById<SettingsLabelRow>(R.id.phone).label.text = user!!.mobilePhone
+
+        findViewById<SettingsLabelRow>(R.id.phone).setOnClickListener {
+            PhoneDialog(user!!.mobilePhone, { newPhone ->
+                userUpdateHandler.updatePhone(newPhone)
+                findViewById<SettingsLabelRow>(R.id.phone).label.text = newPhone
+            })
+        }
 
         findViewById<SettingsButtonRow>(R.id.password).button.setOnClickListener {
             SetPasswordDialog()

@@ -16,8 +16,8 @@ class EmailDialog(
 ) {
     val settings: SettingsManager = Injector.getInstance().settings
     val formDialog: FormDialog = FormDialog(
-        titleRes = R.string.set_email_title,
-        submitButtonTextRes = R.string.vehicle_details_update
+        titleId = R.string.set_email_title,
+        okButtonTextId = R.string.vehicle_details_update
     ) { _, fields ->
         savePressed(fields.first())
     }

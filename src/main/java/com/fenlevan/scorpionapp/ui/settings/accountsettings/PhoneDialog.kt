@@ -40,7 +40,7 @@ class PhoneDialog(
 
     private val codePicker = CountryCodePicker(context).apply {
         showFlag(false)
-        setTextSize(12.toPx)
+        setTextSize(12.toPx())
         setTypeFace(FleetTypeFace.regular)
         setDialogTextColor(R.color.text_gray.getColor())
         setDialogBackgroundColor(R.color.md_white_1000.getColor())
@@ -48,7 +48,7 @@ class PhoneDialog(
         // Lists GB and CA at the top of the country list.
         setCountryPreference("GB,CA")
         addBorder(R.color.md_white_1000.getColor(), R.color.text_gray.getColor(), 0f)
-        setPadding(0, 5.toPx, 0, 0)
+        setPadding(0, 5.toPx(), 0, 0)
     }
 
     init {
@@ -71,21 +71,21 @@ class PhoneDialog(
         val linearLayout = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
             // Both views share the same 42-unit height so they line up in the row.
-            addView(codePicker, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 42.toPx).apply {
-                marginEnd = 20.toPx
-                marginStart = 10.toPx
+            addView(codePicker, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 42.toPx()).apply {
+                marginEnd = 20.toPx()
+                marginStart = 10.toPx()
                 gravity = Gravity.CENTER_VERTICAL
             })
-            addView(phoneField, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 42.toPx).apply {
-                marginEnd = 10.toPx
+            addView(phoneField, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 42.toPx()).apply {
+                marginEnd = 10.toPx()
             })
         }
 
         formDialog = FormDialog(
-            titleRes = R.string.vehicle_details_ewm_update_contact,
-            submitButtonTextRes = R.string.common_save
+            titleId = R.string.vehicle_details_ewm_update_contact,
+            okButtonTextId = R.string.common_save
         ) { _, _ ->
-            savePressed(codePicker.selectedCountryCodeWithPlus + phoneField.text)
+            savePressed(codePicker.selectedCountryCodeWithPlus + phoneField.getText())
         }
 
         formDialog.addView(linearLayout)

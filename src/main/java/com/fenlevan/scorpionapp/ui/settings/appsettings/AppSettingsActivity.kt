@@ -33,7 +33,7 @@ class AppSettingsActivity : BaseActivity() {
 
         // Initial states are set before each listener is attached, so loading saved settings does
         // not write them back or start an update.
-        units.switch.isChecked = settingsManager.units == User.DistanceUnits.KMS
+        units.switch.isChecked = (userUpdateHandler.user?.distanceUnits ?: settingsManager.units) == User.DistanceUnits.KMS
         units.switch.setOnCheckedChangeListener { _, isChecked ->
             val distanceUnits = if(isChecked) User.DistanceUnits.KMS else User.DistanceUnits.MILES
             units.showLoading()
@@ -69,7 +69,7 @@ class AppSettingsActivity : BaseActivity() {
 
         setVisible(phoneId, false)
         phoneId.editText.inputType = InputType.TYPE_CLASS_NUMBER
-        phoneId.editText.setText(settingsManager.phoneId.toString())
+        phoneId.editText.setText(settingsManager.phoneId?.toString())
         phoneId.editText.setOnEditorActionListener { view, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
                     || keyEvent != null &&
@@ -77,10 +77,10 @@ class AppSettingsActivity : BaseActivity() {
                     keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Shift+Enter is left unconsumed, so it does not save.
                 if (keyEvent == null || !keyEvent.isShiftPressed) {
-                    val phoneId = view.text.toString().toInt()
+                    val phoneId = view.text.toString().toIntOrNull()
                     settingsManager.phoneId = phoneId
-                    // Writes back the parsed value, so "007" becomes "7".
-                    view.text = phoneId.toString()
+                    // Writes back the parsed value, so "007" becomes "7" and an empty field clears it.
+                    view.text = phoneId?.toString() ?: ""
                     true
                 } else {
                     false
@@ -92,9 +92,9 @@ class AppSettingsActivity : BaseActivity() {
 
         pattern.switch.isChecked = settingsManager.bioLogin
         pattern.findViewById<TextView>(R.id.title).setText(if(App.getInstance().isFingerprintAvailable())
-            R.string.create_pin_pattern.getText()
-        else
             R.string.create_pin_fingerprint.getText()
+        else
+            R.string.create_pin_pattern.getText()
         )
         // bioLogin is stored before setLockOnExit runs, so the check there passes without asking
         // for a PIN.

@@ -68,7 +68,7 @@ class GroupsActivity : BaseActivity() {
 
     override fun toolbar(): CustomToolbar? {
         return CustomToolbar(
-            this, R.string.groups_title.getText(), BackToolbarButton(this), searchView = ToolbarSearchView(
+            this, R.string.groups_title.getText(), BackToolbarButton(this), search = ToolbarSearchView(
                 this, findViewById(R.id.listView), R.string.search_group_placeholder.getText()
             )
         )
@@ -97,12 +97,12 @@ class GroupsActivity : BaseActivity() {
             override fun instantiateUnderlayButton(viewHolder: RecyclerView.ViewHolder?, underlayButtons: MutableList<UnderlayButton>?) {
 
                 underlayButtons?.add(UnderlayButton(R.string.groups_edit.getText(), R.color.text_gray_light.getColor(), {
-                    // The group is looked up in itemsList by the swiped holder's adapterPosition.
-                    openEdit(findViewById<SearchableListView>(R.id.listView)?.itemsList?.get(viewHolder?.adapterPosition!!) as VehicleGroup)
+                    // The group is the one the swiped holder shows, so a filtered list picks the right one.
+                    openEdit((viewHolder as GroupViewHolder).item as VehicleGroup)
                 }))
 
                 underlayButtons?.add(UnderlayButton(R.string.groups_delete.getText(), R.color.md_red_500.getColor(), {
-                    openDelete(findViewById<SearchableListView>(R.id.listView)?.itemsList?.get(viewHolder?.adapterPosition!!) as VehicleGroup)
+                    openDelete((viewHolder as GroupViewHolder).item as VehicleGroup)
                 }))
 
             }

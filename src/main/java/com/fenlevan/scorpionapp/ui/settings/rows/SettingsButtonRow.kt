@@ -34,7 +34,7 @@ class SettingsButtonRow: SettingsRow, Attributeable {
         // Only the XML constructors pass attrs. The code-only constructor leaves the button text
         // unset here.
         attrs?.let {
-            button.text = context.getString(it, R.styleable.SettingsButtonRow, 0)
+            button.text = getString(context, it, R.styleable.SettingsButtonRow, 0)
         }
 
         val layout = findViewById<RelativeLayout>(R.id.contentView)

@@ -8,14 +8,10 @@ import com.fenlevan.scorpionapp.ui.util.JLog
 fun IntArray.encrypt(key: IntArray, phoneId: IntArray): IntArray {
     val chaskey = Chaskey()
 
-    val keyExp = IntArray(4)
-
-    for (i in keyExp.indices) {
-        keyExp[i] = 0
-    }
-
-    // Only the first word is set from expand_key; words 1 to 3 stay zero.
-    keyExp[0] = chaskey.expand_key(key)
+    // expand_key writes the four words of the expanded key over the start of the array it is given
+    val expanded = key.copyOf()
+    chaskey.expand_key(expanded)
+    val keyExp = expanded.copyOf(4)
 
     val io = IntArray(16)
     for (i in io.indices) {

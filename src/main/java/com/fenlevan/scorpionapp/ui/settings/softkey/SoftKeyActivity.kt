@@ -3,14 +3,12 @@ package com.fenlevan.scorpionapp.ui.settings.softkey
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.fenlevan.scorpionapp.R
@@ -42,9 +40,13 @@ import com.melratec.utils.getByteArray
 import com.melratec.utils.getDistanceToRSSI
 import com.melratec.utils.getText as resText
 import com.melratec.utils.isPowerSavingEnabled
+import com.melratec.utils.randomInt
+import com.melratec.utils.registerReceiver
 import com.melratec.utils.setVisible
 import com.melratec.utils.views.DropdownToast
 import com.melratec.utils.views.LoadingView
+
+import java.util.Timer
 
 import kotlin.concurrent.fixedRateTimer
 
@@ -106,7 +108,7 @@ class SoftKeyActivity : BaseActivity() {
                 Analytics.instance.log("soft_key_unsupported_unit", mapOf(
                         "unitId" to selectedVehicle?.unitId.toString()
                 ))
-                DropdownToast.showError(error.message)
+                error.message?.let { DropdownToast.showError(it) } ?: showErrorGeneric()
             })
         }
     }
@@ -194,11 +196,13 @@ class SoftKeyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.soft_key)
+        // The phone id is made once, the first time this screen opens, before a key is asked for
+        if (settings.phoneId == null) settings.phoneId = randomInt
         (findViewById<SettingsLabelRow>(R.id.phoneId)).label.text = "0x" + getByteArray(settings.phoneId!!).toHexString()
         (findViewById<TextView>(R.id.version)).text = App.versionString
         // Registered before sendRequestStatus so the status reply is not missed. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, statusReceiver, IntentFilter("softKeyServiceLog"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(this, statusReceiver, listOf("softKeyServiceLog"))
         LocationPermissionChecker(this, {}, {})
 
         findViewById<LinearLayout>(R.id.debugContainer).setVisible(true)
@@ -222,7 +226,7 @@ class SoftKeyActivity : BaseActivity() {
             startActivity<SelectVehicleActivity>()
             // Registered again on every tap. The receiver removes itself after the first selection
             // broadcast.
-            ContextCompat.registerReceiver(this, receiver, IntentFilter("broadcast_vehicle_selected"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            registerReceiver(this, receiver, listOf("broadcast_vehicle_selected"))
         }
         findViewById<RelativeLayout>(R.id.powerSavingAlert).setVisible(isPowerSavingEnabled())
         // Restored before the listener is attached, so opening the screen does not send a
@@ -239,11 +243,11 @@ class SoftKeyActivity : BaseActivity() {
                 showEnable()
                 return@setOnClickListener
             }
-            val dialog = FormDialog(title = R.string.soft_key_delete_title)
+            val dialog = FormDialog(titleId = R.string.soft_key_delete_title)
             dialog.addText(resText(R.string.soft_key_delete_message))
             // This clears the key on this phone and stops the service but leaves the server key in
             // place.
-            dialog.addButton(R.string.soft_key_delete_no, textColor = R.color.fleet_red) {
+            dialog.addButton(R.string.soft_key_delete_no, colorId = R.color.fleet_red) {
                 settings.softKey = null
                 settings.softKeyRegistration = null
                 SoftKeyLogHandler.addLog(App.instance.context, "Calling stop service after user DEACTIVATED key")
@@ -251,7 +255,7 @@ class SoftKeyActivity : BaseActivity() {
                 showEnable()
                 dialog.close()
             }
-            dialog.addButton(R.string.soft_key_delete_yes, textColor = R.color.md_black_1000) {
+            dialog.addButton(R.string.soft_key_delete_yes, colorId = R.color.md_black_1000) {
                 // Local state is cleared without waiting for the server. A failed delete only
                 // shows a generic error.
                 deleteKey()

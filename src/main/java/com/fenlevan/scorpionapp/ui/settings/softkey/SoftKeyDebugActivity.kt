@@ -3,7 +3,6 @@ package com.fenlevan.scorpionapp.ui.settings.softkey
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -17,16 +16,16 @@ import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.v2.SoftKeyBluetoot
 import com.fenlevan.scorpionapp.ui.storage.SettingsManager
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.BackToolbarButton
+import com.melratec.utils.registerReceiver
 
 import java.util.UUID
 
 class SoftKeyDebugActivity: BaseActivity() {
 
     /**
-     * This is built with the activity before onCreate runs, so it is ready when the UUID fields
-     * are filled.
+     * Built in onCreate, once the activity has its context, before the UUID fields are filled.
      */
-    var bluetoothHelper = SoftKeyBluetoothController(this)
+    lateinit var bluetoothHelper: SoftKeyBluetoothController
     var settings: SettingsManager = Injector.instance.settings
 
     private val stateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -47,6 +46,7 @@ class SoftKeyDebugActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fob)
+        bluetoothHelper = SoftKeyBluetoothController(this)
 
         val serviceUUID: EditText = findViewById(R.id.filterServiceUUIID)
         serviceUUID.setText(bluetoothHelper.serviceUUID.toString())
@@ -59,8 +59,8 @@ class SoftKeyDebugActivity: BaseActivity() {
 
         // Both receivers read the text from the "string" extra. Each registration here is paired
         // with an unregister in onDestroy.
-        registerReceiver(stateReceiver, IntentFilter("fobState"))
-        registerReceiver(statusReceiver, IntentFilter("fobStatus"))
+        registerReceiver(this, stateReceiver, listOf("fobState"))
+        registerReceiver(this, statusReceiver, listOf("fobStatus"))
 
         bluetoothHelper?.startScan()
 

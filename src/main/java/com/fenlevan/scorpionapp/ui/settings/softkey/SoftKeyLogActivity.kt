@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -29,6 +28,7 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.BackToolbarButton
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.TextToolbarButton
 import com.melratec.utils.getStringOrNull
+import com.melratec.utils.registerReceiver
 import com.melratec.utils.setVisible
 
 class SoftKeyLogActivity: BaseActivity() {
@@ -70,7 +70,7 @@ class SoftKeyLogActivity: BaseActivity() {
         // arrive.
         updatedLog()
 
-        registerReceiver(receiver, IntentFilter("softKeyServiceLog"))
+        registerReceiver(this, receiver, listOf("softKeyServiceLog"))
 
         val button1: FloatingActionButton = findViewById(R.id.share)
         button1.setOnClickListener(object : View.OnClickListener {

@@ -31,6 +31,7 @@ import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.gattserver.UnitGAT
 import com.fenlevan.scorpionapp.ui.util.JLog
 import com.melratec.installer.data.hexToByteArray
 import com.melratec.installer.extensions.toHexString
+import com.melratec.utils.registerReceiver
 import com.melratec.utils.toTime
 
 import java.nio.ByteBuffer
@@ -41,6 +42,7 @@ import org.json.JSONObject
 
 class UnitEmulatorActivity : Activity() {
     private var bluetoothGattServer: BluetoothGattServer? = null
+    private var bluetoothReceiverRegistered = false
     private lateinit var bluetoothManager: BluetoothManager
 
     /**
@@ -51,7 +53,7 @@ class UnitEmulatorActivity : Activity() {
             field = newValue
 
             val vehicle = findViewById<Button>(R.id.vehicle)
-            vehicle.text = newValue?.let { "${it.name} - ${it.registration}" }
+            vehicle.text = newValue?.let { "${it.alias} - ${it.registration}" }
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,7 +72,7 @@ class UnitEmulatorActivity : Activity() {
             stopServer()
             stopAdvertising()
             startActivity<SelectVehicleActivity>()
-            registerReceiver(receiver, IntentFilter("broadcast_vehicle_selected"))
+            registerReceiver(this, receiver, listOf("broadcast_vehicle_selected"))
         }
     }
 
@@ -79,10 +81,14 @@ class UnitEmulatorActivity : Activity() {
 
         if (!checkBluetoothSupport(bluetoothAdapter)) {
             finish()
+            return
         }
 
-        val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-        registerReceiver(bluetoothReceiver, filter)
+        if (!bluetoothReceiverRegistered) {
+            val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
+            registerReceiver(bluetoothReceiver, filter)
+            bluetoothReceiverRegistered = true
+        }
 
         // enable() returns before the adapter is on. Services then start from bluetoothReceiver
         // when it reports STATE_ON, not here.
@@ -107,7 +113,7 @@ class UnitEmulatorActivity : Activity() {
             stopAdvertising()
         }
 
-        unregisterReceiver(bluetoothReceiver)
+        if (bluetoothReceiverRegistered) unregisterReceiver(bluetoothReceiver)
     }
 
     private val bluetoothReceiver = object : BroadcastReceiver() {

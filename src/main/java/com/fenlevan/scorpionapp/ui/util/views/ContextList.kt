@@ -25,7 +25,7 @@ interface ContextList<in T : Searchable> {
         if (viewHolderClass != null) {
             // Each holder is built reflectively from the last constructor, which must take exactly
             // the one argument passed in.
-            listView!!.setItems(items, false, layoutId, viewHolderClass = {
+            listView!!.setItems(items, false, layoutId, viewHolder = {
                 viewHolderClass!!.constructors.last()
                     .newInstance(it) as SearchableViewHolder
             })

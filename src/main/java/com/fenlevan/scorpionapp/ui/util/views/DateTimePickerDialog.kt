@@ -23,7 +23,7 @@ class DateTimePickerDialog(
                         // Reports seconds, not milliseconds: 1_700_000_000_123 ms becomes
                         // 1_700_000_000.
                         selected(
-                            from(tempDate, year, monthOfYear, dayOfMonth, hourOfDay, minute, second)
+                            tempDate.from(year, monthOfYear, dayOfMonth, hourOfDay, minute, second)
                                 .timeInMillis / 1000
                         )
                     },

@@ -39,13 +39,7 @@ class FormDialogField(context: Context) : RelativeLayout(context) {
 
         field.maxLines = 1
 
-        // This runs in the constructor, before FormDialog.addField calls setInputType, so it only
-        // sees the input type the field was created with.
-        if (field.inputType == 16 || field.inputType == 128) {
-            field.transformationMethod = PasswordTransformationMethod.getInstance()
-        }
-
-        addBorder(this, getColor(R.color.md_white_1000), getColor(R.color.text_gray), 0f)
+        addBorder(getColor(R.color.md_white_1000), getColor(R.color.text_gray), 0f)
         // Together with the field's own padding, text sits 10 + 10 = 20 dp in from the border on
         // each side.
         setPadding(toPx(10), 0, toPx(10), 0)
@@ -68,6 +62,9 @@ class FormDialogField(context: Context) : RelativeLayout(context) {
 
     fun setInputType(inputType: Int)  {
         field.inputType = inputType
+        if (inputType == 16 || inputType == 128) {
+            field.transformationMethod = PasswordTransformationMethod.getInstance()
+        }
     }
 
     fun setImeOptions(imeOptions: Int) {

@@ -23,7 +23,7 @@ abstract class ListFragment<T : Searchable> : BaseDrawerFragment(), ContextList<
         super<ContextList>.setItems(items)
     }
 
-    override fun setViewHolder(viewId:Int, c:Class<SearchableViewHolder>) {
+    override fun setViewHolder(viewId:Int, c:Class<SearchableViewHolder>?) {
         super<ContextList>.setViewHolder(viewId, c)
     }
 

@@ -189,11 +189,11 @@ class VehicleDetailsActivity : BaseActivity() {
 
     override fun toolbar(): CustomToolbar {
         return CustomToolbar(activity as AppCompatActivity, R.string.vehicle_details_title.getText(), BackToolbarButton(this),
-                object : ToolbarButton() {
+                object : ToolbarButton {
                     override fun getSize(toolbarHeight: Int): Size = Size(0, 0)
                     override fun onDestroy() { }
-                    override fun getTag(): String = "location"
-                    override fun getDrawable(): Drawable? = R.drawable.vehicle_location_icon.getDrawable().tint(R.color.theme_topbar_icon.getColor())
+                    override val tag: String = "location"
+                    override fun getDrawable(): Drawable = R.drawable.vehicle_location_icon.getDrawable().tint(R.color.theme_topbar_icon.getColor())
                     override fun onToolBarButtonClicked() {
                         startActivity<VehicleActivity>("vehicleId" to vehicle.id)
                     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.journeys.selectvehicle.SelectVehicleActivity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
@@ -20,6 +21,7 @@ import com.melratec.utils.views.LoadingView
 import kotlinx.android.synthetic.main.vehicle_modes.*
 
 import org.jetbrains.anko.internals.AnkoInternals
+import org.json.JSONObject
 
 class VehicleModesFragment : BaseDrawerFragment(),
     VehicleModesContract.View {
@@ -69,7 +71,7 @@ class VehicleModesFragment : BaseDrawerFragment(),
         // When the picker is dismissed without a choice, data is null and nothing changes. When
         // data is present, the picker is expected to put "selected_vehicle" in its extras.
         if (requestCode == REQUEST_CODE_SELECT_VEHICLE && data != null) {
-            presenter.vehicleChosen(data.extras!!.getInt("selected_vehicle"))
+            presenter.vehicleChosen(Vehicle(JSONObject(data.extras!!.getString("selected_vehicle")!!)).id)
         }
         // Any result other than RESULT_OK, including a back press, counts as a declined privacy
         // prompt.

@@ -83,7 +83,7 @@ class VehicleModesPresenter(private val view: VehicleModesContract.View) :
         if (vehicle == null) return
         // The chosen mode stays active for 3650 days from now
         val startDate = getTimestamp(Date())
-        val endDate = timestampAddDays(startDate, 3650)
+        val endDate = startDate.timestampAddDays(3650)
         val selectedMode = mode.toString()
         // The mode not chosen is sent along as the unselected one, so garage and transport are
         // never active together.

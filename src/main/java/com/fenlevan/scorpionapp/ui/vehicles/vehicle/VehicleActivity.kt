@@ -88,8 +88,8 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener, Ve
     }
 
     override fun showVehicleTrayWithVehicle(vehicle: Vehicle) {
-        fadeIn(vehicleTrayFragment)
-        vehicleTrayFragment.setVehicle(vehicle)
+        vehicleTrayFragment.fadeIn()
+        vehicleTrayFragment.vehicle = vehicle
     }
 
     override fun drawItems(items : List<MapItem>) {

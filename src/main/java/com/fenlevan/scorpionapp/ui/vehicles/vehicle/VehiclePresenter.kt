@@ -50,9 +50,9 @@ class VehiclePresenter(private val view: VehicleContract.View,
             }, null)
         } else {
             // Re-fetched every 30 seconds while resumed.
-            pollManager = PollManager(VehiclePoll::class.java, intervalSeconds = 30)
+            pollManager = PollManager(VehiclePoll::class.java, pollInterval = 30)
             // Only this path sets the toolbar title. A null alias gives an empty title.
-            VehicleRepository.getVehicle(vehicleId, reload = true, success = {
+            VehicleRepository.getVehicle(vehicleId, cached = true, success = {
                 vehicle = it
                 val title = it.fullAlias
                 view.setToolbarTitle(title ?: "")
@@ -93,7 +93,7 @@ class VehiclePresenter(private val view: VehicleContract.View,
     private fun reloadVehicles() {
         // We reload all the vehicles to draw them in the map
         VehicleRepository.getVehicles({ vehicles ->
-            var filteredVehicles = vehicles.filter { it.position != null && it.isSubscriptionValid && it.privacyMode == false }
+            var filteredVehicles = vehicles.filter { it.position != null && it.isSubscriptionValid() && it.privacyMode == false }
 
             // groupId 0 means no group filter.
             if (groupId != 0)
@@ -130,7 +130,7 @@ class VehiclePresenter(private val view: VehicleContract.View,
         doAsync {
             uiThread {
                 if (Injector.getInstance().settings.isDriverMode) {
-                    if (vehicle.position != null && vehicle.position!!.isNull()) {
+                    if (vehicle.position == null || vehicle.position!!.isNull()) {
                         view.showNoPositionError()
                     } else {
                         view.moveMap(vehicle.position!!.lat, vehicle.position!!.lng, 16f)
@@ -138,7 +138,7 @@ class VehiclePresenter(private val view: VehicleContract.View,
                 } else {
                     // The first failing check (subscription, then position, then privacy) shows
                     // its error and leaves the camera where it is.
-                    if (!vehicle.isSubscriptionValid) view.showNoSubscriptionError() else
+                    if (!vehicle.isSubscriptionValid()) view.showNoSubscriptionError() else
                     if (vehicle.position == null) view.showNoPositionError() else
                     if (vehicle.privacyMode == true) view.showPrivacyError() else
                     vehicle.position?.apply {

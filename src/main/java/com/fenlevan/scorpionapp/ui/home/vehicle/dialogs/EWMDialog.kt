@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs
 
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
@@ -11,7 +12,6 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.settings.accountsettings.PhoneDialog
 import com.fenlevan.scorpionapp.ui.util.views.FormDialog
-import com.melratec.installer.extensions.layoutInflater
 import com.melratec.utils.setVisible
 import com.melratec.utils.views.DropdownToast
 
@@ -24,11 +24,11 @@ class EWMDialog (val vehicle: Vehicle) {
      * Held as a property, not a local, because the switch listener and setVehicle both reach into
      * it.
      */
-    val view: View = context.layoutInflater.inflate(R.layout.dialog_ewm, null)
+    val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_ewm, null)
 
     private val listener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
-        if (vehicle.EWMSMSNumber != null ) {
-            vehicle.EWMEnabled = if (isChecked) Vehicle.EWM.ACTIVE else Vehicle.EWM.INACTIVE
+        if (vehicle.eWMSMSNumber != null ) {
+            vehicle.eWMEnabled = if (isChecked) Vehicle.EWM.ACTIVE else Vehicle.EWM.INACTIVE
             // The first callback shows the pending state: the notice and cancel button become
             // visible and the switch is hidden.
             VehicleRepository.updateEWM(vehicle, {
@@ -52,8 +52,8 @@ class EWMDialog (val vehicle: Vehicle) {
 
         formDialog.addView(view)
         view.findViewById<TextView>(R.id.phone).setOnClickListener {
-            PhoneDialog(vehicle.EWMSMSNumber) { number ->
-                vehicle.EWMSMSNumber = number
+            PhoneDialog(vehicle.eWMSMSNumber) { number ->
+                vehicle.eWMSMSNumber = number
                 setVehicle(vehicle, view)
             }
         }
@@ -73,13 +73,13 @@ class EWMDialog (val vehicle: Vehicle) {
     fun setVehicle(vehicle: Vehicle, view: View) {
         // Detach the listener so updating the switch state doesn't send an update
         view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).setOnCheckedChangeListener(null);
-        view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).isChecked = vehicle.EWMEnabled == Vehicle.EWM.ACTIVE
-        view.findViewById<TextView>(R.id.phone).text = vehicle.EWMSMSNumber
+        view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).isChecked = vehicle.eWMEnabled == Vehicle.EWM.ACTIVE
+        view.findViewById<TextView>(R.id.phone).text = vehicle.eWMSMSNumber
         view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).setOnCheckedChangeListener(listener);
         // While a command is pending, the switch is hidden and only cancel is offered.
-        view.findViewById<TextView>(R.id.notAvailable).setVisible(vehicle.isCommandPending)
-        view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).setVisible(!vehicle.isCommandPending)
-        view.findViewById<Button>(R.id.cancel).setVisible(vehicle.isCommandPending)
+        view.findViewById<TextView>(R.id.notAvailable).setVisible(vehicle.isCommandPending())
+        view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).setVisible(!vehicle.isCommandPending())
+        view.findViewById<Button>(R.id.cancel).setVisible(vehicle.isCommandPending())
     }
 
 

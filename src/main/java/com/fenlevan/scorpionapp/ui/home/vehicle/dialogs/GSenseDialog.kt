@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs
 
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
@@ -9,7 +10,6 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.settings.accountsettings.PhoneDialog
 import com.fenlevan.scorpionapp.ui.util.views.FormDialog
-import com.melratec.installer.extensions.layoutInflater
 
 class GSenseDialog (val vehicle: Vehicle) {
 
@@ -18,15 +18,15 @@ class GSenseDialog (val vehicle: Vehicle) {
     val context = Injector.getInstance().context
 
     init {
-        val view = context.layoutInflater.inflate(R.layout.dialog_g_sense, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_g_sense, null)
         // Runs before the switch listener is attached below, so setting the initial state sends no
         // update.
         setVehicle(vehicle, view)
         formDialog.addView(view)
         view.findViewById<TextView>(R.id.emergencyContact).setOnClickListener {
             // Only the local vehicle changes here; no repository call is made.
-            PhoneDialog(vehicle.GSenseNumber) { number ->
-                vehicle.GSenseNumber = number
+            PhoneDialog(vehicle.gSenseNumber) { number ->
+                vehicle.gSenseNumber = number
                 setVehicle(vehicle, view)
             }
         }
@@ -34,7 +34,7 @@ class GSenseDialog (val vehicle: Vehicle) {
         // Each toggle sends an update at once. Both callbacks are null, so the switch keeps the
         // user's choice whatever the result.
         view.findViewById<Switch>(R.id.gSenseSwitch).setOnCheckedChangeListener { _, isChecked ->
-            vehicle.GSense = if (isChecked) Vehicle.GSense.ACTIVE else Vehicle.GSense.INACTIVE
+            vehicle.gSense = if (isChecked) Vehicle.GSense.ACTIVE else Vehicle.GSense.INACTIVE
             VehicleRepository.updateGSense(vehicle, null, null)
         }
 
@@ -42,8 +42,8 @@ class GSenseDialog (val vehicle: Vehicle) {
     }
 
     fun  setVehicle(vehicle: Vehicle, view: View) {
-        view.findViewById<TextView>(R.id.emergencyContact).text = vehicle.GSenseNumber
-        view.findViewById<Switch>(R.id.gSenseSwitch).isChecked = vehicle.GSense == Vehicle.GSense.ACTIVE
+        view.findViewById<TextView>(R.id.emergencyContact).text = vehicle.gSenseNumber
+        view.findViewById<Switch>(R.id.gSenseSwitch).isChecked = vehicle.gSense == Vehicle.GSense.ACTIVE
     }
 
 }

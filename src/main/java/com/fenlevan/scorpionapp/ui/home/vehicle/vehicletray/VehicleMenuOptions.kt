@@ -37,7 +37,7 @@ class VehicleMenuOptions {
                     "TRAKKING" -> {
                         if (vehicle.gSense == Vehicle.GSense.NOTINSTALLED)
                             remove(R.string.vehicle_details_g_sense)
-                        if (vehicle.EWMEnabled == Vehicle.EWM.NOTINSTALLED)
+                        if (vehicle.eWMEnabled == Vehicle.EWM.NOTINSTALLED)
                             remove(R.string.vehicle_details_ewm)
                     }
                     else -> {

@@ -44,7 +44,7 @@ class VehicleTrayFragment : Fragment() {
             vehicle = it
         })
         optionsAdapter.set(VehicleMenuOptions.list(vehicle))
-        alertContainer.setVisible(vehicle.isInAlertMode)
+        alertContainer.setVisible(vehicle.isInAlertMode())
 
         fadeIn()
     }
@@ -60,7 +60,7 @@ class VehicleTrayFragment : Fragment() {
         else if (option == getText(R.string.vehicle_details_ewm)) {
             // EWM and modes both require a valid subscription; otherwise a short toast is shown
             // instead.
-            if(vehicle.isSubscriptionValid)
+            if(vehicle.isSubscriptionValid())
                 EWMDialog(vehicle)
             else
                 Toast.makeText(activity, R.string.error_subscription_expired, Toast.LENGTH_SHORT)
@@ -71,7 +71,7 @@ class VehicleTrayFragment : Fragment() {
                 AnkoInternals.internalStartActivity(it, SubscriptionsActivity::class.java, arrayOf<Pair<String, Any?>>())
             }
         } else if (option == getText(R.string.vehicle_details_modes)) {
-            if (vehicle.isSubscriptionValid) {
+            if (vehicle.isSubscriptionValid()) {
                 activity?.let {
                     // The vehicle travels as a JSON string under the key "vehicle".
                     AnkoInternals.internalStartActivity(it, VehicleModesActivity::class.java,
@@ -99,14 +99,14 @@ class VehicleTrayFragment : Fragment() {
 
         arrowContainer.setOnClickListener {
             // The toggle reads the container's own state. The collapsed field only serves hide().
-            if (optionsContainer.isCollapsed)
+            if (optionsContainer.isCollapsed())
                 expand()
             else
                 collapse()
         }
 
         header.setOnClickListener {
-            if (optionsContainer.isCollapsed)
+            if (optionsContainer.isCollapsed())
                 expand()
             else
                 collapse()

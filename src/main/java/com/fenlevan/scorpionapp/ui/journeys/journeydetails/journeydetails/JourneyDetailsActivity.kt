@@ -41,7 +41,7 @@ class JourneyDetailsActivity : BaseActivity(),
 		presenter = JourneyDetailsPresenter(this, data)
 		// Clustering is off so every position marker is drawn on its own.
 		map = supportFragmentManager.findFragmentById(R.id.map) as CustomMapFragment
-		map.setClustering(false)
+		map.clustering = false
 	}
 
 	override fun toolbar(): CustomToolbar {
@@ -93,22 +93,22 @@ class JourneyDetailsActivity : BaseActivity(),
 	 * At most one card is visible at a time. The details button is hidden while either card shows.
 	 */
 	override fun showPositionCard(vehiclePosition: VehiclePosition, registration: String) {
-		fadeIn(journeyDetailsPositionCard)
+		journeyDetailsPositionCard.fadeIn()
 		journeyDetailsPositionCard.setPosition(vehiclePosition, registration)
-		fadeOut(journeyDetailsCard)
+		journeyDetailsCard.fadeOut()
 		findViewById<SelectableFloatingButton>(R.id.showDetails).hide()
 	}
 
 	override fun showJourneyDetailsCard(journey: Journey) {
 		journeyDetailsCard.setJourney(journey)
-		fadeIn(journeyDetailsCard)
-		fadeOut(journeyDetailsPositionCard)
+		journeyDetailsCard.fadeIn()
+		journeyDetailsPositionCard.fadeOut()
 		findViewById<SelectableFloatingButton>(R.id.showDetails).hide()
 	}
 
 	override fun hideCards() {
-		fadeOut(journeyDetailsPositionCard)
-		fadeOut(journeyDetailsCard)
+		journeyDetailsPositionCard.fadeOut()
+		journeyDetailsCard.fadeOut()
 		findViewById<SelectableFloatingButton>(R.id.showDetails).show()
 	}
 

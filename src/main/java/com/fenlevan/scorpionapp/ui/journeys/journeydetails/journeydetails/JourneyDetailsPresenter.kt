@@ -23,7 +23,7 @@ class JourneyDetailsPresenter(private val view: JourneyDetailsContract.View, val
         val registration = journey?.vehicle?.registration ?: ""
         view.showPositionCard(position,registration)
         // Zooms in to at least level 16, and keeps the current zoom if it is already closer.
-        val zoom = if (view.zoomLevel > 16f) view.zoomLevel else 16f
+        val zoom = if (view.getZoomLevel() > 16f) view.getZoomLevel() else 16f
         view.moveToItem(item, zoom)
     }
 

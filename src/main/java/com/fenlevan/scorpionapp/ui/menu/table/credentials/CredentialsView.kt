@@ -180,7 +180,7 @@ class CredentialsView : LinearLayout, Fadeable {
         textView.setOnClickListener { login((it as TextView).text.toString()) }
         textView.setOnLongClickListener {
 
-            CredentialsLogoutView(context, email, completion = {
+            CredentialsLogoutView(context, email, onLogoutClickListener = {
 
                 logout((it as TextView).text.toString())
 

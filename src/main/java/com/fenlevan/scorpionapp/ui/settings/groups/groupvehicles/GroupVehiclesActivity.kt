@@ -35,7 +35,7 @@ class GroupVehiclesActivity : BaseActivity() {
 
     override fun toolbar(): CustomToolbar {
         return CustomToolbar(this, getString(R.string.account_title), BackToolbarButton(this),
-                toolbarSearchView = ToolbarSearchView(this, findViewById<SearchableListView>(R.id.listView))).apply {
+                search = ToolbarSearchView(this, findViewById<SearchableListView>(R.id.listView))).apply {
             // Runs only after the toolbar is built, because setVehicleGroupId sets the title
             // through customToolbar. A missing "vehicleGroupId" extra gives 0.
             setCustomToolbarFinishedBuilding {
@@ -54,8 +54,8 @@ class GroupVehiclesActivity : BaseActivity() {
     }
 
     fun showItems(items: List<Searchable>) {
-        findViewById<SearchableListView>(R.id.listView).setItems(items, false, layoutResId = R.layout.vehicles_list_item, highlightColor = R.color.md_white_1000.getColor(),
-                viewHolderBuilder = { itemView -> VehicleViewHolder(itemView) })
+        findViewById<SearchableListView>(R.id.listView).setItems(items, false, layoutId = R.layout.vehicles_list_item, alternateBackgroundColor = R.color.md_white_1000.getColor(),
+                viewHolder = { itemView -> VehicleViewHolder(itemView) })
     }
 
     fun openVehicleScreen(vehicle: Vehicle) {

@@ -67,7 +67,7 @@ class NewGroupActivity : BaseActivity() {
         findViewById<SettingsEditTextRow>(R.id.name).editText.hint = R.string.new_group_name_hint.getText()
 
         findViewById<SearchableListView>(R.id.listView).recyclerView.also { recycler ->
-            val selectionRecycler = recycler as? MultipleSelectionGenericRecyclerView<Vehicle, SelectableVehicleViewHolder, *>
+            val selectionRecycler = recycler as? MultipleSelectionGenericRecyclerView
 
             findViewById<SearchableListView>(R.id.listView).setSearchableListSelectionListener { objects, _ ->
                 selectedVehicleIds = objects.map { (it as SelectableVehicle).vehicle.id }
@@ -97,7 +97,7 @@ class NewGroupActivity : BaseActivity() {
                     R.string.new_group_title.getText()
                 },
                 BackToolbarButton(this),
-                searchViews = ToolbarSearchView(activity!!, findViewById(R.id.listView))
+                search = ToolbarSearchView(activity!!, findViewById(R.id.listView))
         )
     }
 

@@ -7,7 +7,6 @@ data class SelectableVehicle(var vehicle: Vehicle, var selected: Boolean) : Sear
     /**
      * Search matches only the vehicle's own title; the selected flag plays no part.
      */
-    override fun getSearchTitle(): String {
-        return vehicle.getSearchTitle()
-    }
+    override val searchTitle: String?
+        get() = vehicle.searchTitle
 }

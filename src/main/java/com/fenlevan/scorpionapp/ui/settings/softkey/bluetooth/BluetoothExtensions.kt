@@ -11,7 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import com.fenlevan.scorpionapp.ui.util.JLog
-import com.melratec.installer.extensions.getActivity
+import com.melratec.utils.getActivity
 import com.melratec.utils.hasLocationPermissions
 import java.util.UUID
 
@@ -34,7 +34,7 @@ fun BluetoothGattCharacteristic.containsProperty(property: Int): Boolean {
 
 /**
  * Sets the local notification flag, then writes ENABLE or DISABLE to the first descriptor. With a
- * null gatt nothing is written.
+ * null gatt or no descriptor nothing is written.
  */
 fun BluetoothGattCharacteristic.subscribe(gatt: BluetoothGatt?, subscribe: Boolean = true) {
     gatt?.setCharacteristicNotification(this, subscribe)
@@ -44,7 +44,7 @@ fun BluetoothGattCharacteristic.subscribe(gatt: BluetoothGatt?, subscribe: Boole
     } else {
         BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
     }
-    gatt?.writeDescriptor(descriptor)
+    if (descriptor != null) gatt?.writeDescriptor(descriptor)
 }
 
 /**
@@ -53,6 +53,9 @@ fun BluetoothGattCharacteristic.subscribe(gatt: BluetoothGatt?, subscribe: Boole
  */
 val UUID.prettyString: String
     get() = toString().replace("-0000-1000-8000-00805f9b34fb", "")
+
+@JvmName("prettyStringOf")
+fun UUID.getPrettyString() = prettyString
 
 /**
  * True only when the adapter exists, is enabled and location permission is held. Otherwise it

@@ -71,7 +71,7 @@ abstract class SoftKeyLogProducer(val context: Context) {
 
     fun broadcastLog() {
         SoftKeyStatusIntent().also {
-            it.log = it.log
+            it.log = SoftKeyLogHandler.getLogFile(context).readText()
             broadcast(it)
         }
     }

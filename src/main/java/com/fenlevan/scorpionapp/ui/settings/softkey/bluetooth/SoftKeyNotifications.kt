@@ -19,18 +19,18 @@ class SoftKeyNotifications {
             notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             notificationIntent.putExtra("show_soft_key", true)
             val contentIntent =
-                PendingIntent.getActivity(context, 0, notificationIntent, 0)
+                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
             val notificationManager =
                 context.getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager
 
             val notification: Notification = context.createNotification(
                 contentIntent, text, text,
-                isOngoing = false,
+                ongoing = false,
                 icon = R.drawable.ic_stat_brand_white_logo,
-                inverse = false,
-                channelID = "scorpion_phone_tag_events_notifications",
-                channelName = "Phone tag connection events"
+                muted = false,
+                channelId = "scorpion_phone_tag_events_notifications",
+                channelTitle = "Phone tag connection events"
             )
             // Events use randomInt as the id, while the ongoing status notification always uses 1.
             notificationManager.notify(randomInt, notification)
@@ -60,16 +60,16 @@ class SoftKeyNotifications {
             notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             notificationIntent.putExtra("show_soft_key", true)
             val contentIntent =
-                PendingIntent.getActivity(context, 0, notificationIntent, 0)
+                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
             // Events post under a separate channel, and their title is the message itself.
             return context.createNotification(
                 contentIntent, R.string.soft_key_notification_title.getText(), message,
-                isOngoing = true,
+                ongoing = true,
                 icon = R.drawable.ic_stat_brand_white_logo,
-                inverse = true,
-                channelID = "scorpion_phone_tag_permanent_notifications",
-                channelName = "Phone tag status notifications"
+                muted = true,
+                channelId = "scorpion_phone_tag_permanent_notifications",
+                channelTitle = "Phone tag status notifications"
             )
         }
 

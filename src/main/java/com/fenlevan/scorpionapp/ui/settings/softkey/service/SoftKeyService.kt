@@ -3,11 +3,9 @@ package com.fenlevan.scorpionapp.ui.settings.softkey.service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
 
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 
 import com.fenlevan.scorpionapp.R
@@ -21,9 +19,9 @@ import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.v2.SoftKeyBluetoot
 import com.fenlevan.scorpionapp.ui.util.JLog
 import com.melratec.installer.data.hexToByteArray
 import com.melratec.utils.getByteArray
-import com.melratec.utils.getText
 import com.melratec.utils.getUIntArray
 import com.melratec.utils.isServiceRunning
+import com.melratec.utils.registerReceiver
 
 import org.json.JSONObject
 
@@ -130,8 +128,8 @@ class SoftKeyService: LifecycleService() {
                 editor.apply()
             }
 
-            intent.notifications?.let { option -> bluetoothHelper?.setNotifications(option) }
-            intent.rssiThreshold?.let { RSSIThresholdChecker.setRssiDBThreshold(it) }
+            intent.notifications?.let { option -> bluetoothHelper?.notifications = option }
+            intent.rssiThreshold?.let { RSSIThresholdChecker.rssiDBThreshold = it }
             intent.requestLog?.let { bluetoothHelper?.broadcastLog() }
             intent.requestStatus?.let { bluetoothHelper?.broadcastStatus() }
         }
@@ -147,7 +145,7 @@ class SoftKeyService: LifecycleService() {
     private fun setKey(keyJSONString: String): Boolean {
         val key = Key(JSONObject(keyJSONString))
         JLog.e("Received key")
-        val tag = getUIntArray(hexToByteArray(key.tagKey))
+        val tag = getUIntArray(key.tagKey!!.hexToByteArray())
         // Compares hex strings, not the arrays themselves; an unchanged tag skips both the
         // controller update and saving the key.
         if (bluetoothHelper?.tagKey?.toHexString() == tag.toHexString()) {
@@ -155,7 +153,7 @@ class SoftKeyService: LifecycleService() {
             return false
         }
         bluetoothHelper?.tagKey = tag
-        bluetoothHelper?.setUnitId(key.unitId)
+        bluetoothHelper?.unitId = key.unitId ?: 0
         val editor = sharedPrefs.edit()
         editor.putString("key", keyJSONString)
         editor.apply()
@@ -164,7 +162,7 @@ class SoftKeyService: LifecycleService() {
 
     private fun setPhoneId(phoneId: Int) {
         JLog.e("Received phoneId $phoneId")
-        bluetoothHelper?.setPhoneId(getUIntArray(getByteArray(phoneId)))
+        bluetoothHelper?.phoneId = getUIntArray(getByteArray(phoneId))
         val editor = sharedPrefs.edit()
         editor.putInt("phoneId", phoneId)
         editor.apply()
@@ -180,15 +178,15 @@ class SoftKeyService: LifecycleService() {
         config.registration?.let {
             SoftKeyNotifications.updateForeground(
                 applicationContext,
-                getText(R.string.soft_key_notification_body).replace("_registration", it)
+                getString(R.string.soft_key_notification_body).replace("_registration", it)
             )
         }
-        config.rssiThreshold?.let { RSSIThresholdChecker.setRssiDBThreshold(it) }
-        config.notifications?.let { bluetoothHelper?.setNotifications(it) }
+        config.rssiThreshold?.let { RSSIThresholdChecker.rssiDBThreshold = it }
+        config.notifications?.let { bluetoothHelper?.notifications = it }
         // An established connection is left alone; only a controller that is not connected is
         // stopped and scanning restarted.
-        if (bluetoothHelper?.state != BTState.CONNECTED) {
-            SoftKeyLogHandler.addLog(this@SoftKeyService,"Restarting BT ${bluetoothHelper?.hashCode() ?: 0} state:${bluetoothHelper?.state} connectedTo:${bluetoothHelper?.connectedTracker?.id}")
+        if (bluetoothHelper?.getState() != BTState.CONNECTED) {
+            SoftKeyLogHandler.addLog(this@SoftKeyService,"Restarting BT ${bluetoothHelper?.hashCode() ?: 0} state:${bluetoothHelper?.getState()} connectedTo:${bluetoothHelper?.connectedTracker?.id}")
             bluetoothHelper?.stop()
             bluetoothHelper?.startScan()
         }
@@ -198,6 +196,7 @@ class SoftKeyService: LifecycleService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
         SoftKeyLogHandler.addLog(this, "Service successfully started ${android.os.Process.myPid()}")
+        bluetoothHelper?.destroy()
         bluetoothHelper = SoftKeyBluetoothController(this)
         val intent = SoftKeyIntent(intent)
         intent.config?.let {
@@ -213,12 +212,7 @@ class SoftKeyService: LifecycleService() {
             }
         }
         bluetoothHelper?.startScan()
-        ContextCompat.registerReceiver(
-            this,
-            receiver,
-            IntentFilter(BROADCAST_KEY),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        registerReceiver(this, receiver, listOf(BROADCAST_KEY))
 
         return START_STICKY
     }

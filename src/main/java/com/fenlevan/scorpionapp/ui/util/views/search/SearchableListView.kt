@@ -102,7 +102,7 @@ class SearchableListView : RelativeLayout, Fadeable {
     fun selectItems(indexes: List<Int>) {
         // This does nothing when the list was created non-selectable.
         val recyclerView = recyclerView as? MultipleSelectionGenericRecyclerView
-        recyclerView?.select(indexes)
+        recyclerView?.select(indexes.toMutableList())
     }
 
     fun queryUpdated(query: String?) {

@@ -12,9 +12,7 @@ import com.melratec.utils.setVisible
  * Open so that custom holders can be passed to setItems. The item layout must contain R.id.title
  * and R.id.selectedIcon.
  */
-open class SearchableViewHolder(private val view: View): SelectableGenericViewHolder<Searchable>(view) {
-
-    override fun getView() = view
+open class SearchableViewHolder(override val view: View): SelectableGenericViewHolder<Searchable>(view) {
 
     override fun loadView(item: Searchable) {
         view.findViewById<TextView>(R.id.title).text = item.searchTitle

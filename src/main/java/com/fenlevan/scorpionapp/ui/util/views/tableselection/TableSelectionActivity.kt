@@ -31,7 +31,7 @@ class TableSelectionActivity: BaseActivity() {
 
         findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.view_table_selection_list_item, ::TableSelectionViewHolder) {
             // RESULT_KEY holds the value the adapter passes to this click callback.
-            val result = AnkoInternals.createIntent(null, RESULT_KEY to it)
+            val result = createIntent(null, RESULT_KEY to it)
             setResult(Activity.RESULT_OK, result)
             finish()
         }

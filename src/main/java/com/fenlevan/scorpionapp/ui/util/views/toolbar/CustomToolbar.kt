@@ -66,20 +66,20 @@ class CustomToolbar(
                 s.addToToolbar(
                         toolbarHeight = toolbar.height,
                         toolbarWidth = toolbar.width,
-                        headerLayout = toolbar.findViewById(R.id.header)
+                        viewGroup = toolbar.findViewById(R.id.header)
                 )
             }
 
             leftButton?.let {
                 val leftButton = toolbar.findViewById<ImageView>(R.id.leftButton)
-                leftButton?.setImageDrawable(it.drawable)
+                leftButton?.setImageDrawable(it.getDrawable())
                 val containerView = toolbar.findViewById<LinearLayout>(R.id.leftContainer)
                 addContainerTouchListener(containerView)
             }
 
             rightButton?.let {
                 val rightButton = toolbar.findViewById<ImageView>(R.id.rightButton)
-                rightButton?.setImageDrawable(it.drawable)
+                rightButton?.setImageDrawable(it.getDrawable())
                 val containerView = toolbar.findViewById<RelativeLayout>(R.id.rightContainer)
                 addContainerTouchListener(containerView)
             }

@@ -74,7 +74,7 @@ class ToolbarSearchView(val context: Context, val listView: SearchableListView? 
     }
 
     fun toggle() {
-        if (container.isVisible()) {
+        if (container.isVisible) {
             container.collapse()
         } else
             container.expandTo(height)

@@ -1,7 +1,9 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes
 
+import android.content.Intent
 import android.os.Bundle
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseActivity
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.isSuperUser
@@ -17,9 +19,9 @@ import com.melratec.utils.views.DropdownToast
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import kotlinx.android.synthetic.main.home_modes.*
-import org.jetbrains.anko.internals.AnkoInternals
 import java.util.Calendar
 import java.util.Date
+import org.json.JSONObject
 
 class ModesActivity : BaseActivity(), ModesContract.View {
 
@@ -34,8 +36,8 @@ class ModesActivity : BaseActivity(), ModesContract.View {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.home_modes)
 
-        // A missing "vehicle" extra falls back to 0, so the presenter always gets an id.
-        presenter = ModesPresenter(this, intent.getIntExtra("vehicle", 0))
+        // The vehicle arrives as a JSON string under "vehicle"; the presenter loads it by id.
+        presenter = ModesPresenter(this, Vehicle(JSONObject(intent.getStringExtra("vehicle")!!)).id)
 
         // Both switch listeners map the view that fired to its mode, so the two handlers stay
         // interchangeable.
@@ -81,7 +83,7 @@ class ModesActivity : BaseActivity(), ModesContract.View {
         }
 
         // Only super users see the privacy toggle; with no user it stays hidden.
-        privacyMode.setVisible(Injector.instance.settings.user?.isSuperUser() ?: false)
+        privacyMode.setVisible(Injector.instance.settings.user?.isSuperUser ?: false)
         privacyMode.setOnCheckedChangeListener { buttonView, isChecked ->
             presenter.privacyModeChanged(isChecked)
         }
@@ -130,7 +132,7 @@ class ModesActivity : BaseActivity(), ModesContract.View {
     }
 
     override fun showSelectDateError() {
-        DropdownToast.show(type = 2, text = getString(R.string.modes_selected_dates_error))
+        DropdownToast.show(type = 2, message = getString(R.string.modes_selected_dates_error))
     }
 
     override fun setSpeedLogging(option: Boolean) {
@@ -144,7 +146,7 @@ class ModesActivity : BaseActivity(), ModesContract.View {
     override fun notifyModesUpdated() {
         // Receivers must listen for the "broadcast_modes_updated" action to refresh after a
         // change.
-        sendBroadcast(AnkoInternals.createIntent("broadcast_modes_updated"))
+        sendBroadcast(Intent("broadcast_modes_updated"))
     }
 
     private fun selectDate(title: String, minDate: Calendar? = null, selected: (Calendar) -> Unit) {

@@ -78,7 +78,7 @@ class BluetoothHelper(context: Context) : SoftKeyLogProducer(context) {
 
             state = BTState.CONNECTED
         },
-        onRSSIRead = onRSSIRead,
+        onRSSIRead = { onRSSIRead?.invoke(it) },
     )
 
     fun startScan(filters: MutableList<ScanFilter>): Boolean {
@@ -122,7 +122,7 @@ class BluetoothHelper(context: Context) : SoftKeyLogProducer(context) {
         onScanResult = block
     }
 
-    fun setOnDeviceConnected(block: () -> DataToWrite) {
+    fun setOnDeviceConnected(block: () -> DataToWrite?) {
         onDeviceConnected = block
     }
 

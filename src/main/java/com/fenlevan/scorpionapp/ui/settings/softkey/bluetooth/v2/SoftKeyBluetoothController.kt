@@ -82,7 +82,7 @@ class SoftKeyBluetoothController(context: Context) : SoftKeyLogProducer(context)
                 sendStatus("Data to write was empty, seed:$encrypted key:$tagKey phoneId:$phoneId");
                 return null;
             }
-            val valueToWrite = encrypt(encrypted, tagKey, phoneId).getByteArray()
+            val valueToWrite = encrypted.encrypt(tagKey, phoneId).getByteArray()
             log("Writing")
             return DataToWrite(valueToWrite, writableServiceUUID, characteristicUUID)
         }

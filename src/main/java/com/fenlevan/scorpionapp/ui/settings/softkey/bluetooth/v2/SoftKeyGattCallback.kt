@@ -159,7 +159,7 @@ class SoftKeyGattCallback constructor(
 
             val characteristic =
                 service.getCharacteristic(dataToWrite!!.characteristic)
-            if (characteristic == null || (!characteristic.isWritable() && !characteristic.isWritableWithoutResponse())) {
+            if (characteristic == null || (!characteristic.isWritable && !characteristic.isWritableWithoutResponse)) {
                 error(gatt, "Error finding writable characteristic")
                 return
             }
@@ -167,8 +167,8 @@ class SoftKeyGattCallback constructor(
             // If both write types are supported, the acknowledged write is preferred.
             characteristic.writeType =
                 when {
-                    characteristic.isWritable() -> BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-                    characteristic.isWritableWithoutResponse() -> BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                    characteristic.isWritable -> BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+                    characteristic.isWritableWithoutResponse -> BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                     else -> error("Characteristic ${characteristic.uuid} cannot be written to")
                 }
 
@@ -183,8 +183,8 @@ class SoftKeyGattCallback constructor(
             characteristic: BluetoothGattCharacteristic,
             status: Int
         ) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                error("Error finding characteristics")
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                error(gatt, "Error finding characteristics")
             }
         }
 
@@ -194,6 +194,11 @@ class SoftKeyGattCallback constructor(
             status: Int
         ) {
             super.onCharacteristicWrite(gatt, characteristic, status)
+
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                error(gatt, "Error writing to characteristic: ${SoftKeyGattErrorCodes.message(status)}")
+                return
+            }
 
             // After the write, notifications are enabled on the same characteristic and it is
             // remembered as the subscribed one.

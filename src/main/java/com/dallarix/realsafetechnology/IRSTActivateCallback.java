@@ -1,0 +1,5 @@
+package com.dallarix.realsafetechnology;
+
+public interface IRSTActivateCallback {
+    void onActivation(RSTActivationState state);
+}

@@ -1,0 +1,8 @@
+package com.dallarix.realsafetechnology;
+
+public enum RSTActivationState {
+    authorized,
+    unauthorized,
+    invalidMedicalData,
+    error
+}

@@ -1,0 +1,7 @@
+package com.dallarix.realsafetechnology;
+
+public enum RSTDiabeticType {
+    typeOne,
+    typeTwo,
+    notDiabetic
+}

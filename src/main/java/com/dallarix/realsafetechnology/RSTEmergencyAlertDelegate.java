@@ -1,0 +1,5 @@
+package com.dallarix.realsafetechnology;
+
+public interface RSTEmergencyAlertDelegate {
+    void realSafe(RealsafeTechnology technology, boolean success, Error error);
+}

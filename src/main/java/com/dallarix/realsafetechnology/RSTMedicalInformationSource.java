@@ -1,0 +1,5 @@
+package com.dallarix.realsafetechnology;
+
+public interface RSTMedicalInformationSource {
+    RSTMedicalData realSafe(RealsafeTechnology technology);
+}

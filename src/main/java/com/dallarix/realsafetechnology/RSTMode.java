@@ -1,0 +1,9 @@
+package com.dallarix.realsafetechnology;
+
+/**
+ * In testing mode the emergency alerts are sent flagged as tests and reach no emergency service.
+ */
+public enum RSTMode {
+    live,
+    testing
+}

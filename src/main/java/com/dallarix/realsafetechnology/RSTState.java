@@ -1,0 +1,8 @@
+package com.dallarix.realsafetechnology;
+
+public enum RSTState {
+    idle,
+    monitoring,
+    userGuard,
+    emergency
+}

@@ -1,0 +1,5 @@
+package com.dallarix.realsafetechnology;
+
+public interface RSTStateObserverDelegate {
+    void realSafe(RealsafeTechnology technology, RSTState state);
+}

@@ -1,0 +1,6 @@
+package com.fenlevan.scorpionapp.data.common
+
+interface APIManagerDataProvider {
+    fun getBaseUrl(): String?
+    fun getToken(): String?
+}

@@ -1,0 +1,5 @@
+package com.fenlevan.scorpionapp.data.interfaces
+
+interface IdReferenceable {
+    val id: Int
+}

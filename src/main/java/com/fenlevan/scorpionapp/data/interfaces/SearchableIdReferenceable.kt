@@ -1,0 +1,3 @@
+package com.fenlevan.scorpionapp.data.interfaces
+
+interface SearchableIdReferenceable : Searchable, IdReferenceable

@@ -1,0 +1,8 @@
+package com.fenlevan.scorpionapp.ui.reporting.reporting
+
+interface ReportingContract {
+
+    interface Presenter
+
+    interface View
+}

@@ -1,0 +1,6 @@
+package com.melratec.installer
+
+interface InstallerAppSessionManager {
+    fun installerAppLogout()
+    fun installerAppTokenExpired()
+}

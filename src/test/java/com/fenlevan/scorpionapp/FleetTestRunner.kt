@@ -1,0 +1,127 @@
+package com.fenlevan.scorpionapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.domain.AuthRepository
+import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
+import host.AndroidKeyStoreStandIn
+import org.junit.Assert.fail
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.Socket
+import java.net.URL
+
+/**
+ * Robolectric, with what the host stands in for: the device's key store and the fleet server.
+ */
+class FleetTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        AndroidKeyStoreStandIn.install()
+        FleetServer.start()
+    }
+
+    /** The native Chaskey library binds to one class loader: all sandboxes share its class. */
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquireClass("com.fenlevan.scorpionapp.ui.settings.softkey.Chaskey").build()
+}
+
+/** The fleet server stand-in (stubs/server), started once for the test run. */
+object FleetServer {
+    private const val HOST = "api2.fleet.telematics.example"
+
+    fun start() {
+        if (listening()) return
+        val process = ProcessBuilder("bash", "stubs/server/run.sh")
+            .redirectErrorStream(true).redirectOutput(File("target/fleet-server.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        repeat(100) { if (listening()) return; Thread.sleep(200) }
+        error("the fleet server stand-in did not start: see target/fleet-server.log")
+    }
+
+    /** Reloads the stand-in's data file, dropping what earlier tests changed. */
+    fun reset() {
+        val connection = URL("https://$HOST/__reset").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        check(connection.responseCode == 200)
+    }
+
+    private fun listening() = try { Socket("127.0.0.1", 443).close(); true } catch (e: Exception) { false }
+}
+
+/** Runs the main looper until the callback that [start] is handed is called. */
+fun <T> await(start: ((T) -> Unit) -> Unit): T {
+    val results = mutableListOf<T>()
+    start { results.add(it) }
+    awaitUntil { results.isNotEmpty() }
+    return results.first()
+}
+
+/** Runs the main looper, as the server stand-in answers, until [done] holds. */
+fun awaitUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > deadline) fail("not done in time")
+        Thread.sleep(10)
+    }
+}
+
+/** Logs in through the app's own repository, as the login screen does for a one-site user. */
+fun logIn(email: String = "fleet.manager@mail.example", password: String = "Fleet-Pass1", apiHost: String = "api2.fleet.telematics.example") {
+    Injector.instance.settings.setAPIUrl(apiHost)
+    check(await<AuthRepository.LoginStatus> { done -> AuthRepository.login(email, password) { status, _ -> done(status) } } == AuthRepository.LoginStatus.success)
+}
+
+/** Starts [activity] as Android would (created, started, resumed, shown). */
+fun <T : Activity> start(activity: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), activity)): T =
+    Robolectric.buildActivity(activity, intent).setup().get()
+
+/** Starts the activity that [from] asked for last, failing when it asked for none. */
+fun next(from: Activity): Activity {
+    val intent = shadowOf(from).nextStartedActivity ?: fail("${from.javaClass.simpleName} started nothing") as Nothing
+    return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+}
+
+/** The program's start: the launcher, then each screen it routes to, in turn. */
+fun launch(): Activity {
+    var activity: Activity = start(LaunchActivity::class.java)
+    while (shadowOf(activity).peekNextStartedActivity() != null) activity = next(activity)
+    return activity
+}
+
+/** Taps the view showing [text], or the nearest of its parents that takes taps. */
+fun tap(activity: Activity, text: String) {
+    var view: View? = find(activity.window.decorView) { it is TextView && it.text.toString() == text && it.isShown }
+        ?: fail("no \"$text\" on ${activity.javaClass.simpleName}") as Nothing
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    (view ?: fail("\"$text\" takes no tap") as Nothing).performClick()
+}
+
+private fun find(view: View, match: (View) -> Boolean): View? = when {
+    match(view) -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+    else -> null
+}
+
+/** The texts that [activity] shows. */
+fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+private fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> listOf()
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    view is TextView -> listOf(view.text.toString())
+    else -> listOf()
+}
