@@ -46,16 +46,20 @@ if [ "$1" = main ]; then
       [ "$pkg" != androidx.cardview ] && EXTRA=$EXTRA:$pkg
     fi
   done
+  # The app's assets with the AARs' (the iconify font), merged as the Android build does
+  rm -rf "$T/assets"; mkdir -p "$T/assets"
+  for aar in "$T"/aars/*/; do [ -d "$aar/assets" ] && cp -r "$aar/assets/." "$T/assets/"; done
+  cp -r src/main/assets/. "$T/assets/"
   rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
-    -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$EXTRA"
+    -A "$T/assets" -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$EXTRA"
 
   # Robolectric reads the aapt-made resources from here
   mkdir -p "$T/test-classes/com/android/tools"
   cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
-android_merged_assets=$ROOT/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=$APP_PACKAGE
 PROPS
 

@@ -1,6 +1,7 @@
 package com.fenlevan.scorpionapp
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.TextView
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
+import com.squareup.picasso.PicassoProvider
 import host.AndroidKeyStoreStandIn
 import org.junit.Assert.fail
 import org.junit.runners.model.FrameworkMethod
@@ -52,6 +54,7 @@ object FleetServer {
 
     /** Reloads the stand-in's data file, dropping what earlier tests changed. */
     fun reset() {
+        start()
         val connection = URL("https://$HOST/__reset").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         check(connection.responseCode == 200)
@@ -85,20 +88,31 @@ fun logIn(email: String = "fleet.manager@mail.example", password: String = "Flee
     check(await<AuthRepository.LoginStatus> { done -> AuthRepository.login(email, password) { status, _ -> done(status) } } == AuthRepository.LoginStatus.success)
 }
 
-/** Starts [activity] as Android would (created, started, resumed, shown). */
-fun <T : Activity> start(activity: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), activity)): T =
-    Robolectric.buildActivity(activity, intent).setup().get()
+private var providersOf: Application? = null
+
+/**
+ * Starts [activity] as Android would (created, started, resumed, shown), with the content
+ * providers of the manifest in place (this Robolectric leaves them out).
+ */
+fun <T : Activity> start(activity: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), activity)): T {
+    if (providersOf !== RuntimeEnvironment.getApplication()) {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        providersOf = RuntimeEnvironment.getApplication()
+    }
+    return Robolectric.buildActivity(activity, intent).setup().get()
+}
 
 /** Starts the activity that [from] asked for last, failing when it asked for none. */
 fun next(from: Activity): Activity {
     val intent = shadowOf(from).nextStartedActivity ?: fail("${from.javaClass.simpleName} started nothing") as Nothing
-    return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    val component = intent.component ?: fail("${from.javaClass.simpleName} started $intent") as Nothing
+    return start(Class.forName(component.className) as Class<Activity>, intent)
 }
 
 /** The program's start: the launcher, then each screen it routes to, in turn. */
 fun launch(): Activity {
     var activity: Activity = start(LaunchActivity::class.java)
-    while (shadowOf(activity).peekNextStartedActivity() != null) activity = next(activity)
+    while (shadowOf(activity).peekNextStartedActivity()?.component != null) activity = next(activity)
     return activity
 }
 
@@ -119,7 +133,8 @@ private fun find(view: View, match: (View) -> Boolean): View? = when {
 /** The texts that [activity] shows. */
 fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
-private fun texts(view: View): List<String> = when {
+/** The texts that [view] and its children show. */
+fun texts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> listOf()
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     view is TextView -> listOf(view.text.toString())

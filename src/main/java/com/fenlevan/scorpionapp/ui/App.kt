@@ -15,10 +15,13 @@ import com.fenlevan.scorpionapp.ui.settings.softkey.service.SoftKeyConfig
 import com.fenlevan.scorpionapp.ui.settings.softkey.service.SoftKeyService
 import com.fenlevan.scorpionapp.ui.storage.ResourceProvider
 import com.fenlevan.scorpionapp.ui.util.authentication.BiometricAuth
-import com.google.i18n.phonenumbers.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import com.joanzapata.iconify.Iconify
+import com.joanzapata.iconify.fonts.FontAwesomeModule
 import com.melratec.utils.BaseApp
 import com.melratec.utils.Utils
 import com.melratec.utils.getDistanceToRSSI
+import com.melratec.utils.views.DropdownToast
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
@@ -35,7 +38,7 @@ class App : BaseApp(), ResourceProvider {
      */
     var menu: MenuActivity? = null
 
-    val phoneUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.getInstance() }
+    val phoneUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.createInstance(this) }
 
     override fun onCreate() {
         super.onCreate()
@@ -49,6 +52,9 @@ class App : BaseApp(), ResourceProvider {
                     .setFontAttrId(R.attr.fontPath)
                     .build()))
             .build())
+        // The icons of DropdownToast
+        Iconify.with(FontAwesomeModule())
+        DropdownToast.genericError = getString(R.string.login_error_generic)
 
         Injector.instance = Injector(this)
     }

@@ -34,7 +34,7 @@ internal class DriverRepositoryGetVehicle1(private val success: (v: Vehicle?) ->
     val vehiclesJson: JSONObject? =
         if (dataJson != null && dataJson.has("vehicles")) {
           try {
-            dataJson.getJSONOrNull("vehicles")
+            dataJson.getJSONOrNull("vehicles", false)
           } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -39,9 +39,9 @@ class LaunchActivity : BaseActivity() {
                 InstallerApp.present(this, settings, App.getVersionString(), settings.getToken(), settings.getBaseUrl())
                 finish()
             }
-            !settings.isDriverMode && user != null && user.privacyPolicy == null ->
+            !settings.isDriverMode && user != null && user.privacyPolicy.isNullOrEmpty() ->
                 askAgreement(PolicyActivity.policyTypePrivacy)
-            !settings.isDriverMode && user != null && user.termsPolicy == null ->
+            !settings.isDriverMode && user != null && user.termsPolicy.isNullOrEmpty() ->
                 askAgreement(PolicyActivity.policyTypeTOs)
             settings.lockOnExit && settings.pin != null -> {
                 // The PIN screen finishes on success, uncovering the menu below it.

@@ -233,6 +233,8 @@ class SettingsManager(
     }
 
     override fun installerAppTokenExpired() {
+        // Without the expired token the launch goes to the login, not to the installer again
+        setToken(null)
         App.openLaunch()
     }
 }

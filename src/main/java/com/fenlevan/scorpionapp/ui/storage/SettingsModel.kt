@@ -23,7 +23,7 @@ class SettingsModel <T: Model>(val storage: StorageProvider, val default: T?, va
                 } catch (e: Exception) {}
             }
         }
-        return value as T
+        return value
     }
 
     override fun setValue(thisRef: SettingsManager, property: KProperty<*>, value: T?) {

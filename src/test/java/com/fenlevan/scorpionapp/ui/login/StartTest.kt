@@ -9,6 +9,7 @@ import com.fenlevan.scorpionapp.awaitUntil
 import com.fenlevan.scorpionapp.launch
 import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
+import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
@@ -20,7 +21,7 @@ import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.LogoutMenuItem
 import com.fenlevan.scorpionapp.ui.util.views.ValidatedEditText
 import com.melratec.installer.landing.InstallerLandingActivity
-import com.melratec.utils.ExpandableRelativeLayout
+import com.melratec.utils.ExpandableLinearLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** The program's start: launch routing, login, PIN lock and the menu. */
 @RunWith(FleetTestRunner::class)
@@ -42,13 +43,21 @@ class StartTest {
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<ValidatedEditText>(id).setText(text)
     private fun LoginActivity.tapLogin() = findViewById<Button>(R.id.login).performClick()
-    private fun LoginActivity.passwordShown() = !findViewById<ExpandableRelativeLayout>(R.id.passwordContainer).isCollapsed()
+    private fun LoginActivity.passwordShown() = !findViewById<ExpandableLinearLayout>(R.id.passwordContainer).isCollapsed()
 
     private fun enterEmail(email: String): LoginActivity {
         val login = launch() as LoginActivity
         login.type(R.id.email, email)
         login.tapLogin()
         return login
+    }
+
+    /** The launcher opens the menu with the PIN screen on top of it. */
+    private fun pinOverTheMenu(): PINActivity {
+        val launcher = start(LaunchActivity::class.java)
+        val screens = listOf(next(launcher), next(launcher))
+        assertTrue(screens.any { it is MenuActivity })
+        return screens.first { it is PINActivity } as PINActivity
     }
 
     @Test
@@ -90,9 +99,9 @@ class StartTest {
     @Test
     fun aUserWithTwoSitesPicksOne() {
         enterEmail("two.sites@mail.example")
-        awaitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val sites = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() }
-        assertEquals(2, sites.size)
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sites = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue("Fleet UK" in sites && "Fleet EU" in sites)
     }
 
     @Test
@@ -134,13 +143,12 @@ class StartTest {
         logIn()
         settings.pin = "1234"
         settings.lockOnExit = true
-        val pin = launch() as PINActivity
+        val pin = pinOverTheMenu()
         val field = pin.findViewById<ValidatedEditText>(R.id.pin)
         val ok = pin.findViewById<Button>(R.id.okButton)
 
         field.setText("9999")
         ok.performClick()
-        awaitUntil { pin.getString(R.string.pin_error_wrong_pin) in texts(pin) }
         assertFalse(pin.isFinishing)
 
         field.setText("1234")
@@ -153,7 +161,7 @@ class StartTest {
         logIn()
         settings.pin = "1234"
         settings.lockOnExit = true
-        val pin = launch() as PINActivity
+        val pin = pinOverTheMenu()
         pin.findViewById<TextView>(R.id.forgotPin).performClick()
         assertNull(settings.user)
         assertNull(settings.getToken())

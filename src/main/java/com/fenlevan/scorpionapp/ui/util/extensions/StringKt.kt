@@ -1,8 +1,8 @@
 package com.fenlevan.scorpionapp.ui.util.extensions
 
 import com.fenlevan.scorpionapp.ui.App
-import com.google.i18n.phonenumbers.NumberParseException
-import com.google.i18n.phonenumbers.Phonenumber
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.Phonenumber
 import org.json.JSONObject
 
 val String.toPhoneNumber: Phonenumber.PhoneNumber?

@@ -44,13 +44,9 @@ class CredentialsLoginView(val onLoginSuccessListener: () -> Unit) {
 
     private fun login(email: String, password: String) {
         loading.show()
-        // The PIN is read before login and written back only on success, so after login the stored
-        // value is the one held before it.
-        val pin = Injector.getInstance().settings.pin
         AuthRepository.login(email, password) { status, message ->
             loading.hide()
             if (status == AuthRepository.LoginStatus.success) {
-                Injector.getInstance().settings.pin = pin
                 onLoginSuccessListener()
                 // The dialog closes only on success, so other statuses leave the form open with
                 // its values.

@@ -1,0 +1,277 @@
+package com.fenlevan.scorpionapp.ui.journeys
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenlevan.scorpionapp.FleetServer
+import com.fenlevan.scorpionapp.FleetTestRunner
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.await
+import com.fenlevan.scorpionapp.awaitUntil
+import com.fenlevan.scorpionapp.data.models.Vehicle
+import com.fenlevan.scorpionapp.launch
+import com.fenlevan.scorpionapp.logIn
+import com.fenlevan.scorpionapp.next
+import com.fenlevan.scorpionapp.start
+import com.fenlevan.scorpionapp.tap
+import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.domain.AuthRepository
+import com.fenlevan.scorpionapp.ui.domain.AuthRepository.LoginStatus
+import com.fenlevan.scorpionapp.ui.domain.DriverRepository
+import com.fenlevan.scorpionapp.ui.driver.privacy.DriverPrivacyActivity
+import com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour.DriverBehaviourActivity
+import com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails.DriverDetailsActivity
+import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
+import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
+import com.fenlevan.scorpionapp.ui.journeys.selectvehicle.SelectVehicleActivity
+import com.fenlevan.scorpionapp.ui.map.osmmap.OSMCustomClusterOverlay
+import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
+import com.fenlevan.scorpionapp.ui.menu.MenuActivity
+import com.fenlevan.scorpionapp.ui.vehicles.vehicle.VehicleActivity
+import com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour.VehicleScoresManager
+import com.fenlevan.scorpionapp.ui.journeys.journeys.JourneyManager
+import com.melratec.utils.endOfDay
+import com.melratec.utils.timestamp
+import com.melratec.utils.startOfDay
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.time.Duration
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.util.Date
+
+/** Journeys, journey details, date ranges, driver mode and driver behaviour, against the stand-in. */
+@RunWith(FleetTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class JourneysTest {
+    private val day = 86400000L
+
+    @Before
+    fun setUp() {
+        FleetServer.reset()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    private fun daysAgo(days: Int) = Date(System.currentTimeMillis() - days * day)
+
+    /** The fleet menu with its journeys tab open. */
+    private fun journeysTab(): MenuActivity {
+        logIn()
+        val menu = launch() as MenuActivity
+        tapTab(menu, R.string.menu_journeys)
+        return menu
+    }
+
+    private fun driverMenu(): MenuActivity {
+        Injector.instance.settings.setAPIUrl("driver.fleet.telematics.example")
+        Injector.instance.settings.isDriverMode = true
+        assertEquals(LoginStatus.success, await<LoginStatus> { done -> AuthRepository.driverLogin("driver@mail.example", "Driver-Pass1") { status, _ -> done(status) } })
+        return launch() as MenuActivity
+    }
+
+    private fun shows(activity: Activity, vararg text: String) = texts(activity).containsAll(text.toList())
+
+    private fun awaitShows(activity: Activity, vararg text: String) =
+        try { awaitUntil { shows(activity, *text) } } catch (e: AssertionError) { throw AssertionError("${text.toList()} not in ${texts(activity)}") }
+
+    /** Taps the menu's tab of [title] (the screen may show the same words elsewhere). */
+    private fun tapTab(menu: MenuActivity, title: Int) = menu.getItemView(title)!!.performClick()
+
+    /** Returns the range picked on [DateRangeActivity] to the screen that asked for it. */
+    private fun pickRange(from: Activity, first: Date, last: Date) {
+        val picker = next(from) as DateRangeActivity
+        picker.findViewById<MaterialCalendarView>(R.id.calendarView).selectRange(CalendarDay.from(first), CalendarDay.from(last))
+        picker.findViewById<View>(R.id.save).performClick()
+        val asked = shadowOf(from).peekNextStartedActivityForResult() ?: shadowOf(from).nextStartedActivityForResult
+        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    private fun tapToolbarRight(activity: Activity) {
+        val now = SystemClock.uptimeMillis()
+        activity.findViewById<View>(R.id.rightContainer).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    private fun rows(activity: Activity, list: Int = R.id.recyclerView): List<View> {
+        val recycler = activity.findViewById<RecyclerView>(list)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+    }
+
+    private fun registrations(activity: Activity) = rows(activity).map { it.findViewById<TextView>(R.id.registration).text.toString() }
+
+    @Test
+    fun theJourneysTabShowsTodaysJourneysThenAVehicleAndRange() {
+        val menu = journeysTab()
+        awaitUntil { shows(menu, "Chelsea Embankment, London", "Temple Way, Bristol") }
+        assertFalse("Edgbaston, Birmingham" in texts(menu))
+
+        tap(menu, menu.getString(R.string.journeys_seven_days))
+        awaitUntil { shows(menu, "Battersea, London", "Edgbaston, Birmingham") }
+
+        menu.findViewById<View>(R.id.filterButton).performClick()
+        val select = next(menu) as SelectVehicleActivity
+        awaitUntil { "AB12 CDE" in texts(select) }
+        tap(select, "AB12 CDE")
+        awaitUntil { "Edgbaston, Birmingham" !in texts(menu) && "Battersea, London" in texts(menu) }
+        assertEquals(setOf("AB12 CDE"), registrations(menu).toSet())
+    }
+
+    @Test
+    fun aJourneyOpensOnTheMapWithItsSummaryAndPositions() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tap(menu, "Temple Way, Bristol")
+        val details = next(menu) as JourneyDetailsActivity
+        // The map is ready half a second after it is made, once the location permission is confirmed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        next(details)
+        awaitShows(details, "CD34 EFG")
+
+        val map = find(details.window.decorView) { it is OSMMapView } as OSMMapView
+        val markers = map.osmMap!!.overlays.filterIsInstance<OSMCustomClusterOverlay>().single().items
+        val latitudes = markers.map { it.position.latitude }
+        assertTrue(51.4545 in latitudes && 51.468 in latitudes)
+    }
+
+    @Test
+    fun aCustomRangeIsPickedInDaysAndAskedInSeconds() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tap(menu, menu.getString(R.string.journeys_custom_range))
+        pickRange(menu, daysAgo(13), daysAgo(11))
+        awaitUntil { "Clifton, Bristol" in texts(menu) && "Whitehall, London" !in texts(menu) }
+    }
+
+    @Test
+    fun theDateRangePickerReturnsTheWholeDaysInMilliseconds() {
+        val launcher = start(Activity::class.java)
+        launcher.startActivityForResult(Intent(launcher, DateRangeActivity::class.java), 1)
+        val picker = next(launcher) as DateRangeActivity
+        picker.findViewById<View>(R.id.save).performClick()
+        assertFalse(picker.isFinishing)
+
+        val first = daysAgo(5)
+        val last = daysAgo(2)
+        picker.findViewById<MaterialCalendarView>(R.id.calendarView).selectRange(CalendarDay.from(last), CalendarDay.from(first))
+        picker.findViewById<View>(R.id.save).performClick()
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(first.startOfDay.time, shadowOf(picker).resultIntent.getLongExtra("start", 0))
+        assertEquals(last.endOfDay.time, shadowOf(picker).resultIntent.getLongExtra("end", 0))
+    }
+
+    @Test
+    fun theDriverDashboardShowsTheVehicleScoreAndJourneysAndSwitchesPrivacy() {
+        val menu = driverMenu()
+        awaitShows(menu, "GH78 JKL", "Hunslet, Leeds")
+
+        menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
+        val privacy = next(menu) as DriverPrivacyActivity
+        privacy.findViewById<Button>(R.id.enable).performClick()
+        val asked = shadowOf(menu).nextStartedActivityForResult
+        shadowOf(menu).receiveResult(asked.intent, shadowOf(privacy).resultCode, shadowOf(privacy).resultIntent)
+        awaitUntil { privacyOnServer() == true }
+
+        menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUntil { privacyOnServer() == false }
+
+        menu.findViewById<LinearLayout>(R.id.vehicleLocation).performClick()
+        val location = shadowOf(menu).nextStartedActivity
+        assertEquals(VehicleActivity::class.java.name, location.component!!.className)
+        assertEquals(301, location.getIntExtra("vehicleId", 0))
+    }
+
+    private fun privacyOnServer(): Boolean? = await<Vehicle?> { done -> DriverRepository.getVehicle({ done(it) }, { done(null) }) }?.privacyMode
+
+    @Test
+    fun driverJourneysMarkTheMonthsDaysAndListADayOrRange() {
+        val menu = driverMenu()
+        tapTab(menu, R.string.menu_journeys)
+        awaitShows(menu, "Park Row, Leeds", "Hunslet, Leeds")
+        val calendar = menu.findViewById<MaterialCalendarView>(R.id.calendarView)
+
+        menu.findViewById<Button>(R.id.selectRangeButton).performClick()
+        pickRange(menu, daysAgo(7), daysAgo(1))
+        awaitUntil { "Headingley, Leeds" in texts(menu) }
+        assertEquals(CalendarDay.from(daysAgo(7)), calendar.selectedDates.first())
+    }
+
+    @Test
+    fun driverBehaviourListsVehicleScoresAndOpensAVehiclesJourneys() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tapToolbarRight(menu)
+        val behaviour = next(menu) as DriverBehaviourActivity
+        awaitUntil { registrations(behaviour).size == 3 }
+        assertEquals(listOf("AB12 CDE", "CD34 EFG", "EF56 GHI"), registrations(behaviour))
+
+        rows(behaviour).first().findViewById<RelativeLayout>(R.id.viewJourneys).performClick()
+        val vehicle = next(behaviour) as DriverDetailsActivity
+        awaitUntil { "AB12 CDE" in texts(vehicle) && rows(vehicle).size == 3 }
+        rows(vehicle).first().findViewById<RelativeLayout>(R.id.showJourney).performClick()
+        awaitUntil { shadowOf(vehicle).peekNextStartedActivity() != null }
+        assertTrue(next(vehicle) is JourneyDetailsActivity)
+    }
+
+    @Test
+    fun theScoreOrderCyclesHighLowAndBackToTheServersOrder() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tapToolbarRight(menu)
+        val behaviour = next(menu) as DriverBehaviourActivity
+        awaitUntil { registrations(behaviour).size == 3 }
+        val score = behaviour.findViewById<LinearLayout>(R.id.score)
+
+        score.performClick()
+        awaitUntil { registrations(behaviour) == listOf("CD34 EFG", "AB12 CDE", "EF56 GHI") }
+        score.performClick()
+        awaitUntil { registrations(behaviour) == listOf("EF56 GHI", "AB12 CDE", "CD34 EFG") }
+        score.performClick()
+        awaitUntil { registrations(behaviour) == listOf("AB12 CDE", "CD34 EFG", "EF56 GHI") }
+    }
+
+    @Test
+    fun pagingStopsAtTheLastPageOfEachList() {
+        logIn()
+        val to = Date().timestamp
+        val from = daysAgo(30).timestamp
+        var journeys = listOf<String?>()
+        val fleet = JourneyManager({ journeys = it.map { j -> j.startAddress } }, { journeys = journeys + it.map { j -> j.startAddress } }, {}, {})
+        fleet.getJourneys(null, from, to)
+        awaitUntil { journeys.size == 7 }
+        assertFalse(fleet.hasNext())
+
+        var scores = 0
+        val behaviour = VehicleScoresManager({ scores = it.size }, { scores += it.size }, {}, {})
+        behaviour.getVehicles(from, to)
+        awaitUntil { scores == 3 }
+        assertFalse(behaviour.hasNext())
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = when {
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+}
