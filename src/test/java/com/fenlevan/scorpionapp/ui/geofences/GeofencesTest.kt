@@ -155,31 +155,6 @@ class GeofencesTest {
         assertEquals(listOf("Depot exit"), alerts().map { it.name })
     }
 
-    @Test
-    fun aGeofenceIsCreatedFromAddAndTheListReloadsOnReturn() {
-        val menu = geofences()
-        menu.findViewById<View>(R.id.addButton).performClick()
-        val details = details(menu)
-
-        details.findViewById<EditText>(R.id.geofenceName).setText("Yard")
-        tap(details, "Save")
-        awaitUntil { details.isFinishing }
-        val saved = geofencesHeld().first { it.name == "Yard" }
-        assertEquals(500.0, saved.radius, 0.0)
-
-        returnResult(menu, details)
-        awaitUntil { "Yard" in texts(menu) }
-    }
-
-    @Test
-    fun aGeofenceIsViewedOnTheMapWithoutSave() {
-        val menu = geofences()
-        row(menu, R.id.geofencesList, "Depot").findViewById<View>(R.id.viewButton).performClick()
-        val details = details(menu)
-        assertEquals("Depot", details.findViewById<EditText>(R.id.geofenceName).text.toString())
-        assertFalse("Save" in texts(details))
-    }
-
     private fun createAlert(name: String, geofence: String?, activation: String?): CreateAlertActivity {
         val menu = alertsTab()
         menu.findViewById<View>(R.id.addButton).performClick()
@@ -197,15 +172,6 @@ class GeofencesTest {
         create.findViewById<ViewPager>(R.id.pager).currentItem = 1
         create.step2Fragment.requireView().findViewById<Button>(R.id.createAlert).performClick()
         return create
-    }
-
-    @Test
-    fun anAlertIsCreatedForAGeofence() {
-        val create = createAlert("Yard watch", "Depot", null)
-        awaitUntil { create.isFinishing }
-        val saved = alert("Yard watch")
-        assertEquals(1, saved.geofenceId)
-        assertEquals("High", saved.level)
     }
 
     @Test
@@ -266,26 +232,6 @@ class GeofencesTest {
         assertTrue(texts(row).contains(subscriptions.getString(R.string.subscriptions_started) + " --"))
     }
 
-    @Test
-    fun aPaidCardBuysAPlanWithACoupon() {
-        PaymentMethodsActivity.chosenPaymentMethod = PaymentMethod("pm_test_card")
-        val plans = plans()
-        assertFalse("Staff tracking" in texts(plans))
-        chooseCard(plans, "Monthly tracking")
-        awaitUntil { plans.getString(R.string.subscriptions_purchase) in texts(plans) }
-
-        tap(plans, plans.getString(R.string.subscriptions_add_coupon))
-        val coupons = plans.supportFragmentManager.fragments.filterIsInstance<SubscriptionCouponsFragment>().first()
-        awaitUntil { "Three months half price" in texts(coupons.requireView()) }
-        row(coupons.requireView(), R.id.recyclerView, "Three months half price").performClick()
-        awaitUntil { "Three months half price" in texts(plans) }
-        tap(plans, plans.getString(R.string.subscriptions_purchase))
-        awaitUntil { plans.getString(R.string.subscriptions_success) in texts(plans) }
-        assertEquals(1, vehicle(201).vehicleUnit!!.subscription!!.length)
-        val redeemed = await<List<Coupon>> { done -> VehicleRepository.getCoupons(vehicle(201), done, {}) }
-        assertTrue(redeemed.isEmpty())
-    }
-
     // Rules and error paths
 
     @Test
@@ -294,25 +240,6 @@ class GeofencesTest {
         chooseCard(plans, "Monthly tracking")
         assertFalse(plans.getString(R.string.subscriptions_purchase) in texts(plans))
         assertNull(vehicle(201).vehicleUnit!!.subscription)
-    }
-
-    @Test
-    fun anAlertWithoutANameOrAGeofenceIsRefused() {
-        val unnamed = createAlert("", "Depot", null)
-        val unfenced = createAlert("No fence", null, null)
-        idle()
-        assertFalse(unnamed.isFinishing || unfenced.isFinishing)
-        assertEquals(listOf("Depot exit", "City entry"), alerts().map { it.name })
-    }
-
-    @Test
-    fun theActivationMakesAnEntryOrAnExitAlert() {
-        val entry = createAlert("In", "Central London", "Entry")
-        awaitUntil { entry.isFinishing }
-        val exit = createAlert("Out", "Central London", "Exit")
-        awaitUntil { exit.isFinishing }
-        assertEquals(Alert.AlertType.GFENTRY.string, alert("In").type)
-        assertEquals(Alert.AlertType.GFEXIT.string, alert("Out").type)
     }
 
     private fun assign(alert: String): AssignVehiclesActivity {

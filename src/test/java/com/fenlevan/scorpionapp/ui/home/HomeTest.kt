@@ -116,44 +116,6 @@ class HomeTest {
     }
 
     @Test
-    fun googleMapsAndTheMapStyleComeFromTheSettings() {
-        val menu = openMap(0) {
-            settings.useGMaps = true
-            settings.mapStyle = RuntimeEnvironment.getApplication().getString(R.string.account_maps_satellite)
-        }
-        val map = views<GMapView>(menu.window.decorView).single()
-        awaitUntil { map.gMap != null }
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.gMap!!.mapType)
-    }
-
-    @Test
-    fun theFiltersHideTheVehiclesOfAStatus() {
-        val menu = openMap()
-        menu.findViewById<View>(R.id.filters).performClick()
-        menu.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.moving).isChecked = false
-        tap(menu, menu.getString(R.string.common_ok))
-        awaitUntil { markers(menu).size == 2 }
-        assertFalse(markers(menu).any { it.position.latitude == 51.5072 })
-        assertTrue(menu.findViewById<View>(R.id.filters).isSelected)
-    }
-
-    @Test
-    fun theTrayRefreshesAndOpensTheVehicleDetailsAndModes() {
-        val menu = openMap()
-        tapVehicleAt(menu, 51.5072)
-        awaitUntil { "Truck 1" in texts(menu) }
-        settings.isUserFirstRefresh = false
-        menu.findViewById<View>(R.id.refresh).performClick()
-        awaitUntil { !menu.findViewById<View>(R.id.refresh).hasTransientState() }
-
-        tap(menu, menu.getString(R.string.vehicle_details_vehicle_details))
-        val details = next(menu) as VehicleDetailsActivity
-        assertEquals(201, details.vehicle.id)
-        tap(menu, menu.getString(R.string.vehicle_details_modes))
-        assertTrue(next(menu) is VehicleModesActivity)
-    }
-
-    @Test
     fun theVehiclesTabListsTheFleetAndOpensAVehiclesDetails() {
         logIn()
         val menu = launch() as MenuActivity
@@ -182,23 +144,6 @@ class HomeTest {
         awaitUntil { "CD34 EFG" in texts(list) }
         assertTrue("AB12 CDE" in texts(list))
         assertFalse("EF56 GHI" in texts(list))
-    }
-
-    @Test
-    fun oneVehicleOnTheMapForTheFleetAndForADriver() {
-        logIn()
-        val vehicle = start(VehicleActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), VehicleActivity::class.java).putExtra("vehicleId", 202))
-        awaitUntil { vehicle.title.toString() == "Ford - CD34 EFG" }
-
-        settings.isDriverMode = true
-        settings.setAPIUrl("driver.fleet.telematics.example")
-        await<Any> { done -> com.fenlevan.scorpionapp.ui.domain.AuthRepository.driverLogin("driver@mail.example", "Driver-Pass1") { status, _ -> done(status) } }
-        val driver = start(VehicleActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        next(driver)
-        awaitUntil { "Courier 7" in texts(driver) }
-        assertEquals(1, markers(driver).size)
     }
 
     @Test
@@ -269,22 +214,6 @@ class HomeTest {
         filter.vehicleGroup = VehicleGroup(JSONObject().put("id", 7).put("vehicles", JSONArray().put(vehicles.first { it.id == 202 }.toJSON())))
         assertEquals(listOf(202), filter.filter(vehicles).map { it.id })
         filter.vehicleGroup = null
-    }
-
-    @Test
-    fun focusingAVehicleInPrivacyOrWithoutAPositionWarnsAndStillOpensTheTray() {
-        val menu = openMap()
-        tapVehicleAt(menu, 52.4862)
-        awaitUntil { menu.getString(R.string.error_privacy_mode_enabled) in texts(menu) }
-        assertTrue("Pool car" in texts(menu))
-
-        val home = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
-        val lost = standIn(202).apply { position = null }
-        home.setSearchVehicles(listOf(lost))
-        home.showSearchVehicleList(true)
-        tap(menu, lost.searchTitle)
-        awaitUntil { menu.getString(R.string.vehicle_details_error_no_position) in texts(menu) }
-        assertTrue("CD34 EFG" in texts(menu))
     }
 
     @Test

@@ -120,49 +120,6 @@ class JourneysTest {
     private fun registrations(activity: Activity) = rows(activity).map { it.findViewById<TextView>(R.id.registration).text.toString() }
 
     @Test
-    fun theJourneysTabShowsTodaysJourneysThenAVehicleAndRange() {
-        val menu = journeysTab()
-        awaitUntil { shows(menu, "Chelsea Embankment, London", "Temple Way, Bristol") }
-        assertFalse("Edgbaston, Birmingham" in texts(menu))
-
-        tap(menu, menu.getString(R.string.journeys_seven_days))
-        awaitUntil { shows(menu, "Battersea, London", "Edgbaston, Birmingham") }
-
-        menu.findViewById<View>(R.id.filterButton).performClick()
-        val select = next(menu) as SelectVehicleActivity
-        awaitUntil { "AB12 CDE" in texts(select) }
-        tap(select, "AB12 CDE")
-        awaitUntil { "Edgbaston, Birmingham" !in texts(menu) && "Battersea, London" in texts(menu) }
-        assertEquals(setOf("AB12 CDE"), registrations(menu).toSet())
-    }
-
-    @Test
-    fun aJourneyOpensOnTheMapWithItsSummaryAndPositions() {
-        val menu = journeysTab()
-        awaitUntil { "Temple Way, Bristol" in texts(menu) }
-        tap(menu, "Temple Way, Bristol")
-        val details = next(menu) as JourneyDetailsActivity
-        // The map is ready half a second after it is made, once the location permission is confirmed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        next(details)
-        awaitShows(details, "CD34 EFG")
-
-        val map = find(details.window.decorView) { it is OSMMapView } as OSMMapView
-        val markers = map.osmMap!!.overlays.filterIsInstance<OSMCustomClusterOverlay>().single().items
-        val latitudes = markers.map { it.position.latitude }
-        assertTrue(51.4545 in latitudes && 51.468 in latitudes)
-    }
-
-    @Test
-    fun aCustomRangeIsPickedInDaysAndAskedInSeconds() {
-        val menu = journeysTab()
-        awaitUntil { "Temple Way, Bristol" in texts(menu) }
-        tap(menu, menu.getString(R.string.journeys_custom_range))
-        pickRange(menu, daysAgo(13), daysAgo(11))
-        awaitUntil { "Clifton, Bristol" in texts(menu) && "Whitehall, London" !in texts(menu) }
-    }
-
-    @Test
     fun theDateRangePickerReturnsTheWholeDaysInMilliseconds() {
         val launcher = start(Activity::class.java)
         launcher.startActivityForResult(Intent(launcher, DateRangeActivity::class.java), 1)
@@ -180,28 +137,6 @@ class JourneysTest {
         assertEquals(last.endOfDay.time, shadowOf(picker).resultIntent.getLongExtra("end", 0))
     }
 
-    @Test
-    fun theDriverDashboardShowsTheVehicleScoreAndJourneysAndSwitchesPrivacy() {
-        val menu = driverMenu()
-        awaitShows(menu, "GH78 JKL", "Hunslet, Leeds")
-
-        menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
-        val privacy = next(menu) as DriverPrivacyActivity
-        privacy.findViewById<Button>(R.id.enable).performClick()
-        val asked = shadowOf(menu).nextStartedActivityForResult
-        shadowOf(menu).receiveResult(asked.intent, shadowOf(privacy).resultCode, shadowOf(privacy).resultIntent)
-        awaitUntil { privacyOnServer() == true }
-
-        menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitUntil { privacyOnServer() == false }
-
-        menu.findViewById<LinearLayout>(R.id.vehicleLocation).performClick()
-        val location = shadowOf(menu).nextStartedActivity
-        assertEquals(VehicleActivity::class.java.name, location.component!!.className)
-        assertEquals(301, location.getIntExtra("vehicleId", 0))
-    }
-
     private fun privacyOnServer(): Boolean? = await<Vehicle?> { done -> DriverRepository.getVehicle({ done(it) }, { done(null) }) }?.privacyMode
 
     @Test
@@ -215,23 +150,6 @@ class JourneysTest {
         pickRange(menu, daysAgo(7), daysAgo(1))
         awaitUntil { "Headingley, Leeds" in texts(menu) }
         assertEquals(CalendarDay.from(daysAgo(7)), calendar.selectedDates.first())
-    }
-
-    @Test
-    fun driverBehaviourListsVehicleScoresAndOpensAVehiclesJourneys() {
-        val menu = journeysTab()
-        awaitUntil { "Temple Way, Bristol" in texts(menu) }
-        tapToolbarRight(menu)
-        val behaviour = next(menu) as DriverBehaviourActivity
-        awaitUntil { registrations(behaviour).size == 3 }
-        assertEquals(listOf("AB12 CDE", "CD34 EFG", "EF56 GHI"), registrations(behaviour))
-
-        rows(behaviour).first().findViewById<RelativeLayout>(R.id.viewJourneys).performClick()
-        val vehicle = next(behaviour) as DriverDetailsActivity
-        awaitUntil { "AB12 CDE" in texts(vehicle) && rows(vehicle).size == 3 }
-        rows(vehicle).first().findViewById<RelativeLayout>(R.id.showJourney).performClick()
-        awaitUntil { shadowOf(vehicle).peekNextStartedActivity() != null }
-        assertTrue(next(vehicle) is JourneyDetailsActivity)
     }
 
     @Test

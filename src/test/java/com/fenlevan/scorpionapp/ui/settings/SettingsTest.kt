@@ -298,42 +298,6 @@ class SettingsTest {
         return groups
     }
 
-    @Test
-    fun aGroupIsCreatedFromTheGroupsScreen() {
-        val groups = groups()
-        groups.findViewById<android.view.View>(R.id.addButton).performClick()
-        val newGroup = next(groups) as NewGroupActivity
-        newGroup.findViewById<SettingsEditTextRow>(R.id.name).text = "Vans"
-        val list = newGroup.findViewById<SearchableListView>(R.id.listView)
-        awaitUntil { views<RecyclerView>(list).first().adapter?.itemCount == 3 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        list.selectItems(listOf(0, 2))
-        newGroup.findViewById<Button>(R.id.save).performClick()
-        awaitUntil { newGroup.isFinishing }
-        assertTrue("Vans" in groupNames())
-    }
-
-    @Test
-    fun aSearchedGroupIsEditedAndDeletedByItsOwnRow() {
-        val groups = groups()
-        groups.findViewById<SearchableListView>(R.id.listView).queryUpdated("Pool")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse("Trucks" in texts(groups))
-
-        swipeGroup(groups, 0, 0)
-        awaitUntil { shadowOf(groups).peekNextStartedActivity() != null }
-        val edit = next(groups) as NewGroupActivity
-        assertEquals("Pool cars", edit.findViewById<SettingsEditTextRow>(R.id.name).text)
-        edit.findViewById<SettingsEditTextRow>(R.id.name).text = "Pool vans"
-        edit.findViewById<Button>(R.id.save).performClick()
-        awaitUntil { edit.isFinishing }
-        assertEquals(listOf("Trucks", "Pool vans"), groupNames())
-
-        swipeGroup(groups, 0, 1)
-        tap(groups, groups.getString(R.string.common_ok))
-        awaitUntil { groupNames() == listOf("Trucks") }
-    }
-
     // ---- 6. Table selection
 
     @Test

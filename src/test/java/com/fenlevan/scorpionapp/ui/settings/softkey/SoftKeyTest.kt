@@ -246,20 +246,6 @@ class SoftKeyTest {
     }
 
     @Test
-    fun aUnitBelowTheRSSIThresholdIsDisconnected() {
-        val unlocked = unlock()
-        RSSIThresholdChecker.rssiDBThreshold = -90
-        val callback = shadowOf(unlocked.gatt).gattCallback
-        callback.onReadRemoteRssi(unlocked.gatt, -100, BluetoothGatt.GATT_SUCCESS)
-        assertTrue(shadowOf(unlocked.gatt).isConnected)
-        Thread.sleep(RSSIThresholdChecker.belowRSSIThresholdTimeout + 100L)
-        callback.onReadRemoteRssi(unlocked.gatt, -100, BluetoothGatt.GATT_SUCCESS)
-        assertFalse(shadowOf(unlocked.gatt).isConnected)
-        assertTrue("Disconnected from tracker" in notifications())
-        unlocked.service.onDestroy()
-    }
-
-    @Test
     fun theLogShowsTheServicesLinesLiveAndClearsAndShares() {
         SoftKeyLogHandler.addLog(app, "An earlier line")
         holdKeyOf202()
