@@ -177,6 +177,9 @@ class StartTest {
         awaitUntil { shadowOf(login).peekNextStartedActivity() != null }
         val menu = next(next(login)) as MenuActivity
         assertTrue(menu.items.any { it is LogoutMenuItem })
+        // The driver's vehicle is loaded first, so that no answer arrives after the logout
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        awaitUntil { application.broadcastIntents.any { it.action == "broadcast_vehicles" } }
 
         tap(menu, menu.getString(R.string.menu_logout))
         assertNull(settings.getToken())
