@@ -6,10 +6,12 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.BaseActivity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 
-class PrivacyModeActivity : BaseActivity() {
+open class PrivacyModeActivity : BaseActivity() {
+    protected open val layoutId = R.layout.privacy_mode
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.privacy_mode)
+        setContentView(layoutId)
 
         findViewById<Button>(R.id.enable).setOnClickListener {
             // Only this button reports RESULT_OK to the caller.
