@@ -1557,10 +1557,12 @@ def main():
     STORE = Store(DATA_FILE)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(CERT_DIR / "server.pem")
-    server = Server(("localhost", port), Handler)
+    # The address that stubs/hosts gives the fleet hosts
+    address = os.environ.get("FLEET_ADDRESS", "127.0.0.1")
+    server = Server((address, port), Handler)
     server.socket = context.wrap_socket(server.socket, server_side=True,
                                         do_handshake_on_connect=False)
-    log("fleet server stand-in on https://localhost:%d (data %s)" % (port, DATA_FILE))
+    log("fleet server stand-in on https://%s:%d (data %s)" % (address, port, DATA_FILE))
     try:
         server.serve_forever()
     except KeyboardInterrupt:

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.InetAddress
 import java.net.Socket
 import java.net.URL
 
@@ -46,6 +47,7 @@ object FleetServer {
     fun start() {
         if (listening()) return
         val process = ProcessBuilder("bash", "stubs/server/run.sh")
+            .apply { environment()["FLEET_ADDRESS"] = address() }
             .redirectErrorStream(true).redirectOutput(File("target/fleet-server.log")).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         repeat(100) { if (listening()) return; Thread.sleep(200) }
@@ -60,7 +62,10 @@ object FleetServer {
         check(connection.responseCode == 200)
     }
 
-    private fun listening() = try { Socket("127.0.0.1", 443).close(); true } catch (e: Exception) { false }
+    /** The address stubs/hosts gives the fleet hosts: the stand-in listens there. */
+    private fun address() = InetAddress.getByName(HOST).hostAddress
+
+    private fun listening() = try { Socket(address(), 443).close(); true } catch (e: Exception) { false }
 }
 
 /** Runs the main looper until the callback that [start] is handed is called. */
