@@ -169,6 +169,17 @@ class InstallerTest {
     }
 
     @Test
+    fun aRefusedConfigurationEndsTheSessionAtTheLaunch() {
+        // A fleet manager's token on an installer route: the stand-in answers 403
+        logIn()
+        settings.installerMode = true
+        assertTrue(launch() is InstallerLandingActivity)
+        awaitUntil { settings.getToken() == null }
+        assertFalse(InstallerApp.isConfigLoaded())
+        assertTrue(launch() is LoginActivity)
+    }
+
+    @Test
     fun theASeriesContactFormRegistersInterest() {
         val landing = landing()
         tap(landing, string(R.string.installer_a_series))
@@ -219,6 +230,69 @@ class InstallerTest {
         dialog.getButton(AppCompatAlertDialog.BUTTON_POSITIVE).performClick()
         awaitUntil { shadowOf(series).peekNextStartedActivity() != null }
         assertTrue(next(series) is InstallerFindUnitActivity)
+    }
+
+    @Test
+    fun aFitterCreatesACustomerAUserAndAVehicleOnAFreeUnit() {
+        val landing = landing()
+        tap(landing, string(R.string.installer_m_series))
+        val brands = next(landing)
+        tap(brands, string(R.string.installer_m_series_scorpiontrack))
+        val series = next(brands)
+        tap(series, string(R.string.installer_m_series_create))
+
+        // The unit: looked up as typed, free
+        val findUnit = next(series) as InstallerFindUnitActivity
+        findUnit.type(R.id.unitId, "9100")
+        findUnit.field(R.id.unitId).field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        val free = string(R.string.installer_find_unit_found).replace("_type", "M Series")
+            .replace("_availability", string(R.string.installer_find_unit_available))
+        awaitUntil { free in texts(findUnit) }
+        findUnit.tapDone()
+
+        // A new customer, its address found by postcode
+        val findCustomer = next(findUnit) as InstallerFindCustomerActivity
+        findCustomer.findViewById<Button>(R.id.create).performClick()
+        val newCustomer = next(findCustomer) as InstallerNewCustomerActivity
+        newCustomer.type(R.id.name, "Dock Garage")
+        newCustomer.type(R.id.email, "dock.garage@mail.example")
+        newCustomer.type(R.id.phone, "+441632960002")
+        newCustomer.findViewById<View>(R.id.address).performClick()
+        returnFrom(newCustomer, lookUpAddress("DA1 1AA", "1 Dock Road, Riverside, , Dartford, Kent"))
+        newCustomer.tapDone()
+        awaitUntil { shadowOf(newCustomer).peekNextStartedActivity() != null }
+
+        // Its user
+        val newUser = next(newCustomer) as InstallerNewUserActivity
+        newUser.type(R.id.firstName, "Dora")
+        newUser.type(R.id.lastName, "Dock")
+        newUser.type(R.id.phone, "+447700900123")
+        newUser.type(R.id.email, "dora.dock@mail.example")
+        newUser.findViewById<View>(R.id.address).performClick()
+        returnFrom(newUser, lookUpAddress("SW1A 1AA", "10 Example Street, , , London, Greater London"))
+        newUser.tapDone()
+        awaitUntil { shadowOf(newUser).peekNextStartedActivity() != null }
+
+        // The vehicle, its unit set up with the configuration's fitter, module and aux 0
+        val newVehicle = next(newUser) as InstallerNewVehicleActivity
+        for ((id, text) in listOf(R.id.registration to "DK24 GAR", R.id.vin to "WF0XXXTTGXKA12345",
+                R.id.make to "Ford", R.id.model to "Transit", R.id.colour to "White")) newVehicle.type(id, text)
+        newVehicle.findViewById<View>(R.id.unit).performClick()
+        returnFrom<InstallerNewUnitActivity>(newVehicle) { unit ->
+            assertTrue("Finn Fitter" in texts(unit))
+            unit.findViewById<View>(R.id.aux0).performClick()
+            returnFrom<Activity>(unit)
+        }
+        newVehicle.tapDone()
+        awaitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitUntil { shadowOf(newVehicle).peekNextStartedActivity() != null }
+        assertTrue(next(newVehicle) is InstallerLandingActivity)
+
+        val unit = await<Any?> { done -> InstallerRepository.getUnit("9100", { done(it) }, { done(null) }) }
+        assertEquals(1, (unit as com.fenlevan.scorpionapp.data.models.installer.InstallerUnit).inUse)
+        val customers = await<List<String?>> { done -> InstallerRepository.getCustomers("Dock Garage", { list -> done(list.map { it.company }) }, { done(listOf()) }) }
+        assertEquals(listOf("Dock Garage"), customers)
     }
 
     @Test
