@@ -138,10 +138,79 @@ class CrashDetectionTest {
         }
     }
 
+    /** Gives what the user guard hands to a background thread the time to come back. */
+    private fun settle() {
+        Thread.sleep(500)
+        mainLooper.idle()
+    }
+
     private fun crash(screen: CrashDetectionActivity): CrashActivity {
         shake(25f, 0.5)
-        mainLooper.idle()
+        // The user guard's events reach the screens through a background hop (doAsync/uiThread).
+        awaitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         return next(screen) as CrashActivity
+    }
+
+    @Test
+    fun withoutASubscriptionEnablingStopsAtTheSubscriptionDialog() {
+        val screen = crashDetection()
+        assertTrue(shown(screen, R.id.enableContainer))
+        tap(screen, screen.getString(R.string.crash_detection_enable))
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(screen.getString(R.string.crash_detection_verify_text), message)
+        assertNull(shadowOf(screen).peekNextStartedActivity())
+
+        tap(screen, screen.getString(R.string.crash_detection_faqs))
+        assertTrue(next(screen) is InfoActivity)
+    }
+
+    @Test
+    fun aSubscriberWithoutMedicalDataFillsTheFormAndVerifiesThePhoneBySms() {
+        subscribe()
+        val screen = crashDetection()
+        tap(screen, screen.getString(R.string.crash_detection_enable))
+        awaitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val form = next(screen) as MedicalInfoActivity
+
+        form.findViewById<EditText>(R.id.countryCode).setText("44")
+        form.findViewById<EditText>(R.id.phone).setText("07700900123")
+        form.findViewById<EditText>(R.id.allergies).setText("Penicillin")
+        tap(form, form.getString(R.string.medical_info_send_code))
+        var code: String? = null
+        awaitUntil { code = try { server("GET", "__sms?phone=%2B447700900123").getJSONObject("data").getString("code") } catch (e: Exception) { null }; code != null }
+        form.findViewById<EditText>(R.id.code).setText(code)
+        tap(form, form.getString(R.string.medical_info_verify))
+        awaitUntil { form.getString(R.string.medical_info_verified) in texts(form) }
+        form.findViewById<CheckBox>(R.id.tosCheckbox).isChecked = true
+        tap(form, form.getString(R.string.medical_info_save))
+
+        assertTrue(form.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+        assertEquals("Penicillin", Injector.instance.rstManager!!.settings.medicalData!!.allergies)
+        assertEquals("+447700900123", Injector.instance.rstManager!!.settings.medicalData!!.phoneNumber)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        assertTrue(shown(screen, R.id.beginContainer))
+    }
+
+    @Test
+    fun theMedicalFormRefusesUntickedTermsAndUnverifiedPhones() {
+        val form = start(MedicalInfoActivity::class.java)
+        tap(form, form.getString(R.string.medical_info_save))
+        awaitUntil { form.getString(R.string.medical_info_accept_tos_error) in texts(form) }
+
+        form.findViewById<CheckBox>(R.id.tosCheckbox).isChecked = true
+        form.findViewById<EditText>(R.id.countryCode).setText("44")
+        form.findViewById<EditText>(R.id.phone).setText("7700900123")
+        tap(form, form.getString(R.string.medical_info_send_code))
+        form.findViewById<EditText>(R.id.code).setText("000000x")
+        tap(form, form.getString(R.string.medical_info_verify))
+        awaitUntil { form.getString(R.string.medical_info_wrong_code) in texts(form) }
+        tap(form, form.getString(R.string.medical_info_save))
+        awaitUntil { form.getString(R.string.medical_info_wrong_verification_error) in texts(form) }
+
+        assertFalse(form.isFinishing)
+        assertNull(Injector.instance.rstManager!!.settings.medicalData)
     }
 
     @Test
@@ -155,8 +224,26 @@ class CrashDetectionTest {
         assertNull(ongoingNotification())
         assertEquals(RSTService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         shake(25f, 0.5)
-        mainLooper.idle()
+        settle()
         assertNull(shadowOf(screen).peekNextStartedActivity())
+    }
+
+    @Test
+    fun anImpactStartsTheCountdownWhoseEndRaisesTheAlert() {
+        val screen = monitoring()
+        val crash = crash(screen)
+        assertTrue(shown(crash, R.id.countdownContainer))
+        for (left in 119 downTo 110) {
+            mainLooper.idleFor(Duration.ofSeconds(1))
+            awaitUntil { crash.findViewById<TextView>(R.id.secondsLeft).text.toString() == "$left" }
+        }
+        mainLooper.idleFor(Duration.ofSeconds(110))
+        awaitUntil { shown(crash, R.id.resultContainer) }
+        awaitUntil { alerts().length() == 1 }
+        assertEquals("+447700900123", alerts().getJSONObject(0).getString("phone"))
+
+        tap(crash, crash.getString(R.string.crash_call))
+        assertEquals(Intent.ACTION_CALL, shadowOf(crash).nextStartedActivity.action)
     }
 
     @Test
@@ -166,8 +253,22 @@ class CrashDetectionTest {
         shake(40f, 0.04)
         shake(9.8f, 1.0)
         shake(17.5f, 2.0)
-        mainLooper.idle()
+        settle()
         assertNull(shadowOf(screen).peekNextStartedActivity())
     }
 
+    @Test
+    fun imOkCancelsTheCountdownAndMonitoringGoesOn() {
+        val screen = monitoring()
+        val crash = crash(screen)
+        tap(crash, crash.getString(R.string.crash_ok))
+        assertTrue(crash.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(crash).resultCode)
+
+        mainLooper.idleFor(Duration.ofSeconds(130))
+        settle()
+        assertEquals(0, alerts().length())
+        assertTrue(shown(screen, R.id.endContainer))
+        assertTrue(crash(screen) is CrashActivity)
+    }
 }
