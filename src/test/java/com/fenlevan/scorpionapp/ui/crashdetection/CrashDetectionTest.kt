@@ -9,6 +9,7 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -48,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -229,10 +231,27 @@ class CrashDetectionTest {
     }
 
     @Test
+    fun withNotificationsOffMonitoringDoesNotBegin() {
+        subscribe()
+        saveMedicalData()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val screen = crashDetection()
+        tap(screen, screen.getString(R.string.crash_detection_begin))
+        awaitUntil { screen.getString(R.string.crash_detection_notifications_disabled_warning) in texts(screen) }
+        assertTrue(shown(screen, R.id.beginContainer))
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
     fun anImpactStartsTheCountdownWhoseEndRaisesTheAlert() {
         val screen = monitoring()
         val crash = crash(screen)
         assertTrue(shown(crash, R.id.countdownContainer))
+        // The service speaks once the speech engine (here the test) reports it ready.
+        awaitUntil { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
+        val speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        speech.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(app.getString(R.string.crash_tts_text), speech.lastSpokenText)
         for (left in 119 downTo 110) {
             mainLooper.idleFor(Duration.ofSeconds(1))
             awaitUntil { crash.findViewById<TextView>(R.id.secondsLeft).text.toString() == "$left" }
