@@ -39,6 +39,7 @@ import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSliderRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSwitchRow
 import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.SoftKeyLogHandler
 import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.gattserver.UnitGATTProfile
+import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.v2.BTState
 import com.fenlevan.scorpionapp.ui.settings.softkey.bluetooth.v2.RSSIThresholdChecker
 import com.fenlevan.scorpionapp.ui.settings.softkey.service.SoftKeyService
 import com.melratec.installer.extensions.toHexString
@@ -242,6 +243,24 @@ class SoftKeyTest {
 
         val log = start(SoftKeyLogActivity::class.java)
         awaitUntil { "Success writing to characteristic" in log.findViewById<TextView>(R.id.textView).text }
+        unlocked.service.onDestroy()
+    }
+
+    @Test
+    fun aUnitBelowTheRSSIThresholdIsDisconnected() {
+        val unlocked = unlock()
+        RSSIThresholdChecker.rssiDBThreshold = -90
+        // The service's own RSSI polls read the same weak signal
+        shadowOf(unlocked.gatt).setRssi(-100)
+        val callback = shadowOf(unlocked.gatt).gattCallback
+        callback.onReadRemoteRssi(unlocked.gatt, -100, BluetoothGatt.GATT_SUCCESS)
+        assertEquals(BTState.CONNECTED, unlocked.service.bluetoothHelper!!.getState())
+        Thread.sleep(RSSIThresholdChecker.belowRSSIThresholdTimeout + 100L)
+        callback.onReadRemoteRssi(unlocked.gatt, -100, BluetoothGatt.GATT_SUCCESS)
+        // Disconnected, it searches again and does not reconnect to the weak unit
+        assertFalse(shadowOf(unlocked.gatt).isConnected)
+        assertEquals(BTState.SEARCHING, unlocked.service.bluetoothHelper!!.getState())
+        assertTrue("Disconnected from tracker" in notifications())
         unlocked.service.onDestroy()
     }
 

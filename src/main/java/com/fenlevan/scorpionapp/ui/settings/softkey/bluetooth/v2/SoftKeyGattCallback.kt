@@ -128,9 +128,9 @@ class SoftKeyGattCallback constructor(
                             )
                         }"
                     )
-                    // Only an explicit true reconnects on the same GATT object. A null callback or
-                    // false closes it.
-                    if (onDeviceDisconnected?.invoke(status) == true) {
+                    // Only an explicit true reconnects on the same GATT object, and not after a
+                    // disconnect asked for here. A null callback or false closes it.
+                    if (onDeviceDisconnected?.invoke(status) == true && reconnect) {
                         gatt.connect()
                     } else {
                         gatt.close()
