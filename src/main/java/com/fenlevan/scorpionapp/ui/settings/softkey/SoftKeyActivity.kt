@@ -164,9 +164,9 @@ class SoftKeyActivity : BaseActivity() {
 
     // Polls the key until it is no longer pending
     fun startPendingTimer() {
-        // showState calls showPending on every pending poll result, so the running timer is
-        // cancelled first; otherwise each poll would add another timer.
-        stopTimer()
+        // showState calls showPending on every pending poll result, so a running timer is kept;
+        // restarting it would poll again at once instead of every REFRESH_RATE ms.
+        if (timer != null) return
         // The first poll runs immediately and then every REFRESH_RATE ms (5000 ms, so 12 requests
         // a minute while pending).
         timer = fixedRateTimer(period = REFRESH_RATE) {
