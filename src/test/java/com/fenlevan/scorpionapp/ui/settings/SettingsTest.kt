@@ -42,7 +42,7 @@ import com.fenlevan.scorpionapp.ui.settings.groups.newgroup.NewGroupActivity
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsEditTextRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSwitchRow
 import com.fenlevan.scorpionapp.ui.util.views.FormDialogField
-import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
+import com.fenlevan.scorpionapp.ui.util.views.search.SearchableEditText
 import com.fenlevan.scorpionapp.ui.util.views.tableselection.TableSelectionActivity
 import com.fenlevan.scorpionapp.ui.util.views.tableselection.TableSelectionItem
 import com.google.firebase.messaging.RemoteMessage
@@ -296,6 +296,72 @@ class SettingsTest {
         val groups = settingsRow(menu, R.string.groups_title) as GroupsActivity
         awaitUntil { "Trucks" in texts(groups) }
         return groups
+    }
+
+    /** Back from [child], which has finished, to [parent]: it takes the result and is the screen on top again. */
+    private fun back(child: Activity, parent: Activity) {
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(child)
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        instrumentation.callActivityOnResume(parent)
+    }
+
+    private fun search(activity: Activity, query: String) {
+        views<SearchableEditText>(activity.window.decorView).single().setText(query)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aGroupIsCreatedFromTheGroupsScreen() {
+        val groups = groups()
+        groups.findViewById<android.view.View>(R.id.addButton).performClick()
+        val newGroup = next(groups) as NewGroupActivity
+        newGroup.findViewById<SettingsEditTextRow>(R.id.name).text = "Vans"
+        awaitUntil { "EF56 GHI" in texts(newGroup) }
+        tap(newGroup, "AB12 CDE")
+        tap(newGroup, "EF56 GHI")
+        newGroup.findViewById<Button>(R.id.save).performClick()
+        awaitUntil { newGroup.isFinishing }
+        back(newGroup, groups)
+        awaitUntil { "Vans" in texts(groups) }
+        val vans = server("v1/vehicle-groups").getJSONArray("vehicle_groups").let { it.getJSONObject(it.length() - 1) }
+        assertEquals("Vans", vans.getString("group_name"))
+        assertEquals(2, vans.getInt("vehicle_count"))
+    }
+
+    @Test
+    fun aGroupsVehiclesOpenFromItsRow() {
+        val groups = groups()
+        tap(groups, "Trucks")
+        val vehicles = next(groups)
+        awaitUntil { "CD34 EFG" in texts(vehicles) }
+        assertFalse("EF56 GHI" in texts(vehicles))
+        tap(vehicles, "CD34 EFG")
+        assertEquals(202, next(vehicles).intent.getIntExtra("vehicleId", 0))
+    }
+
+    @Test
+    fun aSearchedGroupIsEditedAndDeletedByItsOwnRow() {
+        val groups = groups()
+        search(groups, "Pool")
+        assertFalse("Trucks" in texts(groups))
+
+        swipeGroup(groups, 0, 0)
+        awaitUntil { shadowOf(groups).peekNextStartedActivity() != null }
+        val edit = next(groups) as NewGroupActivity
+        assertEquals("Pool cars", edit.findViewById<SettingsEditTextRow>(R.id.name).text)
+        edit.findViewById<SettingsEditTextRow>(R.id.name).text = "Pool vans"
+        edit.findViewById<Button>(R.id.save).performClick()
+        awaitUntil { edit.isFinishing }
+        assertEquals(listOf("Trucks", "Pool vans"), groupNames())
+        back(edit, groups)
+        awaitUntil { "Pool vans" in texts(groups) }
+
+        search(groups, "Pool")
+        swipeGroup(groups, 0, 1)
+        tap(groups, groups.getString(R.string.common_ok))
+        awaitUntil { groupNames() == listOf("Trucks") }
+        awaitUntil { "Pool vans" !in texts(groups) }
     }
 
     // ---- 6. Table selection
