@@ -341,6 +341,19 @@ class SettingsTest {
     }
 
     @Test
+    fun aGroupIsChosenForTheMapsFilter() {
+        val menu = fleetMenu()
+        awaitUntil { settings.showGroups }
+        menu.findViewById<android.view.View>(R.id.filters).performClick()
+        menu.findViewById<android.view.View>(R.id.groupContainer).performClick()
+        val groups = next(menu) as GroupsActivity
+        awaitUntil { "Pool cars" in texts(groups) }
+        tap(groups, "Pool cars")
+        assertTrue(groups.isFinishing)
+        awaitUntil { "Pool cars" in texts(menu) }
+    }
+
+    @Test
     fun aSearchedGroupIsEditedAndDeletedByItsOwnRow() {
         val groups = groups()
         search(groups, "Pool")
