@@ -337,7 +337,8 @@ class SettingsTest {
         awaitUntil { "CD34 EFG" in texts(vehicles) }
         assertFalse("EF56 GHI" in texts(vehicles))
         tap(vehicles, "CD34 EFG")
-        assertEquals(202, next(vehicles).intent.getIntExtra("vehicleId", 0))
+        // The vehicle's screen, not started here so that its requests end with this test
+        assertEquals(202, shadowOf(vehicles).nextStartedActivity.getIntExtra("vehicleId", 0))
     }
 
     @Test
