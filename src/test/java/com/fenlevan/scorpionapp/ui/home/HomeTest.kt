@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.fenlevan.scorpionapp.FleetServer
@@ -20,16 +21,21 @@ import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.home.filters.Filter
+import com.fenlevan.scorpionapp.ui.home.filters.FiltersDialogSwitchRow
 import com.fenlevan.scorpionapp.ui.home.home.HomeFragment
 import com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes.ModesActivity
 import com.fenlevan.scorpionapp.ui.map.LocationPermissionsActivity
 import com.fenlevan.scorpionapp.ui.map.gmap.GMapView
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
+import com.fenlevan.scorpionapp.ui.util.UnitsUtils
+import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsLabelRow
+import com.fenlevan.scorpionapp.ui.settings.groups.GroupsActivity
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSwitchRow
 import com.fenlevan.scorpionapp.ui.vehicle.details.VehicleDetailsActivity
 import com.fenlevan.scorpionapp.ui.vehicle.modes.VehicleModesActivity
@@ -68,13 +74,21 @@ class HomeTest {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    /** Logs in, starts the program and lets the map (the menu's first tab) get ready. */
+    /**
+     * Logs in, starts the program and lets the map (the menu's first tab) get ready: the location
+     * permission screen answers and closes, and the menu comes back to the front.
+     */
     private fun openMap(markers: Int = 3, before: () -> Unit = {}): MenuActivity {
         logIn()
         before()
-        val menu = launch() as MenuActivity
+        val route = shadowOf(start(LaunchActivity::class.java)).nextStartedActivity
+        val menuController = Robolectric.buildActivity(MenuActivity::class.java, route).setup()
+        val menu = menuController.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertTrue(next(menu) is LocationPermissionsActivity)
+        val ask = shadowOf(menu).nextStartedActivity
+        assertEquals(LocationPermissionsActivity::class.java.name, ask.component!!.className)
+        Robolectric.buildActivity(LocationPermissionsActivity::class.java, ask).setup().pause().stop().destroy()
+        menuController.pause().resume()
         awaitUntil { markers(menu).size == markers }
         return menu
     }
@@ -96,6 +110,7 @@ class HomeTest {
         (listener.get(marker) as Marker.OnMarkerClickListener).onMarkerClick(marker, map(activity).osmMap)
     }
 
+    /** The vehicle as the stand-in holds it now, fetched through the app's repository. */
     private fun standIn(id: Int): Vehicle = await { done -> VehicleRepository.getVehicle(id, false, done, null) }
 
     private fun vehicleIntent(activity: Class<*>, id: Int) =
@@ -116,12 +131,71 @@ class HomeTest {
     }
 
     @Test
+    fun googleMapsAndTheMapStyleComeFromTheSettings() {
+        val menu = openMap(0) {
+            settings.useGMaps = true
+            settings.mapStyle = RuntimeEnvironment.getApplication().getString(R.string.account_maps_satellite)
+        }
+        val map = views<GMapView>(menu.window.decorView).single()
+        awaitUntil { map.gMap != null }
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.gMap!!.mapType)
+    }
+
+    @Test
+    fun theFiltersHideTheVehiclesOfAStatus() {
+        val menu = openMap()
+        menu.findViewById<View>(R.id.filters).performClick()
+        menu.findViewById<FiltersDialogSwitchRow>(R.id.moving).isChecked = false
+        tap(menu, menu.getString(R.string.common_ok))
+        awaitUntil { markers(menu).size == 2 }
+        assertFalse(markers(menu).any { it.position.latitude == 51.5072 })
+        assertTrue(menu.findViewById<View>(R.id.filters).isSelected)
+    }
+
+    @Test
+    fun theTrayRefreshesAndOpensTheVehicleDetailsAndModes() {
+        val menu = openMap()
+        tapVehicleAt(menu, 51.5072)
+        awaitUntil { "Truck 1" in texts(menu) }
+        settings.isUserFirstRefresh = false
+        menu.findViewById<View>(R.id.refresh).performClick()
+        awaitUntil { !menu.findViewById<View>(R.id.refresh).hasTransientState() }
+
+        menu.findViewById<View>(R.id.arrowContainer).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        tap(menu, menu.getString(R.string.vehicle_details_vehicle_details))
+        val details = next(menu) as VehicleDetailsActivity
+        assertEquals(201, details.vehicle.id)
+        tap(menu, menu.getString(R.string.vehicle_details_modes))
+        assertTrue(next(menu) is VehicleModesActivity)
+    }
+
+    @Test
+    fun theFollowedVehicleOpensInTheTrayWithTheMap() {
+        val menu = openMap { settings.followedVehicleId = 202 }
+        awaitUntil { "CD34 EFG" in texts(menu) }
+        assertTrue(menu.getString(R.string.vehicle_details_unfollow) in texts(menu))
+    }
+
+    @Test
+    fun theFiltersPickAGroupThroughTheGroupsScreen() {
+        val menu = openMap { settings.showGroups = true }
+        menu.findViewById<View>(R.id.filters).performClick()
+        menu.findViewById<View>(R.id.groupContainer).performClick()
+        val groups = next(menu) as GroupsActivity
+        awaitUntil { "Pool cars" in texts(groups) }
+        tap(groups, "Pool cars")
+        tap(menu, menu.getString(R.string.common_ok))
+        awaitUntil { markers(menu).size == 1 }
+        assertEquals(52.4862, markers(menu).single().position.latitude, 0.0)
+    }
+
+    @Test
     fun theVehiclesTabListsTheFleetAndOpensAVehiclesDetails() {
         logIn()
         val menu = launch() as MenuActivity
         tap(menu, menu.getString(R.string.menu_vehicles))
         awaitUntil { "CD34 EFG" in texts(menu) }
-        println("VEHICLES " + texts(menu))
         assertTrue(texts(menu).containsAll(listOf("AB12 CDE", "Truck 1")))
         tap(menu, "Truck 1")
         assertTrue(next(menu) is VehicleDetailsActivity)
@@ -147,6 +221,41 @@ class HomeTest {
     }
 
     @Test
+    fun oneVehicleOnTheMapTakesItsTitle() {
+        logIn()
+        val vehicle = start(VehicleActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), VehicleActivity::class.java).putExtra("vehicleId", 202))
+        awaitUntil { vehicle.title.toString() == "Ford - CD34 EFG" }
+
+    }
+
+    @Test
+    fun theDriverSeesTheirVehicleOnTheMap() {
+        settings.isDriverMode = true
+        settings.setAPIUrl("driver.fleet.telematics.example")
+        await<AuthRepository.LoginStatus> { done -> AuthRepository.driverLogin("driver@mail.example", "Driver-Pass1") { status, _ -> done(status) } }
+        val menu = launch() as MenuActivity
+        tap(menu, menu.getString(R.string.menu_vehicle_location))
+        val vehicle = next(menu) as VehicleActivity
+        awaitUntil { "GH78 JKL" in texts(vehicle) }
+        assertTrue("Courier 7" in texts(vehicle))
+        assertEquals(53.8008, markers(vehicle).single().position.latitude, 0.0)
+    }
+
+    @Test
+    fun theVehicleDetailsShowTheImmobiliserAndOpenTheVehicleOnTheMap() {
+        logIn()
+        val details = start(VehicleDetailsActivity::class.java, vehicleIntent(VehicleDetailsActivity::class.java, 203))
+        val immobiliser = details.findViewById<SettingsLabelRow>(R.id.immobilisationMode)
+        awaitUntil { immobiliser.label.text.toString() == details.getString(R.string.common_off) }
+        assertTrue(immobiliser.isShown)
+        val location = details.findViewById<View>(R.id.rightContainer)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { location.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        val map = next(details) as VehicleActivity
+        awaitUntil { map.title.toString() == "Pool car" }
+    }
+
+    @Test
     fun theVehicleDetailsShowTheVehicleAndEditItsOdometer() {
         logIn()
         val details = start(VehicleDetailsActivity::class.java, vehicleIntent(VehicleDetailsActivity::class.java, 201))
@@ -156,7 +265,7 @@ class HomeTest {
         val field = views<android.widget.EditText>(details.window.decorView).last()
         field.setText("1000")
         tap(details, details.getString(R.string.vehicle_details_update))
-        awaitUntil { standIn(201).odometer?.toInt() == 1609 }
+        awaitUntil { standIn(201).odometer == UnitsUtils.toKm(1000.0) }
     }
 
     @Test
@@ -165,7 +274,6 @@ class HomeTest {
         val modes = start(VehicleModesActivity::class.java, vehicleIntent(VehicleModesActivity::class.java, 201))
         awaitUntil { modes.vehicle.registration == "AB12 CDE" && modes.findViewById<View>(R.id.loading).visibility != View.VISIBLE }
         modes.findViewById<SettingsSwitchRow>(R.id.speedLogging).rowSwitch.performClick()
-        println("SWITCH " + modes.findViewById<SettingsSwitchRow>(R.id.speedLogging).value + " " + modes.findViewById<SettingsSwitchRow>(R.id.speedLogging).rowSwitch.isEnabled)
         awaitUntil { standIn(201).zeroSpeedMode == true }
         modes.findViewById<SettingsSwitchRow>(R.id.privacy).rowSwitch.performClick()
         awaitUntil { standIn(201).privacyMode == true }
@@ -214,6 +322,24 @@ class HomeTest {
         filter.vehicleGroup = VehicleGroup(JSONObject().put("id", 7).put("vehicles", JSONArray().put(vehicles.first { it.id == 202 }.toJSON())))
         assertEquals(listOf(202), filter.filter(vehicles).map { it.id })
         filter.vehicleGroup = null
+    }
+
+    @Test
+    fun focusingAVehicleInPrivacyOrWithoutAPositionWarnsAndStillOpensTheTray() {
+        val menu = openMap()
+        tapVehicleAt(menu, 52.4862)
+        awaitUntil { menu.getString(R.string.error_privacy_mode_enabled) in texts(menu) }
+        assertTrue("Pool car" in texts(menu))
+
+        val home = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
+        val lost = standIn(202).apply { position = null }
+        home.setSearchVehicles(listOf(lost))
+        home.showSearchVehicleList(true)
+        menu.window.decorView.let { it.measure(0, 0); it.layout(0, 0, 480, 800) }
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(menu, lost.searchTitle)
+        awaitUntil { menu.getString(R.string.vehicle_details_error_no_position) in texts(menu) }
+        assertTrue("CD34 EFG" in texts(menu))
     }
 
     @Test
