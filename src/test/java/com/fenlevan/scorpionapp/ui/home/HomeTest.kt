@@ -12,6 +12,7 @@ import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.await
 import com.fenlevan.scorpionapp.awaitUntil
+import com.fenlevan.scorpionapp.data.models.Immobiliser
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.data.models.VehicleGroup
 import com.fenlevan.scorpionapp.launch
@@ -171,6 +172,16 @@ class HomeTest {
     }
 
     @Test
+    fun theTrayLooksUpAMissingAddressAndGivesDirections() {
+        val menu = openMap()
+        val home = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
+        home.showVehicleTrayWithVehicle(standIn(202).apply { position!!.address = null })
+        awaitUntil { "Temple Way, Bristol BS1 6HG" in texts(menu) }
+        menu.findViewById<View>(R.id.directions).performClick()
+        assertEquals("geo:51.4545,-2.5879?q=51.4545,-2.5879", shadowOf(menu).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun theFollowedVehicleOpensInTheTrayWithTheMap() {
         val menu = openMap { settings.followedVehicleId = 202 }
         awaitUntil { "CD34 EFG" in texts(menu) }
@@ -277,6 +288,23 @@ class HomeTest {
         awaitUntil { standIn(201).zeroSpeedMode == true }
         modes.findViewById<SettingsSwitchRow>(R.id.privacy).rowSwitch.performClick()
         awaitUntil { standIn(201).privacyMode == true }
+    }
+
+    @Test
+    fun theModesScreenSetsGarageModeForTheChosenDatesAndImmobilises() {
+        logIn()
+        val modes = start(VehicleModesActivity::class.java, vehicleIntent(VehicleModesActivity::class.java, 203))
+        awaitUntil { modes.findViewById<View>(R.id.loading).visibility != View.VISIBLE }
+        modes.findViewById<SettingsSwitchRow>(R.id.garageMode).rowSwitch.performClick()
+        repeat(4) {
+            shadowOf(Looper.getMainLooper()).idle()
+            modes.supportFragmentManager.fragments.last().requireView().findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
+        }
+        awaitUntil { standIn(203).garageModeBegin != null }
+
+        modes.findViewById<SettingsSwitchRow>(R.id.immobilisationMode).rowSwitch.performClick()
+        awaitUntil { modes.findViewById<View>(R.id.immobilisationPending).isShown }
+        assertTrue(await<Immobiliser> { done -> VehicleRepository.getImmobiliserState(standIn(203), done, null) }.state)
     }
 
     @Test
