@@ -27,6 +27,7 @@ import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.home.filters.Filter
 import com.fenlevan.scorpionapp.ui.home.filters.FiltersDialogSwitchRow
 import com.fenlevan.scorpionapp.ui.home.home.HomeFragment
+import com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray.VehicleTrayFragment
 import com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes.ModesActivity
 import com.fenlevan.scorpionapp.ui.map.LocationPermissionsActivity
 import com.fenlevan.scorpionapp.ui.map.gmap.GMapView
@@ -99,6 +100,8 @@ class HomeTest {
     private fun allViews(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: listOf())
 
+    private fun home(menu: MenuActivity) = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
+
     private fun map(activity: Activity) = views<OSMMapView>(activity.window.decorView).single()
 
     private fun markers(activity: Activity): List<Marker> = views<OSMMapView>(activity.window.decorView)
@@ -158,9 +161,12 @@ class HomeTest {
         val menu = openMap()
         tapVehicleAt(menu, 51.5072)
         awaitUntil { "Truck 1" in texts(menu) }
+        val tray = home(menu).childFragmentManager.findFragmentById(R.id.vehicleTrayContainer) as VehicleTrayFragment
+        tray.vehicle = tray.vehicle.apply { alias = "Old name" }
+        assertFalse("Truck 1" in texts(menu))
         settings.isUserFirstRefresh = false
         menu.findViewById<View>(R.id.refresh).performClick()
-        awaitUntil { !menu.findViewById<View>(R.id.refresh).hasTransientState() }
+        awaitUntil { "Truck 1" in texts(menu) }
 
         menu.findViewById<View>(R.id.arrowContainer).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -174,7 +180,7 @@ class HomeTest {
     @Test
     fun theTrayLooksUpAMissingAddressAndGivesDirections() {
         val menu = openMap()
-        val home = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
+        val home = home(menu)
         home.showVehicleTrayWithVehicle(standIn(202).apply { position!!.address = null })
         awaitUntil { "Temple Way, Bristol BS1 6HG" in texts(menu) }
         menu.findViewById<View>(R.id.directions).performClick()
@@ -359,7 +365,7 @@ class HomeTest {
         awaitUntil { menu.getString(R.string.error_privacy_mode_enabled) in texts(menu) }
         assertTrue("Pool car" in texts(menu))
 
-        val home = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
+        val home = home(menu)
         val lost = standIn(202).apply { position = null }
         home.setSearchVehicles(listOf(lost))
         home.showSearchVehicleList(true)
