@@ -242,8 +242,10 @@ class HomeTest {
         logIn()
         val vehicle = start(VehicleActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), VehicleActivity::class.java).putExtra("vehicleId", 202))
-        awaitUntil { vehicle.title.toString() == "Ford - CD34 EFG" }
-
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(next(vehicle) is LocationPermissionsActivity)
+        awaitUntil { vehicle.title.toString() == "Ford - CD34 EFG" && markers(vehicle).size == 2 }
+        awaitUntil { "CD34 EFG" in texts(vehicle) }
     }
 
     @Test
