@@ -13,6 +13,7 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.await
 import com.fenlevan.scorpionapp.awaitUntil
 import com.fenlevan.scorpionapp.data.models.Immobiliser
+import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.data.models.VehicleGroup
 import com.fenlevan.scorpionapp.launch
@@ -238,14 +239,22 @@ class HomeTest {
     }
 
     @Test
-    fun oneVehicleOnTheMapTakesItsTitle() {
+    fun oneVehicleOnTheMapTakesItsTitleAndKeepsPollingAfterAPause() {
         logIn()
-        val vehicle = start(VehicleActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), VehicleActivity::class.java).putExtra("vehicleId", 202))
+        start(LaunchActivity::class.java)
+        val controller = Robolectric.buildActivity(VehicleActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), VehicleActivity::class.java).putExtra("vehicleId", 202)).setup()
+        val vehicle = controller.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(next(vehicle) is LocationPermissionsActivity)
         awaitUntil { vehicle.title.toString() == "Ford - CD34 EFG" && markers(vehicle).size == 2 }
         awaitUntil { "CD34 EFG" in texts(vehicle) }
+
+        controller.pause().resume()
+        await<Vehicle> { done -> VehicleRepository.updatePrivacyMode(standIn(201).apply { privacyMode = true }, done, null) }
+        VehiclesLocalDataSource.invalidateCache(settings)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        awaitUntil { markers(vehicle).size == 1 }
     }
 
     @Test

@@ -15,7 +15,7 @@ class PollManager(
     }
 
     fun resume() {
-        timerRunnable?.apply { timerHandler?.removeCallbacks(this) }
+        timerRunnable?.apply { timerHandler?.post(this) }
     }
 
     fun stop() {
