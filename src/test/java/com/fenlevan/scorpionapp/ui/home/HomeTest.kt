@@ -308,16 +308,19 @@ class HomeTest {
     }
 
     @Test
-    fun theModesScreenSetsGarageModeForTheChosenDatesAndImmobilises() {
+    fun theModesScreenSetsGarageAndNoAlertsForTheChosenDatesAndImmobilises() {
         logIn()
         val modes = start(VehicleModesActivity::class.java, vehicleIntent(VehicleModesActivity::class.java, 203))
         awaitUntil { modes.findViewById<View>(R.id.loading).visibility != View.VISIBLE }
-        modes.findViewById<SettingsSwitchRow>(R.id.garageMode).rowSwitch.performClick()
-        repeat(4) {
-            shadowOf(Looper.getMainLooper()).idle()
-            modes.supportFragmentManager.fragments.last().requireView().findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
+        for (row in listOf(R.id.garageMode, R.id.noAlerts)) {
+            modes.findViewById<SettingsSwitchRow>(row).rowSwitch.performClick()
+            repeat(4) {
+                shadowOf(Looper.getMainLooper()).idle()
+                modes.supportFragmentManager.fragments.last().requireView().findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
+            }
+            awaitUntil { modes.findViewById<View>(R.id.loading).visibility != View.VISIBLE }
         }
-        awaitUntil { standIn(203).garageModeBegin != null }
+        awaitUntil { standIn(203).run { garageModeBegin != null && noAlertsModeBegin != null } }
 
         modes.findViewById<SettingsSwitchRow>(R.id.immobilisationMode).rowSwitch.performClick()
         awaitUntil { modes.findViewById<View>(R.id.immobilisationPending).isShown }
