@@ -18,11 +18,23 @@ class PhoneNumberUtil private constructor(private val util: com.google.i18n.phon
 
     fun getCountryCodeForRegion(regionCode: String?): Int = util.getCountryCodeForRegion(regionCode)
 
+    fun isValidNumber(number: Phonenumber.PhoneNumber): Boolean = util.isValidNumber(number.number)
+
+    fun format(number: Phonenumber.PhoneNumber, numberFormat: PhoneNumberFormat): String =
+        util.format(number.number, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.valueOf(numberFormat.name))
+
+    fun getAsYouTypeFormatter(regionCode: String?): AsYouTypeFormatter = AsYouTypeFormatter(util.getAsYouTypeFormatter(regionCode))
+
+    enum class PhoneNumberFormat { E164, INTERNATIONAL, NATIONAL, RFC3966 }
+
     companion object {
         /**
          * The metadata comes with the served library, so the context is not read.
          */
         @JvmStatic
         fun createInstance(context: Context): PhoneNumberUtil = PhoneNumberUtil(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance())
+
+        @JvmStatic
+        fun normalizeDigitsOnly(number: CharSequence): String = com.google.i18n.phonenumbers.PhoneNumberUtil.normalizeDigitsOnly(number)
     }
 }

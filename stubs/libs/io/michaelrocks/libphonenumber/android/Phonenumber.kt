@@ -3,7 +3,7 @@ package io.michaelrocks.libphonenumber.android
 
 class Phonenumber {
 
-    class PhoneNumber(number: com.google.i18n.phonenumbers.Phonenumber.PhoneNumber) {
+    class PhoneNumber(val number: com.google.i18n.phonenumbers.Phonenumber.PhoneNumber) {
         val countryCode: Int = number.countryCode
         val nationalNumber: Long = number.nationalNumber
     }
