@@ -58,9 +58,10 @@ class CustomToolbar(
 
             val s = search
             if(s != null) {
-                // Search overrides any rightButton given to the constructor. It is set here,
-                // before the block below, so that block binds the search button.
-                rightButton = SearchToolbarButton {
+                // Without a rightButton the search button takes its place, set here before the
+                // block below binds it; with one, the search stays open below the title.
+                val searchAlwaysOpen = rightButton != null
+                rightButton = rightButton ?: SearchToolbarButton {
                     search!!.toggle()
                 }
                 s.addToToolbar(
@@ -68,6 +69,7 @@ class CustomToolbar(
                         toolbarWidth = toolbar.width,
                         viewGroup = toolbar.findViewById(R.id.header)
                 )
+                if (searchAlwaysOpen) s.toggle()
             }
 
             leftButton?.let {
