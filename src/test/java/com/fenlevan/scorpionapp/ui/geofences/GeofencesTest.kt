@@ -5,9 +5,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -56,10 +58,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Geofences and alerts, reporting, subscriptions and payments, from the fleet menu. */
 @RunWith(FleetTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GeofencesTest {
 
     @Before
@@ -127,10 +132,18 @@ class GeofencesTest {
     /** Opens the geofence details screen that [menu] asked for, with the map ready. */
     private fun details(menu: MenuActivity): GeofenceDetailsActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE)
         val details = next(menu) as GeofenceDetailsActivity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         while (shadowOf(details).peekNextStartedActivity() != null) next(details)
+        idle()
         return details
+    }
+
+    /** Touches the toolbar's right button, Save on the details screen. */
+    private fun save(activity: Activity) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.findViewById<View>(R.id.rightContainer).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
     }
 
     private fun chooseInDialog(item: String) {
@@ -155,6 +168,31 @@ class GeofencesTest {
         assertEquals(listOf("Depot exit"), alerts().map { it.name })
     }
 
+    @Test
+    fun aGeofenceIsCreatedFromAddAndTheListReloadsOnReturn() {
+        val menu = geofences()
+        menu.findViewById<View>(R.id.addButton).performClick()
+        val details = details(menu)
+
+        details.findViewById<EditText>(R.id.geofenceName).setText("Yard")
+        save(details)
+        awaitUntil { details.isFinishing }
+        val saved = geofencesHeld().first { it.name == "Yard" }
+        assertEquals(500.0, saved.radius, 0.0)
+
+        returnResult(menu, details)
+        awaitUntil { "Yard" in texts(menu) }
+    }
+
+    @Test
+    fun aGeofenceIsViewedOnTheMapWithoutSave() {
+        val menu = geofences()
+        row(menu, R.id.geofencesList, "Depot").findViewById<View>(R.id.viewButton).performClick()
+        val details = details(menu)
+        assertEquals("Depot", details.findViewById<EditText>(R.id.geofenceName).text.toString())
+        assertNull(details.findViewById<ImageView>(R.id.rightButton).drawable)
+    }
+
     private fun createAlert(name: String, geofence: String?, activation: String?): CreateAlertActivity {
         val menu = alertsTab()
         menu.findViewById<View>(R.id.addButton).performClick()
@@ -163,6 +201,8 @@ class GeofencesTest {
         val step1 = create.step1Fragment.requireView()
         step1.findViewById<ReportingInputItem>(R.id.name).setValue(name)
         step1.findViewById<EditText>(R.id.description).setText("Test alert")
+        step1.findViewById<EditText>(R.id.email).setText("yard@mail.example")
+        step1.findViewById<EditText>(R.id.phone).setText("07700 900123")
         if (geofence != null) {
             awaitUntil { step1.findViewById<ReportingDropdownItem>(R.id.geofence).items.isNotEmpty() }
             step1.findViewById<View>(R.id.dropdown).performClick()
@@ -172,6 +212,17 @@ class GeofencesTest {
         create.findViewById<ViewPager>(R.id.pager).currentItem = 1
         create.step2Fragment.requireView().findViewById<Button>(R.id.createAlert).performClick()
         return create
+    }
+
+    @Test
+    fun anAlertIsCreatedForAGeofence() {
+        val create = createAlert("Yard watch", "Depot", null)
+        awaitUntil { create.isFinishing }
+        val saved = alert("Yard watch")
+        assertEquals(1, saved.geofenceId)
+        assertEquals("High", saved.level)
+        assertEquals("yard@mail.example", saved.email)
+        assertEquals("0091 77009 00123", saved.txt)
     }
 
     @Test
@@ -232,6 +283,27 @@ class GeofencesTest {
         assertTrue(texts(row).contains(subscriptions.getString(R.string.subscriptions_started) + " --"))
     }
 
+    @Test
+    fun aPaidCardBuysAPlanWithACoupon() {
+        PaymentMethodsActivity.chosenPaymentMethod = PaymentMethod("pm_test_card")
+        val plans = plans()
+        assertFalse("Staff tracking" in texts(plans))
+        chooseCard(plans, "Monthly tracking")
+        awaitUntil { plans.getString(R.string.subscriptions_purchase) in texts(plans) }
+
+        tap(plans, plans.getString(R.string.subscriptions_add_coupon))
+        idle()
+        val coupons = plans.supportFragmentManager.fragments.filterIsInstance<SubscriptionCouponsFragment>().first()
+        awaitUntil { "Three months half price" in texts(coupons.requireView()) }
+        row(coupons.requireView(), R.id.recyclerView, "Three months half price").performClick()
+        awaitUntil { "Three months half price" in texts(plans) }
+        tap(plans, plans.getString(R.string.subscriptions_purchase))
+        awaitUntil { plans.getString(R.string.subscriptions_success) in texts(plans) }
+        assertEquals(1, vehicle(201).vehicleUnit!!.subscription!!.length)
+        val redeemed = await<List<Coupon>> { done -> VehicleRepository.getCoupons(vehicle(201), done, {}) }
+        assertTrue(redeemed.isEmpty())
+    }
+
     // Rules and error paths
 
     @Test
@@ -240,6 +312,25 @@ class GeofencesTest {
         chooseCard(plans, "Monthly tracking")
         assertFalse(plans.getString(R.string.subscriptions_purchase) in texts(plans))
         assertNull(vehicle(201).vehicleUnit!!.subscription)
+    }
+
+    @Test
+    fun anAlertWithoutANameOrAGeofenceIsRefused() {
+        val unnamed = createAlert("", "Depot", null)
+        val unfenced = createAlert("No fence", null, null)
+        idle()
+        assertFalse(unnamed.isFinishing || unfenced.isFinishing)
+        assertEquals(listOf("Depot exit", "City entry"), alerts().map { it.name })
+    }
+
+    @Test
+    fun theActivationMakesAnEntryOrAnExitAlert() {
+        val entry = createAlert("In", "Central London", "Entry")
+        awaitUntil { entry.isFinishing }
+        val exit = createAlert("Out", "Central London", "Exit")
+        awaitUntil { exit.isFinishing }
+        assertEquals(Alert.AlertType.GFENTRY.string, alert("In").type)
+        assertEquals(Alert.AlertType.GFEXIT.string, alert("Out").type)
     }
 
     private fun assign(alert: String): AssignVehiclesActivity {
