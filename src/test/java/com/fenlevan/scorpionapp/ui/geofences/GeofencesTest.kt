@@ -316,10 +316,12 @@ class GeofencesTest {
 
     @Test
     fun anAlertWithoutANameOrAGeofenceIsRefused() {
-        val unnamed = createAlert("", "Depot", null)
-        val unfenced = createAlert("No fence", null, null)
-        idle()
-        assertFalse(unnamed.isFinishing || unfenced.isFinishing)
+        for ((name, geofence) in listOf("" to "Depot", "No fence" to null)) {
+            val create = createAlert(name, geofence, null)
+            idle()
+            assertTrue("Error" in texts(create) && create.getString(R.string.menu_geofences) in texts(create))
+            assertFalse(create.isFinishing)
+        }
         assertEquals(listOf("Depot exit", "City entry"), alerts().map { it.name })
     }
 
