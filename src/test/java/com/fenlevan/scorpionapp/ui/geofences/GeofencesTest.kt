@@ -358,7 +358,7 @@ class GeofencesTest {
         tap(all, all.getString(R.string.geofences_assign_group))
         tap(all, all.getString(R.string.geofences_save))
         idle()
-        assertFalse(all.isFinishing)
+        assertTrue("Error" in texts(all) && !all.isFinishing)
 
         all.findViewById<View>(R.id.dropdown).performClick()
         chooseInDialog("Pool cars")
