@@ -553,7 +553,7 @@ def get_score_vehicle(request, id_):
                                   "meta": {"total_items": len(rows), "item_count": len(items),
                                            "total_pages": max(1, -(-len(rows) // limit)), "current_page": page}},
                      "summary": dict(score_summary(journeys), score=score_figures(journeys)["score"]),
-                     "vehicle": {"vehicle_id": vehicle["id"], "registration": vehicle.get("registration"),
+                     "vehicle": {"vehicle_id": vehicle["id"], "reg": vehicle.get("registration"),
                                  "alias": vehicle.get("alias"), "unit_id": vehicle.get("unit_id"),
                                  "driver_id": driver_id, "driver_name": driver_name}}}
 
@@ -731,6 +731,15 @@ def get_driver_vehicle_position(request, id_):
     if vehicle["id"] != int(id_):
         raise ApiError(404, "Vehicle not found")
     return {"data": {"position": copy.deepcopy(vehicle.get("latest_position"))}}
+
+
+@route("PUT", r"api/v1/vehicles/(?P<id_>\d+)", auth="drivers")
+def update_driver_vehicle(request, id_):
+    vehicle = driver_vehicle(request)
+    if vehicle["id"] != int(id_):
+        raise ApiError(404, "Vehicle not found")
+    vehicle["privacy_mode_enabled"] = field(request.body, "privacy_mode_enabled", bool)
+    return {"data": {"vehicle": STORE.public(vehicle)}}
 
 
 # ---- Crash detection: subscriptions and SMS verification (payments host, basic auth with a
