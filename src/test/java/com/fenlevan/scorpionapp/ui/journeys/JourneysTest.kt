@@ -34,6 +34,7 @@ import com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails.DriverDetailsAc
 import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.fenlevan.scorpionapp.ui.journeys.selectvehicle.SelectVehicleActivity
+import com.fenlevan.scorpionapp.ui.map.LocationPermissionsActivity
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMCustomClusterOverlay
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
@@ -56,7 +57,10 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.osmdroid.views.overlay.Marker
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
 import java.util.Date
 
 /** Journeys, journey details, date ranges, driver mode and driver behaviour, against the stand-in. */
@@ -100,11 +104,22 @@ class JourneysTest {
 
     /** Returns the range picked on [DateRangeActivity] to the screen that asked for it. */
     private fun pickRange(from: Activity, first: Date, last: Date) {
-        val picker = next(from) as DateRangeActivity
+        val picker = awaitStarted(DateRangeActivity::class.java)
         picker.findViewById<MaterialCalendarView>(R.id.calendarView).selectRange(CalendarDay.from(first), CalendarDay.from(last))
         picker.findViewById<View>(R.id.save).performClick()
-        val asked = shadowOf(from).peekNextStartedActivityForResult() ?: shadowOf(from).nextStartedActivityForResult
+        // The screen may have asked for other results before: the picker's request is the one answered
+        val asked = generateSequence { shadowOf(from).nextStartedActivityForResult }.first { it.intent.component?.className == DateRangeActivity::class.java.name }
         shadowOf(from).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** Starts the screen of [type] once the app asks for it, passing over the others it asks for (the maps' permission screen). */
+    private fun <T : Activity> awaitStarted(type: Class<T>): T {
+        var intent: Intent? = null
+        awaitUntil {
+            intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
+        return start(type, intent!!)
     }
 
     private fun tapToolbarRight(activity: Activity) {
@@ -118,6 +133,58 @@ class JourneysTest {
     }
 
     private fun registrations(activity: Activity) = rows(activity).map { it.findViewById<TextView>(R.id.registration).text.toString() }
+
+    @Test
+    fun theJourneysTabShowsTodaysJourneysThenAVehicleAndRange() {
+        val menu = journeysTab()
+        awaitShows(menu, "Chelsea Embankment, London", "Temple Way, Bristol")
+        assertFalse("Edgbaston, Birmingham" in texts(menu))
+
+        tap(menu, menu.getString(R.string.journeys_seven_days))
+        awaitUntil { shows(menu, "Battersea, London", "Edgbaston, Birmingham") }
+
+        menu.findViewById<View>(R.id.filterButton).performClick()
+        val select = awaitStarted(SelectVehicleActivity::class.java)
+        awaitUntil { "Truck 1 - AB12 CDE" in texts(select) }
+        tap(select, "Truck 1 - AB12 CDE")
+        awaitUntil { "Edgbaston, Birmingham" !in texts(menu) && "Battersea, London" in texts(menu) }
+        assertEquals(setOf("AB12 CDE"), registrations(menu).toSet())
+    }
+
+    @Test
+    fun aJourneyOpensOnTheMapWithItsSummaryAndPositions() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tap(menu, "Temple Way, Bristol")
+        val details = awaitStarted(JourneyDetailsActivity::class.java)
+        // The map is ready half a second after it is made, once the location permission is confirmed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        awaitStarted(LocationPermissionsActivity::class.java)
+        awaitShows(details, "CD34 EFG")
+
+        val map = find(details.window.decorView) { it is OSMMapView } as OSMMapView
+        val markers = map.osmMap!!.overlays.filterIsInstance<OSMCustomClusterOverlay>().single().items
+        val latitudes = markers.map { it.position.latitude }
+        // Start, position and end markers, the positions thinned out along the route
+        assertTrue(51.4545 in latitudes && latitudes.size == 3)
+
+        // A tapped position shows its card, with the address the stand-in geocodes for it
+        val position = markers.first { it.position.latitude == 51.4585 }
+        val listener = Marker::class.java.getDeclaredField("mOnMarkerClickListener").apply { isAccessible = true }
+        (listener.get(position) as Marker.OnMarkerClickListener).onMarkerClick(position, map.osmMap)
+        awaitShows(details, "Temple Way, Bristol BS1 6HG")
+    }
+
+    @Test
+    fun aCustomRangeIsPickedInDaysAndAskedInSeconds() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tap(menu, menu.getString(R.string.journeys_custom_range))
+        pickRange(menu, daysAgo(13), daysAgo(11))
+        // Only the journey of 12 days ago is left
+        awaitUntil { rows(menu).size == 1 }
+        assertEquals("Clifton, Bristol", rows(menu).single().findViewById<TextView>(R.id.startLocation).text.toString())
+    }
 
     @Test
     fun theDateRangePickerReturnsTheWholeDaysInMilliseconds() {
@@ -137,6 +204,26 @@ class JourneysTest {
         assertEquals(last.endOfDay.time, shadowOf(picker).resultIntent.getLongExtra("end", 0))
     }
 
+    @Test
+    fun theDriverDashboardShowsTheVehicleScoreAndJourneysAndSwitchesPrivacy() {
+        val menu = driverMenu()
+        awaitShows(menu, "GH78 JKL", "82", "Hunslet, Leeds")
+
+        menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
+        val privacy = awaitStarted(DriverPrivacyActivity::class.java)
+        privacy.findViewById<Button>(R.id.enable).performClick()
+        val asked = shadowOf(menu).nextStartedActivityForResult
+        shadowOf(menu).receiveResult(asked.intent, shadowOf(privacy).resultCode, shadowOf(privacy).resultIntent)
+        awaitUntil { privacyOnServer() == true }
+
+        menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUntil { privacyOnServer() == false }
+
+        menu.findViewById<LinearLayout>(R.id.vehicleLocation).performClick()
+        assertEquals(VehicleActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
     private fun privacyOnServer(): Boolean? = await<Vehicle?> { done -> DriverRepository.getVehicle({ done(it) }, { done(null) }) }?.privacyMode
 
     @Test
@@ -145,6 +232,9 @@ class JourneysTest {
         tapTab(menu, R.string.menu_journeys)
         awaitShows(menu, "Park Row, Leeds", "Hunslet, Leeds")
         val calendar = menu.findViewById<MaterialCalendarView>(R.id.calendarView)
+        // The days of this month with the driver's journeys (today, 2 and 6 days ago) are marked
+        val journeyDays = listOf(0, 2, 6).map { CalendarDay.from(daysAgo(it)) }.filter { it.month == CalendarDay.today().month }.toSet()
+        awaitUntil { markedDays(calendar) == journeyDays }
 
         menu.findViewById<Button>(R.id.selectRangeButton).performClick()
         pickRange(menu, daysAgo(7), daysAgo(1))
@@ -153,11 +243,28 @@ class JourneysTest {
     }
 
     @Test
+    fun driverBehaviourListsVehicleScoresAndOpensAVehiclesJourneys() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tapToolbarRight(menu)
+        val behaviour = awaitStarted(DriverBehaviourActivity::class.java)
+        awaitUntil { registrations(behaviour).size == 3 }
+        assertEquals(listOf("AB12 CDE", "CD34 EFG", "EF56 GHI"), registrations(behaviour))
+
+        rows(behaviour).first().findViewById<RelativeLayout>(R.id.viewJourneys).performClick()
+        val vehicle = awaitStarted(DriverDetailsActivity::class.java)
+        awaitShows(vehicle, "AB12 CDE")
+        awaitUntil { rows(vehicle).size == 3 }
+        rows(vehicle).first().findViewById<RelativeLayout>(R.id.showJourney).performClick()
+        awaitStarted(JourneyDetailsActivity::class.java)
+    }
+
+    @Test
     fun theScoreOrderCyclesHighLowAndBackToTheServersOrder() {
         val menu = journeysTab()
         awaitUntil { "Temple Way, Bristol" in texts(menu) }
         tapToolbarRight(menu)
-        val behaviour = next(menu) as DriverBehaviourActivity
+        val behaviour = awaitStarted(DriverBehaviourActivity::class.java)
         awaitUntil { registrations(behaviour).size == 3 }
         val score = behaviour.findViewById<LinearLayout>(R.id.score)
 
@@ -185,6 +292,16 @@ class JourneysTest {
         behaviour.getVehicles(from, to)
         awaitUntil { scores == 3 }
         assertFalse(behaviour.hasNext())
+    }
+
+    /** The days that a calendar marks with a background of their own. */
+    private fun markedDays(view: View): Set<CalendarDay> = when {
+        view.javaClass.simpleName == "DayView" -> {
+            val background = view.javaClass.getDeclaredField("customBackground").apply { isAccessible = true }.get(view)
+            if (background == null) setOf() else setOf(view.javaClass.getMethod("getDate").apply { isAccessible = true }.invoke(view) as CalendarDay)
+        }
+        view is ViewGroup -> (0 until view.childCount).flatMap { markedDays(view.getChildAt(it)) }.toSet()
+        else -> setOf()
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {
