@@ -107,9 +107,13 @@ class JourneysTest {
         val picker = awaitStarted(DateRangeActivity::class.java)
         picker.findViewById<MaterialCalendarView>(R.id.calendarView).selectRange(CalendarDay.from(first), CalendarDay.from(last))
         picker.findViewById<View>(R.id.save).performClick()
-        // The screen may have asked for other results before: the picker's request is the one answered
-        val asked = generateSequence { shadowOf(from).nextStartedActivityForResult }.first { it.intent.component?.className == DateRangeActivity::class.java.name }
-        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        returnResult(from, picker)
+    }
+
+    /** Returns [screen]'s result to [from], past the other requests [from] may have made. */
+    private fun returnResult(from: Activity, screen: Activity) {
+        val asked = generateSequence { shadowOf(from).nextStartedActivityForResult }.first { it.intent.component?.className == screen.javaClass.name }
+        shadowOf(from).receiveResult(asked.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     /** Starts the screen of [type] once the app asks for it, passing over the others it asks for (the maps' permission screen). */
@@ -212,8 +216,7 @@ class JourneysTest {
         menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
         val privacy = awaitStarted(DriverPrivacyActivity::class.java)
         privacy.findViewById<Button>(R.id.enable).performClick()
-        val asked = shadowOf(menu).nextStartedActivityForResult
-        shadowOf(menu).receiveResult(asked.intent, shadowOf(privacy).resultCode, shadowOf(privacy).resultIntent)
+        returnResult(menu, privacy)
         awaitUntil { privacyOnServer() == true }
 
         menu.findViewById<LinearLayout>(R.id.privacyMode).performClick()
@@ -235,6 +238,9 @@ class JourneysTest {
         // The days of this month with the driver's journeys (today, 2 and 6 days ago) are marked
         val journeyDays = listOf(0, 2, 6).map { CalendarDay.from(daysAgo(it)) }.filter { it.month == CalendarDay.today().month }.toSet()
         awaitUntil { markedDays(calendar) == journeyDays }
+
+        dayViews(calendar).first { it.first == CalendarDay.from(daysAgo(2)) }.second.performClick()
+        awaitUntil { "14:00:00" in texts(menu) && "09:20:00" !in texts(menu) }
 
         menu.findViewById<Button>(R.id.selectRangeButton).performClick()
         pickRange(menu, daysAgo(7), daysAgo(1))
@@ -294,15 +300,16 @@ class JourneysTest {
         assertFalse(behaviour.hasNext())
     }
 
-    /** The days that a calendar marks with a background of their own. */
-    private fun markedDays(view: View): Set<CalendarDay> = when {
-        view.javaClass.simpleName == "DayView" -> {
-            val background = view.javaClass.getDeclaredField("customBackground").apply { isAccessible = true }.get(view)
-            if (background == null) setOf() else setOf(view.javaClass.getMethod("getDate").apply { isAccessible = true }.invoke(view) as CalendarDay)
-        }
-        view is ViewGroup -> (0 until view.childCount).flatMap { markedDays(view.getChildAt(it)) }.toSet()
-        else -> setOf()
+    /** A calendar's day views, with their days. */
+    private fun dayViews(view: View): List<Pair<CalendarDay, View>> = when {
+        view.javaClass.simpleName == "DayView" -> listOf(view.javaClass.getMethod("getDate").apply { isAccessible = true }.invoke(view) as CalendarDay to view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { dayViews(view.getChildAt(it)) }
+        else -> listOf()
     }
+
+    /** The days that a calendar marks with a background of their own. */
+    private fun markedDays(calendar: View) =
+        dayViews(calendar).filter { (_, view) -> view.javaClass.getDeclaredField("customBackground").apply { isAccessible = true }.get(view) != null }.map { it.first }.toSet()
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {
         match(view) -> view
