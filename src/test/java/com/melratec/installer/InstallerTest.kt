@@ -173,7 +173,8 @@ class InstallerTest {
         // A fleet manager's token on an installer route: the stand-in answers 403
         logIn()
         settings.installerMode = true
-        assertTrue(launch() is InstallerLandingActivity)
+        // The 403 may end the session before the landing is followed
+        launch()
         awaitUntil { settings.getToken() == null }
         assertFalse(InstallerApp.isConfigLoaded())
         assertTrue(launch() is LoginActivity)
