@@ -138,6 +138,16 @@ class JourneysTest {
 
     private fun registrations(activity: Activity) = rows(activity).map { it.findViewById<TextView>(R.id.registration).text.toString() }
 
+    /** The journeys toolbar's driver behaviour screen, its vehicle scores loaded. */
+    private fun driverBehaviour(): Activity {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        tapToolbarRight(menu)
+        val behaviour = awaitStarted(DriverBehaviourActivity::class.java)
+        awaitUntil { registrations(behaviour).size == 3 }
+        return behaviour
+    }
+
     @Test
     fun theJourneysTabShowsTodaysJourneysThenAVehicleAndRange() {
         val menu = journeysTab()
@@ -250,11 +260,7 @@ class JourneysTest {
 
     @Test
     fun driverBehaviourListsVehicleScoresAndOpensAVehiclesJourneys() {
-        val menu = journeysTab()
-        awaitUntil { "Temple Way, Bristol" in texts(menu) }
-        tapToolbarRight(menu)
-        val behaviour = awaitStarted(DriverBehaviourActivity::class.java)
-        awaitUntil { registrations(behaviour).size == 3 }
+        val behaviour = driverBehaviour()
         assertEquals(listOf("AB12 CDE", "CD34 EFG", "EF56 GHI"), registrations(behaviour))
 
         rows(behaviour).first().findViewById<RelativeLayout>(R.id.viewJourneys).performClick()
@@ -267,11 +273,7 @@ class JourneysTest {
 
     @Test
     fun theScoreOrderCyclesHighLowAndBackToTheServersOrder() {
-        val menu = journeysTab()
-        awaitUntil { "Temple Way, Bristol" in texts(menu) }
-        tapToolbarRight(menu)
-        val behaviour = awaitStarted(DriverBehaviourActivity::class.java)
-        awaitUntil { registrations(behaviour).size == 3 }
+        val behaviour = driverBehaviour()
         val score = behaviour.findViewById<LinearLayout>(R.id.score)
 
         score.performClick()
