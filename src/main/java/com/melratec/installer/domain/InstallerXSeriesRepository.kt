@@ -1,8 +1,6 @@
 package com.melratec.installer.domain
 
 import com.fenlevan.scorpionapp.data.common.APIError
-import com.fenlevan.scorpionapp.data.common.APIManager
-import com.fenlevan.scorpionapp.data.common.APIManagerDataProvider
 import com.fenlevan.scorpionapp.data.common.APIRequestMethod
 import com.fenlevan.scorpionapp.data.interfaces.deserialize
 import com.fenlevan.scorpionapp.data.models.seriesx.SeriesXMake
@@ -11,20 +9,10 @@ import com.fenlevan.scorpionapp.data.models.seriesx.SeriesXVariant
 import com.fenlevan.scorpionapp.data.models.seriesx.SeriesXVehicleType
 import com.fenlevan.scorpionapp.data.models.seriesx.SeriesXYear
 import com.fenlevan.scorpionapp.data.util.getJSONArrayOrNull
-import com.melratec.installer.InstallerApp
 
 object InstallerXSeriesRepository {
-    var apiManager: APIManager = APIManager(
-        object : APIManagerDataProvider {
-            override fun getBaseUrl(): String {
-                return InstallerApp.baseUrl
-            }
-
-            override fun getToken(): String? {
-                return InstallerApp.token
-            }
-        }, false
-    )
+    // The installer's session: InstallerApp's base URL and token
+    private val apiManager get() = InstallerRepository.apiManager
 
     fun getVehicleTypes(success: (List<SeriesXVehicleType>) -> Unit, error: ((APIError) -> Unit)?) {
         apiManager.request(true, APIRequestMethod.GET, "v1/x-series/vehicle-types",
