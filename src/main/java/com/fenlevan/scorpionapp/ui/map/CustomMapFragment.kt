@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.map
 
+import android.location.Address
 import android.location.Geocoder
 import android.os.Bundle
 import android.util.Log
@@ -188,7 +189,8 @@ open class CustomMapFragment: Fragment() {
         return  mapView?.zoomLevel ?: 0.0f
     }
 
-    fun moveToAddress(address: String) {
+    /** Returns the address found, or null. */
+    fun moveToAddress(address: String): Address? {
         // The lookup blocks the calling thread and asks for one result. A match is shown at zoom
         // 16.
         val geocoder = Geocoder(requireContext(), Locale.getDefault())
@@ -201,13 +203,13 @@ open class CustomMapFragment: Fragment() {
                     val long = addressList.get(0).longitude
                     it.moveTo(MapPosition(lat, long, 16f))
                 }
-
+                return addressList[0]
             }
 
         } catch (e: IOException) {
             e.printStackTrace()
         }
-
+        return null
     }
 
     fun getCountryCode(completion: (String?) -> Unit) {

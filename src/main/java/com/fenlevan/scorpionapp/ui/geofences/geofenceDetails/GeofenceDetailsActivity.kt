@@ -1,7 +1,6 @@
 package com.fenlevan.scorpionapp.ui.geofences.geofenceDetails
 
 import android.app.Activity
-import android.location.Geocoder
 import android.os.Bundle
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
@@ -58,9 +57,8 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
                 // building.
                 it.setCustomToolbarFinishedBuilding {
                     it.setOnSearchDoneListener { address ->
-                        this.map.moveToAddress(address)
                         // The circle moves to the address found, keeping its radius.
-                        Geocoder(this).getFromLocationName(address, 1)?.firstOrNull()?.let { found ->
+                        this.map.moveToAddress(address)?.let { found ->
                             circle = CircleOptions().center(LatLng(found.latitude, found.longitude))
                                     .radius(circle?.radius ?: GeofenceDetailsPresenter.DEFAULT_RADIUS)
                         }
