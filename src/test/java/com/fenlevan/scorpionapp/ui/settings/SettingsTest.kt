@@ -139,21 +139,27 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
+    /** The alerts tab's list, its three alerts loaded, and its swipe callback. */
+    private fun alertsList(menu: MenuActivity): Pair<RecyclerView, ItemTouchHelper.Callback> {
+        val alerts = menu.tab<NotificationsFragment>(R.string.menu_notifications)
+        val recycler = alerts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        awaitUntil { recycler.adapter?.itemCount == 3 }
+        val touchHelper = (0 until recycler.itemDecorationCount).map { recycler.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touchHelper) as ItemTouchHelper.Callback
+        return recycler to callback
+    }
+
     // ---- 1. Alerts list
 
     @Test
     fun theAlertsTabListsTheAlertsAndASwipeMarksOneRead() {
         val menu = fleetMenu()
         val unread = unreadBroadcasts()
-        val alerts = menu.tab<NotificationsFragment>(R.string.menu_notifications)
-        val recycler = alerts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        awaitUntil { recycler.adapter?.itemCount == 3 }
+        val (recycler, callback) = alertsList(menu)
         assertTrue("City entry" in texts(menu))
 
         val holder = recycler.findViewHolderForAdapterPosition(0) as NotificationsViewHolder
         val id = holder.item!!.id
-        val touchHelper = (0 until recycler.itemDecorationCount).map { recycler.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touchHelper) as ItemTouchHelper.Callback
         callback.onSwiped(holder, ItemTouchHelper.LEFT)
         awaitUntil { unread.lastOrNull() == "1" }
         assertTrue(alertEvent(id!!).getBoolean("mark_read"))
@@ -163,11 +169,7 @@ class SettingsTest {
     fun theUnreadCountFallsToZeroWhenTheLastAlertIsRead() {
         val menu = fleetMenu()
         val unread = unreadBroadcasts()
-        val alerts = menu.tab<NotificationsFragment>(R.string.menu_notifications)
-        val recycler = alerts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        awaitUntil { recycler.adapter?.itemCount == 3 }
-        val touchHelper = (0 until recycler.itemDecorationCount).map { recycler.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touchHelper) as ItemTouchHelper.Callback
+        val (recycler, callback) = alertsList(menu)
         for (position in 0..1) {
             callback.onSwiped(recycler.findViewHolderForAdapterPosition(position)!!, ItemTouchHelper.RIGHT)
             awaitUntil { unread.last() == (1 - position).toString() }
