@@ -252,12 +252,13 @@ class CrashDetectionTest {
         val speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         speech.onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.getString(R.string.crash_tts_text), speech.lastSpokenText)
+        // The clock is stepped until each state shows: drawn frames move it on a little too.
         for (left in 119 downTo 110) {
             mainLooper.idleFor(Duration.ofSeconds(1))
-            awaitUntil { crash.findViewById<TextView>(R.id.secondsLeft).text.toString() == "$left" }
+            awaitUntil { mainLooper.idleFor(Duration.ofMillis(15)); crash.findViewById<TextView>(R.id.secondsLeft).text.toString() == "$left" }
         }
-        mainLooper.idleFor(Duration.ofSeconds(110))
-        awaitUntil { shown(crash, R.id.resultContainer) }
+        mainLooper.idleFor(Duration.ofSeconds(109))
+        awaitUntil { mainLooper.idleFor(Duration.ofMillis(100)); shown(crash, R.id.resultContainer) }
         awaitUntil { alerts().length() == 1 }
         assertEquals("+447700900123", alerts().getJSONObject(0).getString("phone"))
 

@@ -12,6 +12,7 @@ import com.fenlevan.scorpionapp.next
 import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.data.common.APITaskQueue
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.privacy.PolicyActivity
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
@@ -170,6 +171,10 @@ class StartTest {
 
     @Test
     fun logoutFromTheDriverMenuClearsTheSessionAndReturnsToLaunch() {
+        // The app's queue of requests outlives a test: those of earlier tests stay listed.
+        val queue = APITaskQueue.instance.javaClass.getDeclaredField("requests").apply { isAccessible = true }
+        fun requests() = (queue.get(APITaskQueue.instance) as List<*>).toSet()
+        val earlier = requests()
         val login = enterEmail("driver@mail.example")
         awaitUntil { login.passwordShown() }
         login.type(R.id.password, "Driver-Pass1")
@@ -177,9 +182,10 @@ class StartTest {
         awaitUntil { shadowOf(login).peekNextStartedActivity() != null }
         val menu = next(next(login)) as MenuActivity
         assertTrue(menu.items.any { it is LogoutMenuItem })
-        // The driver's vehicle is loaded first, so that no answer arrives after the logout
+        // The menu's requests are answered first, so that no answer arrives after the logout
         val application = shadowOf(RuntimeEnvironment.getApplication())
         awaitUntil { application.broadcastIntents.any { it.action == "broadcast_vehicles" } }
+        awaitUntil { (requests() - earlier).isEmpty() }
 
         tap(menu, menu.getString(R.string.menu_logout))
         assertNull(settings.getToken())
