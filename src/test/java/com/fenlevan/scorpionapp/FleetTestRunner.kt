@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.fenlevan.scorpionapp.data.common.APITaskQueue
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
@@ -14,6 +15,7 @@ import com.squareup.picasso.PicassoProvider
 import host.AndroidKeyStoreStandIn
 import org.junit.Assert.fail
 import org.junit.runners.model.FrameworkMethod
+import org.junit.runners.model.Statement
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +34,21 @@ class FleetTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
         AndroidKeyStoreStandIn.install()
         FleetServer.start()
+    }
+
+    /** After each test, its requests are answered, so that no answer reaches the next test's app. */
+    override fun getHelperTestRunner(bootstrappedTestClass: Class<*>) = object : HelperTestRunner(bootstrappedTestClass) {
+        override fun methodInvoker(method: FrameworkMethod, test: Any): Statement {
+            val body = super.methodInvoker(method, test)
+            val support = bootstrappedTestClass.classLoader.loadClass("com.fenlevan.scorpionapp.FleetTestRunnerKt")
+            return object : Statement() {
+                override fun evaluate() {
+                    val earlier = support.getMethod("pendingRequests").invoke(null)
+                    body.evaluate()
+                    support.getMethod("awaitAnswers", Set::class.java).invoke(null, earlier)
+                }
+            }
+        }
     }
 
     /** The native Chaskey library binds to one class loader: all sandboxes share its class. */
@@ -66,6 +83,20 @@ object FleetServer {
     private fun address() = InetAddress.getByName(HOST).hostAddress
 
     private fun listening() = try { Socket(address(), 443).close(); true } catch (e: Exception) { false }
+}
+
+private val requests = APITaskQueue::class.java.getDeclaredField("requests").apply { isAccessible = true }
+
+/** The app's queued requests: the queue outlives each test's app, with what earlier tests left. */
+fun pendingRequests() = (requests.get(APITaskQueue.instance) as List<*>).toSet()
+
+/** Runs the main looper until the requests queued since [earlier] are answered, for 15 s at most. */
+fun awaitAnswers(earlier: Set<*>) {
+    val deadline = System.currentTimeMillis() + 15000
+    while ((pendingRequests() - earlier).isNotEmpty() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
 }
 
 /** Runs the main looper until the callback that [start] is handed is called. */

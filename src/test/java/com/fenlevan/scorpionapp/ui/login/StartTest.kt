@@ -5,14 +5,15 @@ import android.widget.TextView
 import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.awaitAnswers
 import com.fenlevan.scorpionapp.awaitUntil
 import com.fenlevan.scorpionapp.launch
 import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
+import com.fenlevan.scorpionapp.pendingRequests
 import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
-import com.fenlevan.scorpionapp.data.common.APITaskQueue
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.privacy.PolicyActivity
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
@@ -171,10 +172,7 @@ class StartTest {
 
     @Test
     fun logoutFromTheDriverMenuClearsTheSessionAndReturnsToLaunch() {
-        // The app's queue of requests outlives a test: those of earlier tests stay listed.
-        val queue = APITaskQueue.instance.javaClass.getDeclaredField("requests").apply { isAccessible = true }
-        fun requests() = (queue.get(APITaskQueue.instance) as List<*>).toSet()
-        val earlier = requests()
+        val earlier = pendingRequests()
         val login = enterEmail("driver@mail.example")
         awaitUntil { login.passwordShown() }
         login.type(R.id.password, "Driver-Pass1")
@@ -185,7 +183,7 @@ class StartTest {
         // The menu's requests are answered first, so that no answer arrives after the logout
         val application = shadowOf(RuntimeEnvironment.getApplication())
         awaitUntil { application.broadcastIntents.any { it.action == "broadcast_vehicles" } }
-        awaitUntil { (requests() - earlier).isEmpty() }
+        awaitAnswers(earlier)
 
         tap(menu, menu.getString(R.string.menu_logout))
         assertNull(settings.getToken())
