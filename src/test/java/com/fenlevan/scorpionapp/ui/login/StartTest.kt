@@ -54,8 +54,11 @@ class StartTest {
         return login
     }
 
-    /** The launcher opens the menu with the PIN screen on top of it. */
+    /** With PIN 1234 and lock on exit, the launcher opens the menu with the PIN screen on top of it. */
     private fun pinOverTheMenu(): PINActivity {
+        logIn()
+        settings.pin = "1234"
+        settings.lockOnExit = true
         val launcher = start(LaunchActivity::class.java)
         val screens = listOf(next(launcher), next(launcher))
         assertTrue(screens.any { it is MenuActivity })
@@ -142,9 +145,6 @@ class StartTest {
 
     @Test
     fun lockOnExitAsksForThePin() {
-        logIn()
-        settings.pin = "1234"
-        settings.lockOnExit = true
         val pin = pinOverTheMenu()
         val field = pin.findViewById<ValidatedEditText>(R.id.pin)
         val ok = pin.findViewById<Button>(R.id.okButton)
@@ -160,9 +160,6 @@ class StartTest {
 
     @Test
     fun aForgottenPinResetsTheUserDataAndReturnsToLaunch() {
-        logIn()
-        settings.pin = "1234"
-        settings.lockOnExit = true
         val pin = pinOverTheMenu()
         pin.findViewById<TextView>(R.id.forgotPin).performClick()
         assertNull(settings.user)
