@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -260,6 +261,14 @@ class SettingsTest {
         assertFalse(units.isChecked)
         units.isChecked = true
         awaitUntil { server("v1/users/1").getJSONObject("user").getString("distance_units") == "kilometers" }
+    }
+
+    @Test
+    fun appSettingsRowsShowTheirTitlesOnOneLine() {
+        val appSettings = settingsRow(fleetMenu(), R.string.account_app_settings) as AppSettingsActivity
+        val title = appSettings.findViewById<SettingsSwitchRow>(R.id.units).findViewById<TextView>(R.id.title)
+        assertTrue(title.isShown && title.width > 0)
+        assertEquals(1, title.lineCount)
     }
 
     @Test

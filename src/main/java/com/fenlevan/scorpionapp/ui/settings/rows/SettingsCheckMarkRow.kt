@@ -36,7 +36,6 @@ class SettingsCheckMarkRow: SettingsRow, Attributeable {
         // The MATCH_PARENT height is only a placeholder. The size is overwritten to 12 by 12
         // below.
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
-            addRule(RelativeLayout.ALIGN_PARENT_END)
             addRule(RelativeLayout.CENTER_VERTICAL)
         }
 

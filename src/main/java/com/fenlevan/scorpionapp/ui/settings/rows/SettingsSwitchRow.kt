@@ -43,7 +43,6 @@ open class SettingsSwitchRow : SettingsRow {
 
     private fun init() {
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            addRule(RelativeLayout.ALIGN_PARENT_END)
             addRule(RelativeLayout.CENTER_VERTICAL)
         }
         rowSwitch.layoutParams = params
@@ -75,7 +74,6 @@ open class SettingsSwitchRow : SettingsRow {
     private val progressBar by lazy {
         ProgressBar(context).also {
             it.layoutParams = RelativeLayout.LayoutParams(24.toPx(), 24.toPx()).apply {
-                addRule(RelativeLayout.ALIGN_PARENT_END)
                 addRule(RelativeLayout.CENTER_VERTICAL)
             }
             findViewById<RelativeLayout>(com.fenlevan.scorpionapp.R.id.contentView).addView(it)
