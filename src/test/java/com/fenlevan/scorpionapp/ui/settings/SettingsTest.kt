@@ -10,8 +10,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.view.MotionEvent
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -20,6 +22,8 @@ import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.await
+import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
+import com.fenlevan.scorpionapp.data.models.AlertEvent
 import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.awaitUntil
 import com.fenlevan.scorpionapp.launch
@@ -31,6 +35,7 @@ import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.NotificationHandlerService
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
+import com.fenlevan.scorpionapp.ui.domain.AlertEventRepository
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
@@ -43,6 +48,7 @@ import com.fenlevan.scorpionapp.ui.settings.groups.newgroup.NewGroupActivity
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsEditTextRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSwitchRow
 import com.fenlevan.scorpionapp.ui.util.views.FormDialogField
+import com.fenlevan.scorpionapp.ui.util.views.NotificationsButton
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableEditText
 import com.fenlevan.scorpionapp.ui.util.views.tableselection.TableSelectionActivity
 import com.fenlevan.scorpionapp.ui.util.views.tableselection.TableSelectionItem
@@ -56,6 +62,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
@@ -176,6 +183,31 @@ class SettingsTest {
             awaitUntil { unread.last() == (1 - position).toString() }
         }
         assertEquals("0", unread.last())
+    }
+
+    /** The unread count that the map's notifications button draws in its badge, or null while it draws none. */
+    private fun badge(menu: MenuActivity): String? {
+        val button = menu.findViewById<ImageView>(R.id.rightButton)?.drawable as? NotificationsButton ?: return null
+        val bitmap = Bitmap.createBitmap(button.bounds.width(), button.bounds.height(), Bitmap.Config.ARGB_8888)
+        button.draw(Canvas(bitmap))
+        val radius = bitmap.width / 4
+        if (bitmap.getPixel(bitmap.width - radius, (bitmap.height * 0.35).toInt() - radius + 1) != app.getColor(R.color.theme_notifications_badge)) return null
+        return NotificationsButton::class.java.getDeclaredField("unread").apply { isAccessible = true }.get(button) as String?
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMapsBadgeFollowsTheUnreadCountAndOpensTheAlerts() {
+        val menu = fleetMenu()
+        awaitUntil { badge(menu) == "2" }
+        for (left in listOf("1", null)) {
+            await<List<AlertEvent>> { done -> AlertEventRepository.markAsRead(AlertEventsLocalDataSource.list.first { !it.markRead }, done, null) }
+            awaitUntil { badge(menu) == left }
+        }
+        val button = menu.findViewById<View>(R.id.rightContainer)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { button.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(menu.items.filterIsInstance<FragmentMenuItem>().first { it.fragment is NotificationsFragment }.fragment.isVisible)
     }
 
     // ---- 2. Pushed alert

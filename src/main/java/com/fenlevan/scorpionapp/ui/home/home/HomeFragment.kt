@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +21,11 @@ import com.fenlevan.scorpionapp.ui.home.filters.FiltersDialog
 import com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray.VehicleTrayFragment
 import com.fenlevan.scorpionapp.ui.map.CustomMapFragment
 import com.fenlevan.scorpionapp.ui.map.MapItem
+import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
+import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsFragment
+import com.fenlevan.scorpionapp.ui.util.views.NotificationsButton
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
+import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.ToolbarButton
 import com.melratec.utils.setVisible
 import com.melratec.utils.views.DropdownToast
 import kotlinx.android.synthetic.main.home_map.*
@@ -73,7 +79,17 @@ class HomeFragment : BaseDrawerFragment(), HomeContract.View, CustomMapFragment.
         }
     }
 
-    override fun toolbar(): CustomToolbar? = CustomToolbar(lifecycleActivity as AppCompatActivity, title)
+    /** The notifications button shows the unread count and opens the alerts tab. */
+    override fun toolbar(): CustomToolbar? = CustomToolbar(lifecycleActivity as AppCompatActivity, title, rightButton = object : ToolbarButton {
+        private val notifications = NotificationsButton(requireContext())
+        override val tag = "notifications"
+        override fun getSize(toolbarHeight: Int) = Size(toolbarHeight, toolbarHeight)
+        override fun onToolBarButtonClicked() {
+            menu?.run { open(items.first { (it as? FragmentMenuItem)?.fragment is NotificationsFragment }) }
+        }
+        override fun getDrawable(): Drawable = notifications
+        override fun onDestroy() = notifications.unregister()
+    })
 
     override fun reloadView() {
         presenter.viewReloaded()
