@@ -457,8 +457,8 @@ def driver_journeys(request):
 
 
 def score_claims(request):
-    """The driver-score host takes a JWT (HS256, with iss, aud and payload.user_id and api_key) as
-    the Basic user name; its signature is not checked."""
+    """The driver-score host takes a JWT (HS256, with payload.user_id and api_key) as the Basic user
+    name; its signature is not checked."""
     header = request.headers.get("Authorization") or ""
     try:
         token = base64.b64decode(header[6:].strip(), validate=True).decode("utf-8").split(":", 1)[0]
@@ -466,12 +466,11 @@ def score_claims(request):
         decode = lambda part: json.loads(base64.urlsafe_b64decode(part + "=" * (-len(part) % 4)))
         head, claims = decode(parts[0]), decode(parts[1])
         valid = (header.startswith("Basic ") and len(parts) == 3 and parts[2] and head.get("alg") == "HS256"
-                 and claims.get("iss") and claims.get("aud")
                  and claims.get("payload", {}).get("api_key") and claims["payload"].get("user_id"))
     except (ValueError, IndexError, AttributeError, binascii.Error, UnicodeDecodeError):
         valid = False
     if not valid:
-        raise ApiError(401, "A signed token with issuer, audience, user and key is required")
+        raise ApiError(401, "A signed token with user and key is required")
     user = STORE.find("users", claims["payload"]["user_id"])
     if user is None:
         raise ApiError(403, "Unknown user")

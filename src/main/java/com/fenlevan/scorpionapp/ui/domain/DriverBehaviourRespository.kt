@@ -7,10 +7,9 @@ import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScoreList
 import com.fenlevan.scorpionapp.data.util.getJSONOrNull
 import com.fenlevan.scorpionapp.ui.Injector
 import com.melratec.utils.getUtc
+import io.jsonwebtoken.Jwts
+import io.jsonwebtoken.SignatureAlgorithm
 import org.json.JSONObject
-import java.util.Base64
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
 object DriverBehaviourRespository {
     fun getVehicles(
@@ -87,27 +86,21 @@ object DriverBehaviourRespository {
         )
     }
 
-    /**
-     * An HS256 token signed directly with HMAC-SHA256, since the JWT library refuses secrets
-     * shorter than 256 bits.
-     */
     private fun buildJWSToken(): String {
-        val claims = JSONObject(
-            mapOf(
-                "iss" to "scorpion_driver_style_api",
-                "aud" to "scorpion_driver_style_api",
-                "payload" to mapOf(
-                    "user_id" to Injector.getInstance().settings.user!!.id,
-                    "api_key" to "YOUR_DRIVER_STYLE_API_KEY"
+        val token = Jwts.builder()
+            .setIssuer("scorpion_driver_style_api")
+            .setAudience("scorpion_driver_style_api")
+            .setClaims(
+                mapOf(
+                    "payload" to mapOf(
+                        "user_id" to Injector.getInstance().settings.user!!.id,
+                        "api_key" to "YOUR_DRIVER_STYLE_API_KEY"
+                    )
                 )
             )
-        )
-        val encoder = Base64.getUrlEncoder().withoutPadding()
-        val unsigned = encoder.encodeToString(JSONObject(mapOf("alg" to "HS256", "typ" to "JWT")).toString().toByteArray(Charsets.UTF_8)) +
-                "." + encoder.encodeToString(claims.toString().toByteArray(Charsets.UTF_8))
-        val mac = Mac.getInstance("HmacSHA256")
-        mac.init(SecretKeySpec("YOUR_DRIVER_STYLE_API_SECRET".toByteArray(Charsets.UTF_8), "HmacSHA256"))
+            .signWith(SignatureAlgorithm.HS256, "YOUR_DRIVER_STYLE_API_SECRET".toByteArray(Charsets.UTF_8))
+            .compact()
 
-        return unsigned + "." + encoder.encodeToString(mac.doFinal(unsigned.toByteArray(Charsets.UTF_8)))
+        return token
     }
 }
