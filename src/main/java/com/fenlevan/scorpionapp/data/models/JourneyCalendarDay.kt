@@ -53,11 +53,11 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
         date = if (!json.has("date")) null else try {
             // With String as the subject, the value is read through getStringOrNull.
             when (String::class) {
-                Int::class -> json.getIntOrNull("date") as String?
-                String::class -> json.getStringOrNull("date") as String?
-                Boolean::class -> json.getBooleanOrNull("date") as String?
-                Long::class -> json.getLongOrNull("date") as String?
-                Double::class -> json.getDoubleOrNull("date") as String?
+                Int::class -> getIntOrNull(json, "date") as String?
+                String::class -> getStringOrNull(json, "date") as String?
+                Boolean::class -> getBooleanOrNull(json, "date") as String?
+                Long::class -> getLongOrNull(json, "date") as String?
+                Double::class -> getDoubleOrNull(json, "date") as String?
                 List::class -> {
                     val type = object : TypeReference<String>() {}.type
                     var c: Class<*>? = null
@@ -67,17 +67,17 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
                     } else {
                         null
                     }
-                    val jsonArray = json.getJSONArrayOrNull("date")
+                    val jsonArray = getJSONArrayOrNull(json, "date")
                     when {
                         c?.name!!.contains("Int") -> jsonArray?.toList<Int>() as String?
                         c.name.contains("String") -> jsonArray?.toList<String>() as String?
                         else -> jsonArray?.toList<Any>()?.map { it1 -> c!!.constructors.last().newInstance(it1) } as String?
                     }
                 }
-                JSONObject::class -> json.getJSONOrNull("date") as String?
-                JSONArray::class -> json.getJSONArrayOrNull("date") as String?
+                JSONObject::class -> getJSONOrNull(json, "date") as String?
+                JSONArray::class -> getJSONArrayOrNull(json, "date") as String?
                 else -> {
-                    val j = json.getJSONOrNull("date")
+                    val j = getJSONOrNull(json, "date")
                     if (String::class.java.superclass == Model::class.java && j != null) {
                         (String::class.java.constructors.last().newInstance(j) as String?)
                     } else {
@@ -100,11 +100,11 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
             count = if (json.has("journey_count")) try {
                 // With Int as the subject, the value is read through getIntOrNull.
                 when (Int::class) {
-                    Int::class -> json.getIntOrNull("journey_count") as Int?
-                    String::class -> json.getStringOrNull("journey_count") as Int?
-                    Boolean::class -> json.getBooleanOrNull("journey_count") as Int?
-                    Long::class -> json.getLongOrNull("journey_count") as Int?
-                    Double::class -> json.getDoubleOrNull("journey_count") as Int?
+                    Int::class -> getIntOrNull(json, "journey_count") as Int?
+                    String::class -> getStringOrNull(json, "journey_count") as Int?
+                    Boolean::class -> getBooleanOrNull(json, "journey_count") as Int?
+                    Long::class -> getLongOrNull(json, "journey_count") as Int?
+                    Double::class -> getDoubleOrNull(json, "journey_count") as Int?
                     List::class -> {
                         val type = object : TypeReference<Int>() {}.type
                         var c: Class<*>? = null
@@ -114,17 +114,17 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
                         } else {
                             null
                         }
-                        val jsonArray = json.getJSONArrayOrNull("journey_count")
+                        val jsonArray = getJSONArrayOrNull(json, "journey_count")
                         when {
                             c?.name!!.contains("Int") -> jsonArray?.toList<Int>() as Int?
                             c.name.contains("String") -> jsonArray?.toList<String>() as Int?
                             else -> jsonArray?.toList<Any>()?.map { it -> c!!.constructors.last().newInstance(it) } as Int?
                         }
                     }
-                    JSONObject::class -> json.getJSONOrNull("journey_count") as Int?
-                    JSONArray::class -> json.getJSONArrayOrNull("journey_count") as Int?
+                    JSONObject::class -> getJSONOrNull(json, "journey_count") as Int?
+                    JSONArray::class -> getJSONArrayOrNull(json, "journey_count") as Int?
                     else -> {
-                        val j = json.getJSONOrNull("journey_count")
+                        val j = getJSONOrNull(json, "journey_count")
                         if (Int::class.javaObjectType.superclass == Model::class.java && j != null) {
                             (Int::class.javaObjectType.constructors.last().newInstance(j) as Int?)
                         } else {
@@ -146,11 +146,11 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
                 when (Int::class) {
                     // The value is read through getIntOrNull, so a missing or unreadable value
                     // gives null.
-                    Int::class -> json.getIntOrNull("count") as Int?
-                    String::class -> json.getStringOrNull("count") as Int?
-                    Boolean::class -> json.getBooleanOrNull("count") as Int?
-                    Long::class -> json.getLongOrNull("count") as Int?
-                    Double::class -> json.getDoubleOrNull("count") as Int?
+                    Int::class -> getIntOrNull(json, "count") as Int?
+                    String::class -> getStringOrNull(json, "count") as Int?
+                    Boolean::class -> getBooleanOrNull(json, "count") as Int?
+                    Long::class -> getLongOrNull(json, "count") as Int?
+                    Double::class -> getDoubleOrNull(json, "count") as Int?
                     List::class -> {
                         val type = object : TypeReference<Int>() {}.type
                         var c: Class<*>? = null
@@ -160,17 +160,17 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
                         } else {
                             null
                         }
-                        val jsonArray = json.getJSONArrayOrNull("count")
+                        val jsonArray = getJSONArrayOrNull(json, "count")
                         when {
                             c?.name!!.contains("Int") -> jsonArray?.toList<Int>() as Int?
                             c.name.contains("String") -> jsonArray?.toList<String>() as Int?
-                            else -> jsonArray?.toList<Any>()?.map { it -> c!!.constructors.last().newInstance(it) } as Int?
+                            else -> jsonArray?.toList<Any>()?.map { it -> c.constructors.last().newInstance(it) } as Int?
                         }
                     }
-                    JSONObject::class -> json.getJSONOrNull("count") as Int?
-                    JSONArray::class -> json.getJSONArrayOrNull("count") as Int?
+                    JSONObject::class -> getJSONOrNull(json, "count") as Int?
+                    JSONArray::class -> getJSONArrayOrNull(json, "count") as Int?
                     else -> {
-                        val j = json.getJSONOrNull("count")
+                        val j = getJSONOrNull(json, "count")
                         if (Int::class.javaObjectType.superclass == Model::class.java && j != null) {
                             (Int::class.javaObjectType.constructors.last().newInstance(j) as Int?)
                         } else {

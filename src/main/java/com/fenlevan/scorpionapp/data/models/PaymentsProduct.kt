@@ -47,11 +47,20 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         // a missing or unreadable value ends in a NullPointerException.
         stripeId =
                 (if (json.has("attributes.stripeId")) try {
-                    (if (String::class == Int::class) json.getIntOrNull("attributes.stripeId")
-                    else if (String::class == String::class) json.getStringOrNull("attributes.stripeId")
-                    else if (String::class == Boolean::class) json.getBooleanOrNull("attributes.stripeId")
-                    else if (String::class == Long::class) json.getLongOrNull("attributes.stripeId")
-                    else if (String::class == Double::class) json.getDoubleOrNull("attributes.stripeId")
+                    (if (String::class == Int::class) getIntOrNull(json, "attributes.stripeId")
+                    else if (String::class == String::class) getStringOrNull(
+                            json,
+                            "attributes.stripeId"
+                    )
+                    else if (String::class == Boolean::class) getBooleanOrNull(
+                            json,
+                            "attributes.stripeId"
+                    )
+                    else if (String::class == Long::class) getLongOrNull(json, "attributes.stripeId")
+                    else if (String::class == Double::class) getDoubleOrNull(
+                            json,
+                            "attributes.stripeId"
+                    )
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -67,7 +76,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = json.getJSONArrayOrNull("attributes.stripeId")
+                            val array = getJSONArrayOrNull(json, "attributes.stripeId")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -77,10 +86,16 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                                 (it.constructors.last()).newInstance(json)
                                             }
                         }
-                    } else if (String::class == JSONObject::class) json.getJSONOrNull("attributes.stripeId")
-                    else if (String::class == JSONArray::class) json.getJSONArrayOrNull("attributes.stripeId")
+                    } else if (String::class == JSONObject::class) getJSONOrNull(
+                            json,
+                            "attributes.stripeId"
+                    )
+                    else if (String::class == JSONArray::class) getJSONArrayOrNull(
+                            json,
+                            "attributes.stripeId"
+                    )
                     else {
-                        val obj = json.getJSONOrNull("attributes.stripeId")
+                        val obj = getJSONOrNull(json, "attributes.stripeId")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("attributes.stripeId") as? String
@@ -102,11 +117,11 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         // than an "attributes." key.
         id =
                 (if (json.has("id")) try {
-                    (if (String::class == Int::class) json.getIntOrNull("id")
-                    else if (String::class == String::class) json.getStringOrNull("id")
-                    else if (String::class == Boolean::class) json.getBooleanOrNull("id")
-                    else if (String::class == Long::class) json.getLongOrNull("id")
-                    else if (String::class == Double::class) json.getDoubleOrNull("id")
+                    (if (String::class == Int::class) getIntOrNull(json, "id")
+                    else if (String::class == String::class) getStringOrNull(json, "id")
+                    else if (String::class == Boolean::class) getBooleanOrNull(json, "id")
+                    else if (String::class == Long::class) getLongOrNull(json, "id")
+                    else if (String::class == Double::class) getDoubleOrNull(json, "id")
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -122,7 +137,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = json.getJSONArrayOrNull("id")
+                            val array = getJSONArrayOrNull(json, "id")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -132,10 +147,10 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                                 (it.constructors.last()).newInstance(json)
                                             }
                         }
-                    } else if (String::class == JSONObject::class) json.getJSONOrNull("id")
-                    else if (String::class == JSONArray::class) json.getJSONArrayOrNull("id")
+                    } else if (String::class == JSONObject::class) getJSONOrNull(json, "id")
+                    else if (String::class == JSONArray::class) getJSONArrayOrNull(json, "id")
                     else {
-                        val obj = json.getJSONOrNull("id")
+                        val obj = getJSONOrNull(json, "id")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("id") as? String
@@ -149,11 +164,20 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         else null)!!
         nickname =
                 (if (json.has("attributes.nickname")) try {
-                    (if (String::class == Int::class) json.getIntOrNull("attributes.nickname")
-                    else if (String::class == String::class) json.getStringOrNull("attributes.nickname")
-                    else if (String::class == Boolean::class) json.getBooleanOrNull("attributes.nickname")
-                    else if (String::class == Long::class) json.getLongOrNull("attributes.nickname")
-                    else if (String::class == Double::class) json.getDoubleOrNull("attributes.nickname")
+                    (if (String::class == Int::class) getIntOrNull(json, "attributes.nickname")
+                    else if (String::class == String::class) getStringOrNull(
+                            json,
+                            "attributes.nickname"
+                    )
+                    else if (String::class == Boolean::class) getBooleanOrNull(
+                            json,
+                            "attributes.nickname"
+                    )
+                    else if (String::class == Long::class) getLongOrNull(json, "attributes.nickname")
+                    else if (String::class == Double::class) getDoubleOrNull(
+                            json,
+                            "attributes.nickname"
+                    )
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -169,7 +193,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = json.getJSONArrayOrNull("attributes.nickname")
+                            val array = getJSONArrayOrNull(json, "attributes.nickname")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -179,10 +203,16 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                                 (it.constructors.last()).newInstance(json)
                                             }
                         }
-                    } else if (String::class == JSONObject::class) json.getJSONOrNull("attributes.nickname")
-                    else if (String::class == JSONArray::class) json.getJSONArrayOrNull("attributes.nickname")
+                    } else if (String::class == JSONObject::class) getJSONOrNull(
+                            json,
+                            "attributes.nickname"
+                    )
+                    else if (String::class == JSONArray::class) getJSONArrayOrNull(
+                            json,
+                            "attributes.nickname"
+                    )
                     else {
-                        val obj = json.getJSONOrNull("attributes.nickname")
+                        val obj = getJSONOrNull(json, "attributes.nickname")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("attributes.nickname") as? String
@@ -198,15 +228,15 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
         statementDescriptor =
                 (if (json.has("attributes.statementDescriptor")) try {
                     (if (String::class == Int::class)
-                            json.getIntOrNull("attributes.statementDescriptor")
+                            getIntOrNull(json, "attributes.statementDescriptor")
                     else if (String::class == String::class)
-                            json.getStringOrNull("attributes.statementDescriptor")
+                            getStringOrNull(json, "attributes.statementDescriptor")
                     else if (String::class == Boolean::class)
-                            json.getBooleanOrNull("attributes.statementDescriptor")
+                            getBooleanOrNull(json, "attributes.statementDescriptor")
                     else if (String::class == Long::class)
-                            json.getLongOrNull("attributes.statementDescriptor")
+                            getLongOrNull(json, "attributes.statementDescriptor")
                     else if (String::class == Double::class)
-                            json.getDoubleOrNull("attributes.statementDescriptor")
+                            getDoubleOrNull(json, "attributes.statementDescriptor")
                     else if (String::class == java.util.List::class) {
                         val listType = object : TypeReference<String>() {}
                         val type: ParameterizedType? =
@@ -222,7 +252,7 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                         }
                         clazz.let {
                             val simpleName = it!!.name
-                            val array = json.getJSONArrayOrNull("attributes.statementDescriptor")
+                            val array = getJSONArrayOrNull(json, "attributes.statementDescriptor")
                             if (simpleName.contains("Int")) array?.toList()
                             else if (simpleName.contains("String")) array?.toList()
                             else
@@ -233,11 +263,11 @@ class PaymentsProduct(json: JSONObject) : Model(json) {
                                             }
                         }
                     } else if (String::class == JSONObject::class)
-                            json.getJSONOrNull("attributes.statementDescriptor")
+                            getJSONOrNull(json, "attributes.statementDescriptor")
                     else if (String::class == JSONArray::class)
-                            json.getJSONArrayOrNull("attributes.statementDescriptor")
+                            getJSONArrayOrNull(json, "attributes.statementDescriptor")
                     else {
-                        val obj = json.getJSONOrNull("attributes.statementDescriptor")
+                        val obj = getJSONOrNull(json, "attributes.statementDescriptor")
                         if (String::class.java.superclass == Model::class.java && obj != null)
                                 (String::class.java.constructors.last()).newInstance(obj) as String
                         else json.get("attributes.statementDescriptor") as? String

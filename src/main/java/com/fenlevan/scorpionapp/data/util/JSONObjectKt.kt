@@ -74,3 +74,15 @@ fun JSONObject.getIntOrNull(key: String) = try {
 } catch (_: Exception) {
     null
 }
+
+/**
+ * The two-argument forms that the models call, each handed on to the extension above (under
+ * another JVM name where the extension's is the same).
+ */
+fun getJSONOrNull(json: JSONObject, key: String) = json.getJSONOrNull(key)
+fun getJSONArrayOrNull(json: JSONObject, key: String) = json.getJSONArrayOrNull(key)
+@JvmName("booleanOrNull") fun getBooleanOrNull(json: JSONObject, key: String) = json.getBooleanOrNull(key)
+@JvmName("stringOrNull") fun getStringOrNull(json: JSONObject, key: String) = json.getStringOrNull(key)
+@JvmName("longOrNull") fun getLongOrNull(json: JSONObject, key: String) = json.getLongOrNull(key)
+@JvmName("doubleOrNull") fun getDoubleOrNull(json: JSONObject, key: String) = json.getDoubleOrNull(key)
+@JvmName("intOrNull") fun getIntOrNull(json: JSONObject, key: String) = json.getIntOrNull(key)

@@ -57,11 +57,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 				// String branch and the value comes from getStringOrNull. The other branches share
 				// the layout used for every field type.
 				name = when (String::class) {
-					Int::class -> json.getIntOrNull("name") as String?
-					String::class -> json.getStringOrNull("name")
-					Boolean::class -> json.getBooleanOrNull("name") as String?
-					Long::class -> json.getLongOrNull("name") as String?
-					Double::class -> json.getDoubleOrNull("name") as String?
+					Int::class -> getIntOrNull(json, "name") as String?
+					String::class -> getStringOrNull(json, "name")
+					Boolean::class -> getBooleanOrNull(json, "name") as String?
+					Long::class -> getLongOrNull(json, "name") as String?
+					Double::class -> getDoubleOrNull(json, "name") as String?
 					List::class -> {
 						// The anonymous TypeReference subclass records its generic argument, so
 						// its type can be inspected at runtime.
@@ -78,7 +78,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 						// When the type is not parameterized, rawParameterClass is null and the !!
 						// throws here. The catch below then leaves the property null.
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("name")
+						val jsonArray = getJSONArrayOrNull(json, "name")
 						when {
 							// Element kinds are matched by substring on the class name, so
 							// "java.lang.Integer" matches "Int". Any name that contains "Int" or
@@ -96,10 +96,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 					}
 					// A value of the wrong shape makes these casts throw, and the catch then
 					// leaves the property null.
-					JSONObject::class -> json.getJSONOrNull("name") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("name") as String?;
+					JSONObject::class -> getJSONOrNull(json, "name") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "name") as String?;
 					else -> {
-						val item = json.getJSONOrNull("name");
+						val item = getJSONOrNull(json, "name");
 						// A nested object is only built when the declared class extends Model
 						// directly. String's superclass is Object, so this test fails for String
 						// and the plain value is read instead.
@@ -125,11 +125,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("phone")) {
 			try {
 				phone = when (String::class) {
-					Int::class -> json.getIntOrNull("phone") as String?
-					String::class -> json.getStringOrNull("phone")
-					Boolean::class -> json.getBooleanOrNull("phone") as String?
-					Long::class -> json.getLongOrNull("phone") as String?
-					Double::class -> json.getDoubleOrNull("phone") as String?
+					Int::class -> getIntOrNull(json, "phone") as String?
+					String::class -> getStringOrNull(json, "phone")
+					Boolean::class -> getBooleanOrNull(json, "phone") as String?
+					Long::class -> getLongOrNull(json, "phone") as String?
+					Double::class -> getDoubleOrNull(json, "phone") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -138,7 +138,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("phone")
+						val jsonArray = getJSONArrayOrNull(json, "phone")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -150,10 +150,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("phone") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("phone") as String?;
+					JSONObject::class -> getJSONOrNull(json, "phone") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "phone") as String?;
 					else -> {
-						val item = json.getJSONOrNull("phone");
+						val item = getJSONOrNull(json, "phone");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -169,11 +169,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("email")) {
 			try {
 				email = when (String::class) {
-					Int::class -> json.getIntOrNull("email") as String?
-					String::class -> json.getStringOrNull("email")
-					Boolean::class -> json.getBooleanOrNull("email") as String?
-					Long::class -> json.getLongOrNull("email") as String?
-					Double::class -> json.getDoubleOrNull("email") as String?
+					Int::class -> getIntOrNull(json, "email") as String?
+					String::class -> getStringOrNull(json, "email")
+					Boolean::class -> getBooleanOrNull(json, "email") as String?
+					Long::class -> getLongOrNull(json, "email") as String?
+					Double::class -> getDoubleOrNull(json, "email") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -182,7 +182,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("email")
+						val jsonArray = getJSONArrayOrNull(json, "email")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -194,10 +194,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("email") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("email") as String?;
+					JSONObject::class -> getJSONOrNull(json, "email") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "email") as String?;
 					else -> {
-						val item = json.getJSONOrNull("email");
+						val item = getJSONOrNull(json, "email");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -213,11 +213,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("brand")) {
 			try {
 				brand = when (String::class) {
-					Int::class -> json.getIntOrNull("brand") as String?
-					String::class -> json.getStringOrNull("brand")
-					Boolean::class -> json.getBooleanOrNull("brand") as String?
-					Long::class -> json.getLongOrNull("brand") as String?
-					Double::class -> json.getDoubleOrNull("brand") as String?
+					Int::class -> getIntOrNull(json, "brand") as String?
+					String::class -> getStringOrNull(json, "brand")
+					Boolean::class -> getBooleanOrNull(json, "brand") as String?
+					Long::class -> getLongOrNull(json, "brand") as String?
+					Double::class -> getDoubleOrNull(json, "brand") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -226,7 +226,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("brand")
+						val jsonArray = getJSONArrayOrNull(json, "brand")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -238,10 +238,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("brand") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("brand") as String?;
+					JSONObject::class -> getJSONOrNull(json, "brand") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "brand") as String?;
 					else -> {
-						val item = json.getJSONOrNull("brand");
+						val item = getJSONOrNull(json, "brand");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -259,11 +259,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 				// The subject here is Boolean::class, so the value comes from getBooleanOrNull. A
 				// JSON string such as "true" is read only as far as that helper allows.
 				notificationUserCreated = when (Boolean::class) {
-					Int::class -> json.getIntOrNull("notification_user_created") as Boolean?
-					String::class -> json.getStringOrNull("notification_user_created") as Boolean?
-					Boolean::class -> json.getBooleanOrNull("notification_user_created")
-					Long::class -> json.getLongOrNull("notification_user_created") as Boolean?
-					Double::class -> json.getDoubleOrNull("notification_user_created") as Boolean?
+					Int::class -> getIntOrNull(json, "notification_user_created") as Boolean?
+					String::class -> getStringOrNull(json, "notification_user_created") as Boolean?
+					Boolean::class -> getBooleanOrNull(json, "notification_user_created")
+					Long::class -> getLongOrNull(json, "notification_user_created") as Boolean?
+					Double::class -> getDoubleOrNull(json, "notification_user_created") as Boolean?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<Boolean>() {}.type
 						val rawParameterClass =
@@ -272,7 +272,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("notification_user_created")
+						val jsonArray = getJSONArrayOrNull(json, "notification_user_created")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as Boolean?
@@ -284,10 +284,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as Boolean?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("notification_user_created") as Boolean?;
-					JSONArray::class -> json.getJSONArrayOrNull("notification_user_created") as Boolean?;
+					JSONObject::class -> getJSONOrNull(json, "notification_user_created") as Boolean?;
+					JSONArray::class -> getJSONArrayOrNull(json, "notification_user_created") as Boolean?;
 					else -> {
-						val item = json.getJSONOrNull("notification_user_created");
+						val item = getJSONOrNull(json, "notification_user_created");
 						if (Boolean::class.java.superclass == Model::class.java && item != null) {
 							Boolean::class.java.constructors.last().newInstance(item as JSONObject) as Boolean
 						} else {
@@ -305,11 +305,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("notification_driver_created")) {
 			try {
 				notificationDriverCreated = when (Boolean::class) {
-					Int::class -> json.getIntOrNull("notification_driver_created") as Boolean?
-					String::class -> json.getStringOrNull("notification_driver_created") as Boolean?
-					Boolean::class -> json.getBooleanOrNull("notification_driver_created")
-					Long::class -> json.getLongOrNull("notification_driver_created") as Boolean?
-					Double::class -> json.getDoubleOrNull("notification_driver_created") as Boolean?
+					Int::class -> getIntOrNull(json, "notification_driver_created") as Boolean?
+					String::class -> getStringOrNull(json, "notification_driver_created") as Boolean?
+					Boolean::class -> getBooleanOrNull(json, "notification_driver_created")
+					Long::class -> getLongOrNull(json, "notification_driver_created") as Boolean?
+					Double::class -> getDoubleOrNull(json, "notification_driver_created") as Boolean?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<Boolean>() {}.type
 						val rawParameterClass =
@@ -318,7 +318,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("notification_driver_created")
+						val jsonArray = getJSONArrayOrNull(json, "notification_driver_created")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as Boolean?
@@ -330,10 +330,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as Boolean?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("notification_driver_created") as Boolean?;
-					JSONArray::class -> json.getJSONArrayOrNull("notification_driver_created") as Boolean?;
+					JSONObject::class -> getJSONOrNull(json, "notification_driver_created") as Boolean?;
+					JSONArray::class -> getJSONArrayOrNull(json, "notification_driver_created") as Boolean?;
 					else -> {
-						val item = json.getJSONOrNull("notification_driver_created");
+						val item = getJSONOrNull(json, "notification_driver_created");
 						if (Boolean::class.java.superclass == Model::class.java && item != null) {
 							Boolean::class.java.constructors.last().newInstance(item as JSONObject) as Boolean
 						} else {
@@ -349,11 +349,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("address")) {
 			try {
 				address = when (String::class) {
-					Int::class -> json.getIntOrNull("address") as String?
-					String::class -> json.getStringOrNull("address")
-					Boolean::class -> json.getBooleanOrNull("address") as String?
-					Long::class -> json.getLongOrNull("address") as String?
-					Double::class -> json.getDoubleOrNull("address") as String?
+					Int::class -> getIntOrNull(json, "address") as String?
+					String::class -> getStringOrNull(json, "address")
+					Boolean::class -> getBooleanOrNull(json, "address") as String?
+					Long::class -> getLongOrNull(json, "address") as String?
+					Double::class -> getDoubleOrNull(json, "address") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -362,7 +362,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("address")
+						val jsonArray = getJSONArrayOrNull(json, "address")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -374,10 +374,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("address") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("address") as String?;
+					JSONObject::class -> getJSONOrNull(json, "address") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "address") as String?;
 					else -> {
-						val item = json.getJSONOrNull("address");
+						val item = getJSONOrNull(json, "address");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -393,11 +393,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("address_line_2")) {
 			try {
 				addressLine2 = when (String::class) {
-					Int::class -> json.getIntOrNull("address_line_2") as String?
-					String::class -> json.getStringOrNull("address_line_2")
-					Boolean::class -> json.getBooleanOrNull("address_line_2") as String?
-					Long::class -> json.getLongOrNull("address_line_2") as String?
-					Double::class -> json.getDoubleOrNull("address_line_2") as String?
+					Int::class -> getIntOrNull(json, "address_line_2") as String?
+					String::class -> getStringOrNull(json, "address_line_2")
+					Boolean::class -> getBooleanOrNull(json, "address_line_2") as String?
+					Long::class -> getLongOrNull(json, "address_line_2") as String?
+					Double::class -> getDoubleOrNull(json, "address_line_2") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -406,7 +406,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("address_line_2")
+						val jsonArray = getJSONArrayOrNull(json, "address_line_2")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -418,10 +418,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("address_line_2") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("address_line_2") as String?;
+					JSONObject::class -> getJSONOrNull(json, "address_line_2") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "address_line_2") as String?;
 					else -> {
-						val item = json.getJSONOrNull("address_line_2");
+						val item = getJSONOrNull(json, "address_line_2");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -437,11 +437,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("address_line_3")) {
 			try {
 				addressLine3 = when (String::class) {
-					Int::class -> json.getIntOrNull("address_line_3") as String?
-					String::class -> json.getStringOrNull("address_line_3")
-					Boolean::class -> json.getBooleanOrNull("address_line_3") as String?
-					Long::class -> json.getLongOrNull("address_line_3") as String?
-					Double::class -> json.getDoubleOrNull("address_line_3") as String?
+					Int::class -> getIntOrNull(json, "address_line_3") as String?
+					String::class -> getStringOrNull(json, "address_line_3")
+					Boolean::class -> getBooleanOrNull(json, "address_line_3") as String?
+					Long::class -> getLongOrNull(json, "address_line_3") as String?
+					Double::class -> getDoubleOrNull(json, "address_line_3") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -450,7 +450,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("address_line_3")
+						val jsonArray = getJSONArrayOrNull(json, "address_line_3")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -462,10 +462,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("address_line_3") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("address_line_3") as String?;
+					JSONObject::class -> getJSONOrNull(json, "address_line_3") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "address_line_3") as String?;
 					else -> {
-						val item = json.getJSONOrNull("address_line_3");
+						val item = getJSONOrNull(json, "address_line_3");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -481,11 +481,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("county")) {
 			try {
 				county = when (String::class) {
-					Int::class -> json.getIntOrNull("county") as String?
-					String::class -> json.getStringOrNull("county")
-					Boolean::class -> json.getBooleanOrNull("county") as String?
-					Long::class -> json.getLongOrNull("county") as String?
-					Double::class -> json.getDoubleOrNull("county") as String?
+					Int::class -> getIntOrNull(json, "county") as String?
+					String::class -> getStringOrNull(json, "county")
+					Boolean::class -> getBooleanOrNull(json, "county") as String?
+					Long::class -> getLongOrNull(json, "county") as String?
+					Double::class -> getDoubleOrNull(json, "county") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -494,7 +494,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("county")
+						val jsonArray = getJSONArrayOrNull(json, "county")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -506,10 +506,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("county") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("county") as String?;
+					JSONObject::class -> getJSONOrNull(json, "county") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "county") as String?;
 					else -> {
-						val item = json.getJSONOrNull("county");
+						val item = getJSONOrNull(json, "county");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -525,11 +525,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("postcode")) {
 			try {
 				postcode = when (String::class) {
-					Int::class -> json.getIntOrNull("postcode") as String?
-					String::class -> json.getStringOrNull("postcode")
-					Boolean::class -> json.getBooleanOrNull("postcode") as String?
-					Long::class -> json.getLongOrNull("postcode") as String?
-					Double::class -> json.getDoubleOrNull("postcode") as String?
+					Int::class -> getIntOrNull(json, "postcode") as String?
+					String::class -> getStringOrNull(json, "postcode")
+					Boolean::class -> getBooleanOrNull(json, "postcode") as String?
+					Long::class -> getLongOrNull(json, "postcode") as String?
+					Double::class -> getDoubleOrNull(json, "postcode") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -538,7 +538,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("postcode")
+						val jsonArray = getJSONArrayOrNull(json, "postcode")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -550,10 +550,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("postcode") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("postcode") as String?;
+					JSONObject::class -> getJSONOrNull(json, "postcode") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "postcode") as String?;
 					else -> {
-						val item = json.getJSONOrNull("postcode");
+						val item = getJSONOrNull(json, "postcode");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
@@ -569,11 +569,11 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 		if (json.has("country")) {
 			try {
 				country = when (String::class) {
-					Int::class -> json.getIntOrNull("country") as String?
-					String::class -> json.getStringOrNull("country")
-					Boolean::class -> json.getBooleanOrNull("country") as String?
-					Long::class -> json.getLongOrNull("country") as String?
-					Double::class -> json.getDoubleOrNull("country") as String?
+					Int::class -> getIntOrNull(json, "country") as String?
+					String::class -> getStringOrNull(json, "country")
+					Boolean::class -> getBooleanOrNull(json, "country") as String?
+					Long::class -> getLongOrNull(json, "country") as String?
+					Double::class -> getDoubleOrNull(json, "country") as String?
 					List::class -> {
 						val typeParameterClass = object: TypeReference<String>() {}.type
 						val rawParameterClass =
@@ -582,7 +582,7 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 							else
 								null
 						val typeParameterClassName = rawParameterClass!!.name
-						val jsonArray = json.getJSONArrayOrNull("country")
+						val jsonArray = getJSONArrayOrNull(json, "country")
 						when {
 							typeParameterClassName.contains("Int") ->
 								jsonArray?.toList() as String?
@@ -594,10 +594,10 @@ class InstallerCreateCustomerRequest(json: JSONObject): Model(json) {
 								} as String?
 						}
 					}
-					JSONObject::class -> json.getJSONOrNull("country") as String?;
-					JSONArray::class -> json.getJSONArrayOrNull("country") as String?;
+					JSONObject::class -> getJSONOrNull(json, "country") as String?;
+					JSONArray::class -> getJSONArrayOrNull(json, "country") as String?;
 					else -> {
-						val item = json.getJSONOrNull("country");
+						val item = getJSONOrNull(json, "country");
 						if (String::class.java.superclass == Model::class.java && item != null) {
 							String::class.java.constructors.last().newInstance(item as JSONObject) as String
 						} else {
