@@ -38,6 +38,7 @@ import com.fenlevan.scorpionapp.ui.map.LocationPermissionsActivity
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMCustomClusterOverlay
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
+import com.fenlevan.scorpionapp.ui.util.UnitsUtils
 import com.fenlevan.scorpionapp.ui.vehicles.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour.VehicleScoresManager
 import com.fenlevan.scorpionapp.ui.journeys.journeys.JourneyManager
@@ -165,19 +166,30 @@ class JourneysTest {
         assertEquals(setOf("AB12 CDE"), registrations(menu).toSet())
     }
 
-    @Test
-    fun aJourneyOpensOnTheMapWithItsSummaryAndPositions() {
-        val menu = journeysTab()
-        awaitUntil { "Temple Way, Bristol" in texts(menu) }
-        tap(menu, "Temple Way, Bristol")
+    /** Taps the journey showing [address] on [from] and gives its details screen, its map ready. */
+    private fun openJourney(from: Activity, address: String): JourneyDetailsActivity {
+        tap(from, address)
         val details = awaitStarted(JourneyDetailsActivity::class.java)
         // The map is ready half a second after it is made, once the location permission is confirmed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         awaitStarted(LocationPermissionsActivity::class.java)
+        return details
+    }
+
+    private fun journeyMap(details: JourneyDetailsActivity) = find(details.window.decorView) { it is OSMMapView } as OSMMapView
+
+    private fun journeyMarkers(details: JourneyDetailsActivity) =
+        journeyMap(details).osmMap!!.overlays.filterIsInstance<OSMCustomClusterOverlay>().single().items
+
+    @Test
+    fun aJourneyOpensOnTheMapWithItsSummaryAndPositions() {
+        val menu = journeysTab()
+        awaitUntil { "Temple Way, Bristol" in texts(menu) }
+        val details = openJourney(menu, "Temple Way, Bristol")
         awaitShows(details, "CD34 EFG")
 
-        val map = find(details.window.decorView) { it is OSMMapView } as OSMMapView
-        val markers = map.osmMap!!.overlays.filterIsInstance<OSMCustomClusterOverlay>().single().items
+        val map = journeyMap(details)
+        val markers = journeyMarkers(details)
         val latitudes = markers.map { it.position.latitude }
         // Start, position and end markers, the positions thinned out along the route
         assertTrue(51.4545 in latitudes && latitudes.size == 3)
@@ -235,6 +247,15 @@ class JourneysTest {
 
         menu.findViewById<LinearLayout>(R.id.vehicleLocation).performClick()
         assertEquals(VehicleActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aDriversTappedJourneyShowsItsRouteAndCard() {
+        val menu = driverMenu()
+        awaitShows(menu, "Hunslet, Leeds")
+        val details = openJourney(menu, "Hunslet, Leeds")
+        awaitShows(details, UnitsUtils.formatDistance(4.8, decimals = 2))
+        assertEquals(listOf(53.785, 53.8008), journeyMarkers(details).map { it.position.latitude })
     }
 
     private fun privacyOnServer(): Boolean? = await<Vehicle?> { done -> DriverRepository.getVehicle({ done(it) }, { done(null) }) }?.privacyMode

@@ -3,6 +3,8 @@ package com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails
 import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.data.models.VehiclePosition
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.domain.DriverRepository
 import com.fenlevan.scorpionapp.ui.domain.JourneyRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.reduce
 import com.fenlevan.scorpionapp.ui.map.MapItem
@@ -41,7 +43,11 @@ class JourneyDetailsPresenter(private val view: JourneyDetailsContract.View, val
 
     private fun showPositions(){
         view.showLoading()
-        JourneyRepository.getJourney(data.vehicleId, data.from.toString(), data.to.toString(),{ journey ->
+        // A driver's session is refused the fleet path: the driver API gives the driver's own journey.
+        val getJourney: (String, String, (Journey) -> Unit, ((APIError) -> Unit)?) -> Unit =
+            if (Injector.instance.settings.isDriverMode) { start, end, success, error -> DriverRepository.getJourney(start, end, success, error) }
+            else { start, end, success, error -> JourneyRepository.getJourney(data.vehicleId, start, end, success, error) }
+        getJourney(data.from.toString(), data.to.toString(),{ journey ->
 
             view.hideLoading()
 
