@@ -1412,6 +1412,14 @@ def update_customer(request):
     return {"customer": STORE.public(customer)}
 
 
+@route("GET", r"api/v1/drivers/(?P<id_>\d+)", auth="drivers")
+def get_driver(request, id_):
+    driver = STORE.find("drivers", int(id_))
+    if driver is None or driver.get("customer_id") != request.account.get("customer_id"):
+        raise ApiError(404, "Driver not found")
+    return {"data": {"driver": STORE.public(driver)}}
+
+
 @route("PUT", "api/v1/drivers", auth="drivers")
 def update_driver(request):
     driver = request.account

@@ -254,7 +254,7 @@ class JourneysTest {
         val menu = driverMenu()
         awaitShows(menu, "Hunslet, Leeds")
         val details = openJourney(menu, "Hunslet, Leeds")
-        awaitShows(details, UnitsUtils.formatDistance(4.8, decimals = 2))
+        awaitShows(details, UnitsUtils.formatDistance(4.8, decimals = 2), "Dan Driver")
         assertEquals(listOf(53.785, 53.8008), journeyMarkers(details).map { it.position.latitude })
     }
 
