@@ -11,6 +11,8 @@ import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.await
+import com.fenlevan.scorpionapp.awaitAnswers
+import com.fenlevan.scorpionapp.pendingRequests
 import com.fenlevan.scorpionapp.awaitUntil
 import com.fenlevan.scorpionapp.data.models.Immobiliser
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
@@ -34,7 +36,6 @@ import com.fenlevan.scorpionapp.ui.map.LocationPermissionsActivity
 import com.fenlevan.scorpionapp.ui.map.gmap.GMapView
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.scorpionapp.ui.util.UnitsUtils
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsLabelRow
@@ -63,6 +64,7 @@ import org.osmdroid.views.overlay.Marker
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.math.roundToInt
 
 /** Step 3: the fleet map, the vehicle tray, filters, the vehicle screens and the modes. */
 @RunWith(FleetTestRunner::class)
@@ -120,6 +122,22 @@ class HomeTest {
 
     private fun vehicleIntent(activity: Class<*>, id: Int) =
         Intent(RuntimeEnvironment.getApplication(), activity).putExtra("vehicle", standIn(id).toJSON().toString())
+
+    /** The program's start, with the menu's vehicles tab open and its vehicles listed. */
+    private fun vehiclesTab(): MenuActivity {
+        logIn()
+        val menu = launch() as MenuActivity
+        tap(menu, menu.getString(R.string.menu_vehicles))
+        awaitUntil { "CD34 EFG" in texts(menu) }
+        return menu
+    }
+
+    /** Opens the odometer dialog of [details], types [value] when one is given, and taps Update. */
+    private fun updateOdometer(details: VehicleDetailsActivity, value: String? = null) {
+        details.findViewById<SettingsLabelRow>(R.id.odometer).performClick()
+        value?.let { views<android.widget.EditText>(details.window.decorView).last().setText(it) }
+        tap(details, details.getString(R.string.vehicle_details_update))
+    }
 
     // Jobs
 
@@ -210,10 +228,7 @@ class HomeTest {
 
     @Test
     fun theVehiclesTabListsTheFleetAndOpensAVehiclesDetails() {
-        logIn()
-        val menu = launch() as MenuActivity
-        tap(menu, menu.getString(R.string.menu_vehicles))
-        awaitUntil { "CD34 EFG" in texts(menu) }
+        val menu = vehiclesTab()
         assertTrue(texts(menu).containsAll(listOf("AB12 CDE", "Truck 1")))
         tap(menu, "Truck 1")
         assertTrue(next(menu) is VehicleDetailsActivity)
@@ -284,16 +299,25 @@ class HomeTest {
     }
 
     @Test
-    fun theVehicleDetailsShowTheVehicleAndEditItsOdometer() {
+    fun theVehicleDetailsShowTheVehicle() {
         logIn()
         val details = start(VehicleDetailsActivity::class.java, vehicleIntent(VehicleDetailsActivity::class.java, 201))
         assertTrue(texts(details).containsAll(listOf("FH16", "White", "YV2RT40A0JB000001", "Long haul", "Diesel")))
+    }
 
-        details.findViewById<SettingsLabelRow>(R.id.odometer).performClick()
-        val field = views<android.widget.EditText>(details.window.decorView).last()
-        field.setText("1000")
-        tap(details, details.getString(R.string.vehicle_details_update))
-        awaitUntil { standIn(201).odometer == UnitsUtils.toKm(1000.0) }
+    @Test
+    fun aMilesUsersOdometerIsEditedInMilesAndStoredInKilometres() {
+        val menu = vehiclesTab()
+        tap(menu, "Truck 1")
+        val details = next(menu) as VehicleDetailsActivity
+        // The fleet manager's units are miles: the dialog shows the odometer in miles, so Update unchanged keeps it
+        val earlier = pendingRequests()
+        updateOdometer(details)
+        awaitAnswers(earlier)
+        assertEquals(120345.5, standIn(201).odometer!!, 0.01)
+
+        updateOdometer(details, "1500")
+        awaitUntil { standIn(201).odometer?.roundToInt() == 2414 }
     }
 
     @Test

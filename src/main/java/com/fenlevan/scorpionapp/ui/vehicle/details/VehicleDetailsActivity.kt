@@ -179,7 +179,7 @@ class VehicleDetailsActivity : BaseActivity() {
         findViewById<SettingsLabelRow>(R.id.odometer).setOnClickListener {
             // The distance entered is converted to km before it is stored. The update is sent with
             // no callbacks, so a failure is not reported or reverted.
-            OdometerDialog(vehicle.odometer) { distance ->
+            OdometerDialog(vehicle.odometer?.let { UnitsUtils.convert(it) }) { distance ->
                 vehicle.odometer = UnitsUtils.toKm(distance)
                 findViewById<SettingsLabelRow>(R.id.odometer).label.text = SpannableStringBuilder(UnitsUtils.convert(vehicle.odometer ?: 0.0).toString())
                 VehicleRepository.updateOdometer(vehicle, null, null)
