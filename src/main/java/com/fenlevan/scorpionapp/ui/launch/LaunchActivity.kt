@@ -43,7 +43,7 @@ class LaunchActivity : BaseActivity() {
                 askAgreement(PolicyActivity.policyTypePrivacy)
             !settings.isDriverMode && user != null && user.termsPolicy.isNullOrEmpty() ->
                 askAgreement(PolicyActivity.policyTypeTOs)
-            settings.lockOnExit && settings.pin != null -> {
+            settings.lockOnExit && (settings.pin != null || settings.bioLogin) -> {
                 // The PIN screen finishes on success, uncovering the menu below it.
                 startActivities(arrayOf(Intent(this, MenuActivity::class.java), Intent(this, PINActivity::class.java)))
                 finish()

@@ -1,5 +1,7 @@
 package com.fenlevan.scorpionapp.ui.login
 
+import android.app.KeyguardManager
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import com.fenlevan.scorpionapp.FleetServer
@@ -33,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 
 /** The program's start: launch routing, login, PIN lock and the menu. */
@@ -54,10 +57,11 @@ class StartTest {
         return login
     }
 
-    /** With PIN 1234 and lock on exit, the launcher opens the menu with the PIN screen on top of it. */
-    private fun pinOverTheMenu(): PINActivity {
+    /** With [pin] (or biometric unlock) and lock on exit, the launcher opens the menu with the PIN screen on top of it. */
+    private fun pinOverTheMenu(pin: String? = "1234", biometric: Boolean = false): PINActivity {
         logIn()
-        settings.pin = "1234"
+        settings.pin = pin
+        settings.bioLogin = biometric
         settings.lockOnExit = true
         val launcher = start(LaunchActivity::class.java)
         val screens = listOf(next(launcher), next(launcher))
@@ -156,6 +160,20 @@ class StartTest {
         field.setText("1234")
         ok.performClick()
         assertTrue(pin.isFinishing)
+    }
+
+    @Test
+    fun lockOnExitWithBiometricUnlockAndNoPinAsksForTheFingerprint() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        val lock = pinOverTheMenu(pin = null, biometric = true)
+        awaitUntil { ShadowBiometricPrompt.getCurrentPrompt() != null }
+
+        ShadowBiometricPrompt.failCurrentSessionOnce()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(lock.isFinishing)
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        awaitUntil { lock.isFinishing }
     }
 
     @Test
