@@ -253,7 +253,7 @@ def update_user(request, id_):
 def update_password(request, id_):
     user = visible_user(request, id_)
     if field(request.body, "current_pwd") != user.get("password"):
-        raise ApiError(422, "The current password is incorrect")
+        raise ApiError(403, "The current password is incorrect")
     new = field(request.body, "new_pwd")
     if len(new) < 6:
         raise ApiError(422, "The new password must have at least 6 characters")

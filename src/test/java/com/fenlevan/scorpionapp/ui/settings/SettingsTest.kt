@@ -39,6 +39,7 @@ import com.fenlevan.scorpionapp.ui.settings.accountsettings.AccountSettingsActiv
 import com.fenlevan.scorpionapp.ui.settings.appsettings.AppSettingsActivity
 import com.fenlevan.scorpionapp.ui.settings.groups.GroupsActivity
 import com.fenlevan.scorpionapp.ui.settings.groups.newgroup.NewGroupActivity
+import com.fenlevan.scorpionapp.ui.settings.rows.SettingsButtonRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsEditTextRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSwitchRow
 import com.fenlevan.scorpionapp.ui.util.views.FormDialogField
@@ -251,6 +252,13 @@ class SettingsTest {
         fillForm(account, R.string.vehicle_details_update, "not-an-email")
         awaitUntil { com.melratec.utils.views.DropdownToast.genericError in texts(account) }
         assertEquals("fleet.manager@mail.example", server("v1/users/1").getJSONObject("user").getString("email"))
+
+        // A wrong current password shows the dialog's own message, and the old password still logs in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        account.findViewById<SettingsButtonRow>(R.id.password).button.performClick()
+        fillForm(account, R.string.set_password_save_hint, "Wrong-Pass1", "New-Pass1", "New-Pass1")
+        awaitUntil { account.getString(R.string.set_password_wrong_password_error) in texts(account) }
+        logIn()
     }
 
     @Test
