@@ -57,6 +57,7 @@ import com.melratec.installer.series.m.InstallerSeriesMBrandActivity
 import com.melratec.installer.series.x.InstallerSeriesXDocViewerActivity
 import com.melratec.installer.series.x.InstallerSeriesXOptionsActivity
 import com.melratec.installer.views.InstallerFormEditText
+import com.hbb20.CountryCodePicker
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -261,6 +262,7 @@ class InstallerTest {
         newCustomer.findViewById<View>(R.id.address).performClick()
         returnFrom(newCustomer, lookUpAddress("DA1 1AA", "1 Dock Road, Riverside, , Dartford, Kent"))
         newCustomer.tapDone()
+        assertEquals("GB", newCustomer.request.country)
         awaitUntil { shadowOf(newCustomer).peekNextStartedActivity() != null }
 
         // Its user
@@ -270,8 +272,15 @@ class InstallerTest {
         newUser.type(R.id.phone, "+447700900123")
         newUser.type(R.id.email, "dora.dock@mail.example")
         newUser.findViewById<View>(R.id.address).performClick()
-        returnFrom(newUser, lookUpAddress("SW1A 1AA", "10 Example Street, , , London, Greater London"))
+        returnFrom<InstallerAddAddressActivity>(newUser) {
+            lookUpAddress("SW1A 1AA", "10 Example Street, , , London, Greater London")(it)
+            it.findViewById<CountryCodePicker>(R.id.ccp).setCountryForNameCode("IE")
+        }
+        // The address opened again keeps the country picked
+        newUser.findViewById<View>(R.id.address).performClick()
+        returnFrom<InstallerAddAddressActivity>(newUser)
         newUser.tapDone()
+        assertEquals("IE", newUser.request.country)
         awaitUntil { shadowOf(newUser).peekNextStartedActivity() != null }
 
         // The vehicle, its unit set up with the configuration's fitter, module and aux 0

@@ -86,6 +86,7 @@ class InstallerAddAddressActivity : BaseActivity() {
         postcode.text = address?.postcode
         // A missing country, or no address at all, falls back to "GB".
         ccp.setDefaultCountryUsingNameCode(address?.country?:"GB")
+        ccp.resetToDefaultCountry()
         country.text = ccp.selectedCountryName
     }
 
