@@ -270,6 +270,8 @@ class JourneysTest {
         val journeyDays = listOf(0, 2, 6).map { CalendarDay.from(daysAgo(it)) }.filter { it.month == CalendarDay.today().month }.toSet()
         awaitUntil { markedDays(calendar) == journeyDays }
 
+        // On the 1st or 2nd the day tapped lies in the month before: the calendar is moved to its month
+        calendar.setCurrentDate(CalendarDay.from(daysAgo(2)), false)
         dayViews(calendar).first { it.first == CalendarDay.from(daysAgo(2)) }.second.performClick()
         awaitUntil { "14:00:00" in texts(menu) && "09:20:00" !in texts(menu) }
 
