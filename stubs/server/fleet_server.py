@@ -253,7 +253,7 @@ def update_user(request, id_):
 def update_password(request, id_):
     user = visible_user(request, id_)
     if field(request.body, "current_pwd") != user.get("password"):
-        raise ApiError(422, "The current password is incorrect")
+        raise ApiError(403, "The current password is incorrect")
     new = field(request.body, "new_pwd")
     if len(new) < 6:
         raise ApiError(422, "The new password must have at least 6 characters")
@@ -1409,6 +1409,14 @@ def update_customer(request):
     if "show_map_speed" in request.body:
         customer["show_map_speed"] = field(request.body, "show_map_speed", bool)
     return {"customer": STORE.public(customer)}
+
+
+@route("GET", r"api/v1/drivers/(?P<id_>\d+)", auth="drivers")
+def get_driver(request, id_):
+    driver = STORE.find("drivers", int(id_))
+    if driver is None or driver.get("customer_id") != request.account.get("customer_id"):
+        raise ApiError(404, "Driver not found")
+    return {"data": {"driver": STORE.public(driver)}}
 
 
 @route("PUT", "api/v1/drivers", auth="drivers")
