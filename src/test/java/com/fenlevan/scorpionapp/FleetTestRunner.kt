@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -150,6 +151,13 @@ fun launch(): Activity {
     var activity: Activity = start(LaunchActivity::class.java)
     while (shadowOf(activity).peekNextStartedActivity()?.component != null) activity = next(activity)
     return activity
+}
+
+/** Touches the toolbar's right button of [activity], as a finger would (it acts on the lift). */
+fun tapToolbarRight(activity: Activity) {
+    val button = activity.findViewById<View>(R.id.rightContainer)
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
 }
 
 /** Taps the view showing [text], or the nearest of its parents that takes taps. */

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -29,6 +28,7 @@ import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
 import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
+import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
 import com.fenlevan.scorpionapp.ui.geofences.assignVehicles.AssignVehiclesActivity
@@ -140,12 +140,6 @@ class GeofencesTest {
         return details
     }
 
-    /** Touches the toolbar's right button, Save on the details screen. */
-    private fun save(activity: Activity) {
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            activity.findViewById<View>(R.id.rightContainer).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
-    }
-
     private fun chooseInDialog(item: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val position = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == item }
@@ -175,7 +169,7 @@ class GeofencesTest {
         val details = details(menu)
 
         details.findViewById<EditText>(R.id.geofenceName).setText("Yard")
-        save(details)
+        tapToolbarRight(details)
         awaitUntil { details.isFinishing }
         val saved = geofencesHeld().first { it.name == "Yard" }
         assertEquals(500.0, saved.radius, 0.0)

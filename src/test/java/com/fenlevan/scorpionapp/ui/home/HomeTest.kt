@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.fenlevan.scorpionapp.FleetServer
@@ -22,6 +21,7 @@ import com.fenlevan.scorpionapp.launch
 import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
 import com.fenlevan.scorpionapp.start
+import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
@@ -292,8 +292,7 @@ class HomeTest {
         val immobiliser = details.findViewById<SettingsLabelRow>(R.id.immobilisationMode)
         awaitUntil { immobiliser.label.text.toString() == details.getString(R.string.common_off) }
         assertTrue(immobiliser.isShown)
-        val location = details.findViewById<View>(R.id.rightContainer)
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { location.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        tapToolbarRight(details)
         val map = next(details) as VehicleActivity
         awaitUntil { map.title.toString() == "Pool car" }
     }

@@ -3,8 +3,6 @@ package com.fenlevan.scorpionapp.ui.journeys
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -22,6 +20,7 @@ import com.fenlevan.scorpionapp.launch
 import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
 import com.fenlevan.scorpionapp.start
+import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
@@ -125,11 +124,6 @@ class JourneysTest {
             intent != null
         }
         return start(type, intent!!)
-    }
-
-    private fun tapToolbarRight(activity: Activity) {
-        val now = SystemClock.uptimeMillis()
-        activity.findViewById<View>(R.id.rightContainer).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
 
     private fun rows(activity: Activity, list: Int = R.id.recyclerView): List<View> {

@@ -30,6 +30,7 @@ import com.fenlevan.scorpionapp.launch
 import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
 import com.fenlevan.scorpionapp.start
+import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
@@ -205,8 +206,7 @@ class SettingsTest {
             await<List<AlertEvent>> { done -> AlertEventRepository.markAsRead(AlertEventsLocalDataSource.list.first { !it.markRead }, done, null) }
             awaitUntil { badge(menu) == left }
         }
-        val button = menu.findViewById<View>(R.id.rightContainer)
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { button.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        tapToolbarRight(menu)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(menu.items.filterIsInstance<FragmentMenuItem>().first { it.fragment is NotificationsFragment }.fragment.isVisible)
     }

@@ -12,7 +12,6 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -28,6 +27,7 @@ import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
 import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
+import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
@@ -110,12 +110,6 @@ class SoftKeyTest {
     private fun runService(intent: Intent = shadowOf(app).nextStartedService): SoftKeyService {
         assertEquals(SoftKeyService::class.java.name, intent.component!!.className)
         return Robolectric.buildService(SoftKeyService::class.java, intent).create().startCommand(0, 1).get()
-    }
-
-    private fun tapToolbarButton(activity: Activity) {
-        val button = activity.findViewById<View>(R.id.rightContainer)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
     }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
@@ -269,7 +263,7 @@ class SoftKeyTest {
         SoftKeyLogHandler.addLog(app, "An earlier line")
         holdKeyOf202()
         val screen = openSoftKey()
-        tapToolbarButton(screen)
+        tapToolbarRight(screen)
         val log = next(screen) as SoftKeyLogActivity
         val text = log.findViewById<TextView>(R.id.textView)
         awaitUntil { "An earlier line" in text.text }
@@ -285,7 +279,7 @@ class SoftKeyTest {
         assertEquals("com.fenlevan.scorpionapp.provider", uri.authority)
         assertTrue(app.contentResolver.openInputStream(uri)!!.reader().readText().contains("An earlier line"))
 
-        tapToolbarButton(log)
+        tapToolbarRight(log)
         assertEquals("", text.text.toString())
         assertEquals("", SoftKeyLogHandler.getLogFile(app).readText())
         service.onDestroy()
