@@ -1413,10 +1413,10 @@ def update_customer(request):
 
 @route("GET", r"api/v1/drivers/(?P<id_>\d+)", auth="drivers")
 def get_driver(request, id_):
-    driver = STORE.find("drivers", int(id_))
-    if driver is None or driver.get("customer_id") != request.account.get("customer_id"):
+    """A driver may read his own record only."""
+    if int(id_) != request.account["id"]:
         raise ApiError(404, "Driver not found")
-    return {"data": {"driver": STORE.public(driver)}}
+    return {"data": {"driver": STORE.public(request.account)}}
 
 
 @route("PUT", "api/v1/drivers", auth="drivers")
