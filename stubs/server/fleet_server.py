@@ -284,9 +284,19 @@ def positive_int(request, name, default):
     return int(value)
 
 
-@route("GET", "v1/vehicles", auth="users")
+def readable_vehicles(request):
+    """A user's customer's vehicles, or a driver's own: the app reads the fleet paths in driver mode too."""
+    try:
+        request.account = authenticate(request, "users")
+    except ApiError:
+        request.account = authenticate(request, "drivers")
+        return [driver_vehicle(request)]
+    return customer_vehicles(request.account)
+
+
+@route("GET", "v1/vehicles")
 def get_vehicles(request):
-    vehicles = customer_vehicles(request.account)
+    vehicles = readable_vehicles(request)
     limit = positive_int(request, "limit", 50)
     page = positive_int(request, "page", 1)
     items = vehicles[(page - 1) * limit:page * limit]
@@ -295,9 +305,12 @@ def get_vehicles(request):
                      "total_pages": max(1, -(-len(vehicles) // limit)), "current_page": page}}
 
 
-@route("GET", r"v1/vehicles/(?P<id_>\d+)", auth="users")
+@route("GET", r"v1/vehicles/(?P<id_>\d+)")
 def get_vehicle(request, id_):
-    return {"vehicle": STORE.public(own_vehicle(request, id_))}
+    vehicle = next((v for v in readable_vehicles(request) if v["id"] == int(id_)), None)
+    if vehicle is None:
+        raise ApiError(404, "Vehicle not found")
+    return {"vehicle": STORE.public(vehicle)}
 
 
 @route("PUT", r"v1/vehicles/(?P<id_>\d+)", auth="users")
