@@ -75,6 +75,7 @@ class CustomToolbar(
             leftButton?.let {
                 val leftButton = toolbar.findViewById<ImageView>(R.id.leftButton)
                 leftButton?.setImageDrawable(it.getDrawable())
+                leftButton?.sizeTo(it)
                 val containerView = toolbar.findViewById<LinearLayout>(R.id.leftContainer)
                 addContainerTouchListener(containerView)
             }
@@ -82,6 +83,7 @@ class CustomToolbar(
             rightButton?.let {
                 val rightButton = toolbar.findViewById<ImageView>(R.id.rightButton)
                 rightButton?.setImageDrawable(it.getDrawable())
+                rightButton?.sizeTo(it)
                 val containerView = toolbar.findViewById<RelativeLayout>(R.id.rightContainer)
                 addContainerTouchListener(containerView)
             }
@@ -125,6 +127,15 @@ class CustomToolbar(
 
     fun setCustomToolbarFinishedBuilding(toolbarFinishedBuildingListener: () -> Unit) {
         this.toolbarFinishedBuildingListener = toolbarFinishedBuildingListener
+    }
+
+    /** Gives a button's image view the button's size by the toolbar's height; a 0 keeps the layout's. */
+    private fun ImageView.sizeTo(button: ToolbarButton) {
+        val size = button.getSize(toolbar.height)
+        layoutParams = layoutParams.apply {
+            if (size.width != 0) width = size.width
+            if (size.height != 0) height = size.height
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
