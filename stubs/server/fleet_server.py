@@ -270,8 +270,10 @@ def customer_vehicles(account):
                   key=lambda v: v["id"])
 
 
-def own_vehicle(request, id_):
-    vehicle = next((v for v in customer_vehicles(request.account) if v["id"] == int(id_)), None)
+def own_vehicle(request, id_, vehicles=None):
+    """Vehicle id_ among vehicles, by default the account's customer's; else not found."""
+    vehicles = customer_vehicles(request.account) if vehicles is None else vehicles
+    vehicle = next((v for v in vehicles if v["id"] == int(id_)), None)
     if vehicle is None:
         raise ApiError(404, "Vehicle not found")
     return vehicle
@@ -284,12 +286,19 @@ def positive_int(request, name, default):
     return int(value)
 
 
-def readable_vehicles(request):
-    """A user's customer's vehicles, or a driver's own: the app reads the fleet paths in driver mode too."""
+def user_or_driver(request):
+    """Sets the request's account from a user session, else from a driver session; gives its table."""
     try:
         request.account = authenticate(request, "users")
+        return "users"
     except ApiError:
         request.account = authenticate(request, "drivers")
+        return "drivers"
+
+
+def readable_vehicles(request):
+    """A user's customer's vehicles, or a driver's own: the app reads the fleet paths in driver mode too."""
+    if user_or_driver(request) == "drivers":
         return [driver_vehicle(request)]
     return customer_vehicles(request.account)
 
@@ -307,10 +316,7 @@ def get_vehicles(request):
 
 @route("GET", r"v1/vehicles/(?P<id_>\d+)")
 def get_vehicle(request, id_):
-    vehicle = next((v for v in readable_vehicles(request) if v["id"] == int(id_)), None)
-    if vehicle is None:
-        raise ApiError(404, "Vehicle not found")
-    return {"vehicle": STORE.public(vehicle)}
+    return {"vehicle": STORE.public(own_vehicle(request, id_, readable_vehicles(request)))}
 
 
 @route("PUT", r"v1/vehicles/(?P<id_>\d+)", auth="users")
@@ -710,10 +716,7 @@ def set_immobiliser_state(request, id_):
 @route("GET", "api/v1/geocode")
 def geocode(request):
     """The nearest known place to the point, for users and drivers alike."""
-    try:
-        request.account = authenticate(request, "users")
-    except ApiError:
-        request.account = authenticate(request, "drivers")
+    user_or_driver(request)
     try:
         lat, lng = float(request.query["lat"][0]), float(request.query["lng"][0])
     except (KeyError, ValueError):
