@@ -411,7 +411,9 @@ def time_param(request, name):
 
 
 def in_range(journeys, request):
-    start, end = time_param(request, "from"), time_param(request, "to")
+    # The app sends its local clock's times as if they were UTC (its dates' "utc"): they are read
+    # back in the stand-in's zone.
+    start, end = (int(time.mktime(time.gmtime(time_param(request, name)))) for name in ("from", "to"))
     return [j for j in journeys if j["start_time"] <= end and j["end_time"] >= start]
 
 
