@@ -27,6 +27,9 @@ import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.Socket
 import java.net.URL
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /**
  * Robolectric, with what the host stands in for: the device's key store and the fleet server.
@@ -58,14 +61,21 @@ class FleetTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .doNotAcquireClass("com.fenlevan.scorpionapp.ui.settings.softkey.Chaskey").build()
 }
 
-/** The fleet server stand-in (stubs/server), started once for the test run. */
+/**
+ * The fleet server stand-in (stubs/server), started once for the test run. Its journeys fall at
+ * set hours of the days before today, so the run and the stand-in share a zone whose clock reads
+ * 14:00 to 14:59 at the start: today's journeys have ended whatever the hour of the run.
+ */
 object FleetServer {
     private const val HOST = "api2.fleet.telematics.example"
+    private val offset = ((14 - LocalTime.now(ZoneOffset.UTC).hour + 24) % 24).let { if (it > 14) it - 24 else it }
 
     fun start() {
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)))
         if (listening()) return
         val process = ProcessBuilder("bash", "stubs/server/run.sh")
             .apply { environment()["FLEET_ADDRESS"] = address() }
+            .apply { environment()["TZ"] = "FLEET" + (if (offset > 0) "-" else "+") + Math.abs(offset) }
             .redirectErrorStream(true).redirectOutput(File("target/fleet-server.log")).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         repeat(100) { if (listening()) return; Thread.sleep(200) }
