@@ -63,16 +63,16 @@ class FleetTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
 /**
  * The fleet server stand-in (stubs/server), started once for the test run. Its journeys fall at
- * set hours of the days before today, so the run and the stand-in share a zone whose clock reads
- * 14:00 to 14:59 at the start: today's journeys have ended whatever the hour of the run.
+ * set hours of the days before today, so the run takes the zone of the stand-in it starts, whose
+ * clock reads 14:00 to 14:59 at the start: today's journeys have ended whatever the hour of the run.
  */
 object FleetServer {
     private const val HOST = "api2.fleet.telematics.example"
     private val offset = ((14 - LocalTime.now(ZoneOffset.UTC).hour + 24) % 24).let { if (it > 14) it - 24 else it }
 
     fun start() {
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)))
         if (listening()) return
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)))
         val process = ProcessBuilder("bash", "stubs/server/run.sh")
             .apply { environment()["FLEET_ADDRESS"] = address() }
             .apply { environment()["TZ"] = "FLEET" + (if (offset > 0) "-" else "+") + Math.abs(offset) }
