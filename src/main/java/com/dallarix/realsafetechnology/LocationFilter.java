@@ -28,12 +28,12 @@ class LocationFilter {
         double accuracyDelta = currentBestLocation.getAccuracy() - location.getAccuracy();
         boolean isMoreAccurate = accuracyDelta > 0.0d;
         boolean isLessAccurate = accuracyDelta < 0.0d;
-        boolean isSignificantlyLessAccurate = accuracyDelta > 50.0d;
+        boolean isSignificantlyLessAccurate = accuracyDelta < -50.0d;
         // A zero possibleDistance with non-negative timeDelta makes ratio infinite or NaN, failing
         // every ratio test below.
-        double possibleDistance = currentBestLocation.getSpeed() * timeDelta;
+        double possibleDistance = currentBestLocation.getSpeed() * (timeDelta / 1000.0d);
         double ratio = distance / possibleDistance;
-        if (isLessAccurate && ratio < this.maxRatio) {
+        if (isMoreAccurate && ratio < this.maxRatio) {
             return true;
         }
         if (isNewer && !isMoreAccurate && ratio < this.maxRatio) {
