@@ -26,6 +26,7 @@ class RSTService : Service() {
     private var channelTitle: String = ""
     internal var ttsText: String = ""
     private var notificationText: String = ""
+    private var keyguardLock: KeyguardManager.KeyguardLock? = null
 
     override fun onBind(intent: Intent?): IBinder? {
         // Missing extras become empty strings.
@@ -86,9 +87,11 @@ class RSTService : Service() {
 
                 // Waits 11 s so both queued utterances, about 10 s with the pauses, can play
                 // before shutdown.
-                Thread.sleep(11000)
-
-                tts!!.shutdown()
+                try {
+                    Thread.sleep(11000)
+                } finally {
+                    tts!!.shutdown()
+                }
 
                 // Counts 110 down to 0 inclusive, so 111 ticks of about 1 s each, roughly 111 s.
                 // Each tick updates the notification and wakes the screen.
@@ -98,6 +101,8 @@ class RSTService : Service() {
                     Thread.sleep(1000)
                 }
             } catch (ex: Exception) {
+            } finally {
+                keyguardLock?.reenableKeyguard()
             }
         }
     }
@@ -118,7 +123,7 @@ class RSTService : Service() {
     private fun turnScreenOn() {
         val keyguardManager = (getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager)
         val lock: KeyguardManager.KeyguardLock =
-            keyguardManager.newKeyguardLock("keyguard")
+            keyguardLock ?: keyguardManager.newKeyguardLock("keyguard").also { keyguardLock = it }
         val powerManager =
             (getSystemService(Context.POWER_SERVICE) as PowerManager)
         val wake = powerManager.newWakeLock(
