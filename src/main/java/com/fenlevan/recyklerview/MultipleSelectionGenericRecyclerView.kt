@@ -48,7 +48,7 @@ class MultipleSelectionGenericRecyclerView : GenericRecyclerView {
     fun select(indexes: MutableList<Int>) {
         indexes.forEach {
             // Indexes are adapter positions. One out of range throws.
-            selectedItems.add((adapter as GenericRecyclerView.GenericRecyclerViewAdapter<Any, GenericViewHolder<Any>>).items[it])
+            (adapter as GenericRecyclerView.GenericRecyclerViewAdapter<Any, GenericViewHolder<Any>>).items[it].let { item -> if (!selectedItems.contains(item)) selectedItems.add(item) }
         }
         // A full refresh makes bound holders re-read their selection.
         adapter?.notifyDataSetChanged()
