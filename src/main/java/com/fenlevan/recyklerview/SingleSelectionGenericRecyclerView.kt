@@ -13,6 +13,8 @@ class SingleSelectionGenericRecyclerView: GenericRecyclerView {
      */
     internal var selectedHolder: SelectableGenericViewHolder<Any>? = null
 
+    private var selectedItem: Any? = null
+
     constructor(context: Context): super(context)
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr)
@@ -24,6 +26,9 @@ class SingleSelectionGenericRecyclerView: GenericRecyclerView {
             val holder = genericHolder as SelectableGenericViewHolder<T>
 
             holder.item = getItem(i)
+            holder.selected = selectedItem != null && holder.item == selectedItem
+            if (holder.selected) selectedHolder = holder as SelectableGenericViewHolder<Any>
+            else if (selectedHolder === holder) selectedHolder = null
             holder.view.setOnClickListener {
 
                 // Clicking the selected holder clears the selection. Otherwise the previous holder
@@ -36,6 +41,7 @@ class SingleSelectionGenericRecyclerView: GenericRecyclerView {
                 // Flipped after selectedHolder is updated, because the branch above reads the old
                 // state.
                 holder.selected = !holder.selected
+                selectedItem = selectedHolder?.item
 
                 // Receives null when the click cleared the selection.
                 onSelectionChanged?.invoke(selectedHolder?.item as T?)
