@@ -66,7 +66,7 @@ class APIClient(apiRequest: APIRequest) {
             when (it) {
                 (APIRequestMethod.GET) -> {
                     // The query map is applied only for GET.
-                    apiRequest.query?.entries?.forEach { query -> urlBuilder.addQueryParameter(query.key.replace("+", "%2b"), query.value) }
+                    apiRequest.query?.entries?.forEach { query -> urlBuilder.addQueryParameter(query.key, query.value) }
                 }
                 (APIRequestMethod.PUT) -> {
                     // A null body is sent as the text "null".
