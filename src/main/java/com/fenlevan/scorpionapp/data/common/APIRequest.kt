@@ -45,7 +45,6 @@ class APIRequest private constructor(builder: Builder) {
         result = 31 * result + (path?.hashCode() ?: 0)
         result = 31 * result + (method?.hashCode() ?: 0)
         result = 31 * result + (authToken?.hashCode() ?: 0)
-        result = 31 * result + apiRequestCallbacks.hashCode()
         return result
     }
 
