@@ -17,5 +17,5 @@ interface AccountHolder {
  */
 val AccountHolder.fullName: String
     get() {
-        return this.firstName + " " + this.lastName
+        return (this.firstName ?: "") + " " + (this.lastName ?: "")
     }
