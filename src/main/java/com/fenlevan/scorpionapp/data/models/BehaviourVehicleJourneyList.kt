@@ -26,9 +26,9 @@ class BehaviourVehicleJourneyList(json: JSONObject) : com.fenlevan.scorpionapp.d
     var vehicle: BehaviourVehicleJourneyVehicle? = null
 
     init {
-        // This call is outside every try block, so a missing or non-object "journeys" makes the
-        // whole constructor throw. The per-field fallbacks to null below do not cover this case.
-        val jsonJourneys = json.getJSONObject("journeys")
+        // A missing, null or non-object "journeys" gives null here, so journeys and meta below
+        // fall back to null instead of the constructor throwing.
+        val jsonJourneys = json.getJSONOrNull("journeys", false)
         // A present "journeys" without a "data" key leaves journeys null rather than empty.
         journeys = if (jsonJourneys != null && jsonJourneys.has("data")) {
             try {
