@@ -21,10 +21,10 @@ class Geofence(json:JSONObject):Model(json), Searchable {
     var colour: String? = json.valueOf("colour")
 
     /**
-     * Throws NullPointerException when name is null, though the field allows null.
+     * Returns an empty string when name is null, since the field allows null.
      */
     override val searchTitle: String
-        get() = this.name!!
+        get() = this.name ?: ""
 
     /**
      * Uses the same keys the constructor reads, so the output can rebuild a Geofence.
