@@ -36,7 +36,7 @@ class JourneyCalendarDay(json: JSONObject) : Model(json) {
         // A string that does not match the pattern is logged and replaced by the current time, so
         // callers always get a Date.
         return try {
-             format.parse(date)
+             format.parse(date ?: "")
         } catch (e: ParseException) {
             e.printStackTrace()
             Date()
