@@ -48,9 +48,9 @@ class VehiclePosition(json: JSONObject) : Model(json) {
     val direction: VehicleDirection
         get() {
             val directions = VehicleDirection.values()
-            // Integer division buckets the bearing into the 16 points, e.g. 90 / 22 = 4 gives E.
-            // Bearings 352 and up give 16, past the last entry, so they wrap to N.
-            val index = bearing / 22
+            // Each of the 16 points spans 22.5 degrees centred on it, e.g. (90 + 11.25) / 22.5 = 4 gives E.
+            // Bearings 349 and up give 16, past the last entry, so they wrap to N.
+            val index = ((bearing + 11.25) / 22.5).toInt()
             return directions[if (index < directions.size) index else 0]
         }
 
