@@ -10,6 +10,7 @@ import com.fenlevan.scorpionapp.ui.domain.CustomerRepository
 import com.fenlevan.scorpionapp.ui.domain.DriverRepository
 import com.fenlevan.scorpionapp.ui.domain.UserRepository
 import com.melratec.utils.splitName
+import com.melratec.utils.views.DropdownToast
 
 class AccountPresenter(private val view: AccountContract.View, private val mapTypes: List<String>) : AccountContract.Presenter {
     private lateinit var timezones: Timezones
@@ -28,8 +29,8 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
         if (isRestrictedTimezone(user.timezone)) view.disableTimezone()
         ConfigRepository.getTimezones({ timezones ->
             this.timezones = timezones
-            // Runs only after the timezones load, because getTimezoneDescription needs them set.
-            view.showTimezone(getTimezoneDescription(user.timezone!!))
+            // Runs only after the timezones load, because the description lookup needs them set.
+            showCurrentTimezone()
         }, null)
         view.setMapType(settingsManager.mapStyle)
         view.showUser(user)
@@ -119,11 +120,14 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
         if (Injector.instance.settings.isDriverMode) {
             DriverRepository.updateUser(user as Driver, {
                 view.showLoading(false)
-                // The stored copy is replaced only on success. On failure the in-memory user keeps
-                // the edited values.
+                // The stored copy is replaced only on success. On failure the in-memory user is
+                // reloaded from the stored copy.
                 Injector.instance.settings.driver = user as Driver
             }, {
                 view.showLoading(false)
+                refreshUser()
+                showCurrentTimezone()
+                DropdownToast.showGenericError()
             })
         } else {
             UserRepository.updateUser(user as User, {
@@ -131,6 +135,9 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
                 Injector.instance.settings.user = user as User
             }, {
                 view.showLoading(false)
+                refreshUser()
+                showCurrentTimezone()
+                DropdownToast.showGenericError()
             })
         }
     }
@@ -141,4 +148,9 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
     private fun getTimezoneDescription(timezone: String): String = timezones.timezones.getValue(timezone)
 
     private fun isRestrictedTimezone(timezone: String?): Boolean = "Europe/London" == timezone
+
+    private fun showCurrentTimezone() {
+        if (!::timezones.isInitialized) return
+        user.timezone?.let { timezones.timezones[it] }?.let { view.showTimezone(it) }
+    }
 }
