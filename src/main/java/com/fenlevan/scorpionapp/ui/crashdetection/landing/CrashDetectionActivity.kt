@@ -81,6 +81,11 @@ class CrashDetectionActivity : BaseActivity(), CrashDetectionContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Monitoring outlives this screen: a later emergency opens the crash screen from the app,
+        // not from this destroyed activity.
+        Injector.getInstance().rstManager?.crashDetection?.setOnEmergencyListener {
+            App.getInstance().startActivity(Intent(App.getInstance(), CrashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
         wakeLock?.release()
     }
 
