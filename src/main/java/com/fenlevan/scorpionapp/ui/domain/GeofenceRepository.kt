@@ -36,7 +36,7 @@ object GeofenceRepository {
                 "limit" to 100.toString()
             ),
             { response: APIResponse ->
-                success(valueOf<List<Geofence>>(response.data, "geofences")!!)
+                valueOf<List<Geofence>>(response.data, "geofences")?.let { success(it) } ?: error?.invoke(null)
             },
             error
         )
@@ -57,7 +57,7 @@ object GeofenceRepository {
                 "radius" to radius
             ),
             { response: APIResponse ->
-                success(valueOf<Geofence>(response.data, "geofence")!!)
+                valueOf<Geofence>(response.data, "geofence")?.let { success(it) } ?: error?.invoke(null)
             },
             error
         )
@@ -108,7 +108,7 @@ object GeofenceRepository {
                 }
             }
         } catch (e: Exception) {
-            // Any failure is only printed and yields null. Callers that apply !! then throw.
+            // Any failure is only printed and yields null. Callers report a null result as an error.
             e.printStackTrace()
         }
         return null
