@@ -105,11 +105,16 @@ object VehicleGroupRepository {
                     null
                 }
 
-                // The created group is added to the local cache before success is invoked.
-                VehicleGroupsLocalDataSource.addObject(
-                    newGroup!!,
-                    Injector.getInstance().settings
-                )
+                // The created group is added to the local cache before success is invoked. If the
+                // response holds no usable group, the cache is invalidated instead.
+                if (newGroup != null) {
+                    VehicleGroupsLocalDataSource.addObject(
+                        newGroup,
+                        Injector.getInstance().settings
+                    )
+                } else {
+                    VehicleGroupsLocalDataSource.invalidateCache(Injector.getInstance().settings)
+                }
                 success?.invoke()
             },
             error
@@ -151,10 +156,14 @@ object VehicleGroupRepository {
 
                 // As in createGroup, the group returned by the server is written to the cache
                 // before success.
-                VehicleGroupsLocalDataSource.addObject(
-                    newGroup!!,
-                    Injector.getInstance().settings
-                )
+                if (newGroup != null) {
+                    VehicleGroupsLocalDataSource.addObject(
+                        newGroup,
+                        Injector.getInstance().settings
+                    )
+                } else {
+                    VehicleGroupsLocalDataSource.invalidateCache(Injector.getInstance().settings)
+                }
                 success?.invoke()
             },
             error
