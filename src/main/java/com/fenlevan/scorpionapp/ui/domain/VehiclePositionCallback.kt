@@ -91,7 +91,7 @@ internal class VehiclePositionCallback(val success: (VehiclePosition) -> Unit) :
         }
 
         // Read "position" from it the same way as a VehiclePosition
-        success(
+        val position = (
             if(data != null && data.has("position")) {
                 try {
                     // VehiclePosition::class equals none of the listed classes, so only the else
@@ -161,12 +161,13 @@ internal class VehiclePositionCallback(val success: (VehiclePosition) -> Unit) :
                     null
                 }
             } else {
-                // A missing "data" or "position", or any parse failure, leaves null here, so this
-                // throws NullPointerException out of invoke and success is never called. success
+                // A missing "data" or "position", or any parse failure, leaves null here, and
+                // success is then not called. success
                 // only ever receives a non-null position.
                 null
-            }!!
+            }
         )
+        if (position != null) success(position)
     }
 
 }
