@@ -79,9 +79,10 @@ internal class VehicleResponseHandler(val success: (arg: Vehicle) -> Unit) : (AP
             null
         }
 
-        // A null result throws here, so nothing is cached, broadcast or passed to success. Caching
+        // A null result returns here, so nothing is cached, broadcast or passed to success. Caching
         // comes before the broadcast and success.
-        VehiclesLocalDataSource.addObject(result!!, Injector.instance.settings)
+        if (result == null) return
+        VehiclesLocalDataSource.addObject(result, Injector.instance.settings)
         App.instance.sendBroadcast("broadcast_vehicles")
         success(result)
     }
