@@ -9,13 +9,17 @@ class PollManager(
 {
     private var timerHandler: Handler? = null
     private var timerRunnable: Runnable? = null
+    private var paused = false
+    private var jobRunning = false
 
     fun pause() {
+        paused = true
         timerRunnable?.apply { timerHandler?.removeCallbacks(this) }
     }
 
     fun resume() {
-        timerRunnable?.apply { timerHandler?.post(this) }
+        paused = false
+        if (!jobRunning) timerRunnable?.apply { timerHandler?.post(this) }
     }
 
     fun stop() {
@@ -24,6 +28,8 @@ class PollManager(
         // With the handler cleared, a job finishing after stop() cannot reschedule itself.
         timerHandler = null
         timerRunnable = null
+        paused = false
+        jobRunning = false
     }
 
     fun start(listener: ((Boolean, APIError?) -> Unit)? = null): PollManager {
@@ -50,14 +56,17 @@ class PollManager(
                         (newPoll as PollObject).also { job ->
                             job.setPollListener(listener)
 
+                            jobRunning = true
                             job.start {
                                 // The next run is queued only after the job reports back, so the
                                 // interval counts from completion and runs never overlap.
-                                timerHandler?.postDelayed(this, pollInterval * 1000)
+                                jobRunning = false
+                                if (!paused) timerHandler?.postDelayed(this, pollInterval * 1000)
                             }
                         }
                     } catch (e: Exception) {
                         // Nothing is rescheduled here, so a failure ends polling.
+                        jobRunning = false
                         e.printStackTrace()
                     }
                 }
