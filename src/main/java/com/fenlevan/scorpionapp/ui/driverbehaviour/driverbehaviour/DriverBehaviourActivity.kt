@@ -20,8 +20,12 @@ class DriverBehaviourActivity : BaseActivity() {
         // The fragment transaction below attaches to the container by this id.
         fragmentContainer.id = R.id.fragmentContainer
         setContentView(fragmentContainer)
-        supportFragmentManager.beginTransaction()
-            .add(fragmentContainer.id, fragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(fragmentContainer.id, fragment).commit()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(fragmentContainer.id) as DriverBehaviourFragment
+        }
         reloadToolbar()
     }
 
