@@ -17,12 +17,17 @@ import kotlinx.android.synthetic.main.geofences_create_alert.*
 import org.json.JSONObject
 
 /**
- * Both steps are created once and the adapter always returns these same instances, so the submit
+ * Both steps are created once (or taken from the fragment manager after recreation) and the adapter
+ * always returns these same instances, so the submit
  * listener and the step1Fragment reads below act on the pages actually shown.
  */
 class CreateAlertActivity : BaseActivity() {
-    val step1Fragment = CreateAlertStep1Fragment()
-    val step2Fragment = CreateAlertStep2Fragment()
+    val step1Fragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<CreateAlertStep1Fragment>().firstOrNull() ?: CreateAlertStep1Fragment()
+    }
+    val step2Fragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<CreateAlertStep2Fragment>().firstOrNull() ?: CreateAlertStep2Fragment()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
