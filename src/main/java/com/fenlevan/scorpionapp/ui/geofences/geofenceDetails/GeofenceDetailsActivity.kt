@@ -36,7 +36,7 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
         val geofenceId = intent.extras?.getString("geofence")
         presenter = GeofenceDetailsPresenter(this, geofenceId)
 
-        findViewById<FloatingActionButton>(R.id.locationButton).setOnClickListener { map.zoomToCurrentLocation() }
+        findViewById<FloatingActionButton>(R.id.locationButton).setOnClickListener { if (::map.isInitialized) map.zoomToCurrentLocation() }
     }
 
     override fun toolbar(): CustomToolbar?
