@@ -90,7 +90,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
         view.findViewById<RelativeLayout>(R.id.alertsTab).setOnClickListener { showAlertsTab() }
         view.findViewById<RelativeLayout>(R.id.geofencesTab).setOnClickListener { showGeofencesTab() }
 
-        object : RecyclerView.OnScrollListener() {
+        val scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val topPosition = layoutManager.findFirstVisibleItemPosition()
@@ -106,6 +106,8 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
                 }
             }
         }
+        view.findViewById<NoSelectionGenericRecyclerView>(R.id.geofencesList).addOnScrollListener(scrollListener)
+        view.findViewById<NoSelectionGenericRecyclerView>(R.id.alertsList).addOnScrollListener(scrollListener)
     }
 
     override fun toolbar(): CustomToolbar = CustomToolbar(lifecycleActivity as AppCompatActivity, getString(R.string.menu_geofences))
