@@ -26,12 +26,14 @@ class EWMDialog (val vehicle: Vehicle) {
      */
     val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_ewm, null)
 
+    private var current: Vehicle = vehicle
+
     private val listener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
-        if (vehicle.eWMSMSNumber != null ) {
-            vehicle.eWMEnabled = if (isChecked) Vehicle.EWM.ACTIVE else Vehicle.EWM.INACTIVE
+        if (current.eWMSMSNumber != null ) {
+            current.eWMEnabled = if (isChecked) Vehicle.EWM.ACTIVE else Vehicle.EWM.INACTIVE
             // The first callback shows the pending state: the notice and cancel button become
             // visible and the switch is hidden.
-            VehicleRepository.updateEWM(vehicle, {
+            VehicleRepository.updateEWM(current, {
                 view.findViewById<TextView>(R.id.notAvailable).setVisible(true)
                 view.findViewById<SwitchCompat>(R.id.ewmAlertsSwitch).setVisible(false)
                 view.findViewById<Button>(R.id.cancel).setVisible(true)
@@ -47,19 +49,21 @@ class EWMDialog (val vehicle: Vehicle) {
     init {
         // The switch keeps its layout default until this fetch returns and setVehicle fills it in.
         VehicleRepository.getVehicle(vehicle.id,false,{ vehicle ->
+            current = vehicle
             setVehicle(vehicle, view)
         } , { })
 
         formDialog.addView(view)
         view.findViewById<TextView>(R.id.phone).setOnClickListener {
-            PhoneDialog(vehicle.eWMSMSNumber) { number ->
-                vehicle.eWMSMSNumber = number
-                setVehicle(vehicle, view)
+            PhoneDialog(current.eWMSMSNumber) { number ->
+                current.eWMSMSNumber = number
+                setVehicle(current, view)
             }
         }
 
         view.findViewById<Button>(R.id.cancel).setOnClickListener {
-            VehicleRepository.cancelEWM(vehicle ,{vehicle ->
+            VehicleRepository.cancelEWM(current ,{vehicle ->
+                current = vehicle
                 setVehicle(vehicle, view)
             }, null)
         }
