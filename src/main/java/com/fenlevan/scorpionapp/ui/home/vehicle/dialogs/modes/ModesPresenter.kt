@@ -7,6 +7,7 @@ import com.fenlevan.scorpionapp.ui.util.JLog
 import com.melratec.utils.fullDate
 import com.melratec.utils.getTimestampCalendar
 import com.melratec.utils.timestampToFullDate
+import com.melratec.utils.views.DropdownToast
 import java.util.Calendar
 
 /**
@@ -42,7 +43,10 @@ class ModesPresenter(private val view: ModesContract.View, vehicleId: Int) : Mod
                     endDate = end.getTimestampCalendar()
                 }
             }
-        }, { })
+        }, {
+            view.showLoading(false)
+            DropdownToast.showGenericError()
+        })
     }
 
     override fun enableAll() {
