@@ -29,10 +29,13 @@ class JourneysViewHolder(override val view: View) : GenericViewHolder<Journey>(v
 
         // The lookup result is posted to the main looper before the view is touched, since the
         // callback may not run on the UI thread.
+        val registration: TextView = view.findViewById(R.id.registration)
+        registration.text = ""
+        registration.tag = journey
         VehicleRepository.getVehicle(journey.vehicleId, true, { vehicle: Vehicle ->
             Handler(Looper.getMainLooper()).post {
 
-                val registration: TextView = view.findViewById(R.id.registration)
+                if (registration.tag !== journey) return@post
                 // A null vehicle shows an empty registration.
                 registration.text = vehicle?.registration ?: ""
 
