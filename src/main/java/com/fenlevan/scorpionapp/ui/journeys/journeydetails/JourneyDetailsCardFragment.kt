@@ -66,7 +66,7 @@ class JourneyDetailsCardFragment : Fragment() {
         driver.text = R.string.journey_details_unknown_driver.getText()
         if (journey.driverId != null) {
             DriverRepository.getDriver(journey.driverId!!, {
-                driver.text = "${it.firstName} ${it.lastName}"
+                driver?.text = "${it.firstName} ${it.lastName}"
             }, {})
         }
 
