@@ -52,7 +52,7 @@ class JourneyDetailsPresenter(private val view: JourneyDetailsContract.View, val
             view.hideLoading()
 
             // Passes half the position count, e.g. 200 positions gives 100.
-            journey.reduce(journey.positions!!.size/2)
+            journey.positions?.let { journey.reduce(it.size/2) }
 
             Analytics.getInstance().setCrashKey("journey_details", journey.vehicleId.toString()+" "+journey.startTime.toString()+" "+journey.endTime.toString())
 
@@ -81,7 +81,8 @@ class JourneyDetailsPresenter(private val view: JourneyDetailsContract.View, val
             else
                 markers.add(PositionMapItem(positions[i], PositionCustomMapMarkerType.POSITION))
 
-        markers.add(PositionMapItem(positions[0], PositionCustomMapMarkerType.START))
+        if (positions.isNotEmpty())
+            markers.add(PositionMapItem(positions[0], PositionCustomMapMarkerType.START))
 
         return markers
     }
