@@ -107,10 +107,10 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
     }
 
     override fun showJourneys(journeys: List<Journey>) {
-        // The empty-state text is visible only for an empty list. requireView throws if this runs
+        // The empty-state text is visible only for an empty list. Nothing is shown if this runs
         // after the view is destroyed.
-        requireView().findViewById<RelativeLayout>(R.id.noJourneysText)?.setVisible(journeys.isEmpty())
-        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
+        view?.findViewById<RelativeLayout>(R.id.noJourneysText)?.setVisible(journeys.isEmpty())
+        view?.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             ?.setItems(journeys)
     }
 
@@ -119,7 +119,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
      * showJourneys.
      */
     override fun addJourneys(journeys: List<Journey>) {
-        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
+        view?.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             ?.addItems(journeys)
     }
 
@@ -134,7 +134,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
      * Hides both indicators whichever one was shown, so one call clears either loading style.
      */
     override fun hideLoading() {
-        requireView().findViewById<ProgressBar>(R.id.loading)?.setVisible(false)
+        view?.findViewById<ProgressBar>(R.id.loading)?.setVisible(false)
         loadingView?.hide()
     }
 
