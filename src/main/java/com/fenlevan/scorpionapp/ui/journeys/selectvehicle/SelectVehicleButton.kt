@@ -44,7 +44,7 @@ class SelectVehicleButton : RelativeLayout {
 
         filterButton.setOnClickListener {
             context.startActivity<SelectVehicleActivity>()
-            context.registerReceiver(receiver, IntentFilter("broadcast_vehicle_selected"))
+            registerVehicleReceiver()
         }
 
         setVehicle(null)
@@ -59,7 +59,7 @@ class SelectVehicleButton : RelativeLayout {
 
         filterButton.setOnClickListener {
             context.startActivity<SelectVehicleActivity>()
-            context.registerReceiver(receiver, IntentFilter("broadcast_vehicle_selected"))
+            registerVehicleReceiver()
         }
 
         setVehicle(null)
@@ -74,7 +74,7 @@ class SelectVehicleButton : RelativeLayout {
 
         filterButton.setOnClickListener {
             context.startActivity<SelectVehicleActivity>()
-            context.registerReceiver(receiver, IntentFilter("broadcast_vehicle_selected"))
+            registerVehicleReceiver()
         }
 
         setVehicle(null)
@@ -85,7 +85,24 @@ class SelectVehicleButton : RelativeLayout {
             val v = intent.extras!!.getString(SelectVehicleActivity.SELECTED_VEHICLE_KEY)!!
             setVehicle(Vehicle(JSONObject(v)))
 
+            receiverRegistered = false
             context.unregisterReceiver(this)
+        }
+    }
+
+    private var receiverRegistered = false
+
+    private fun registerVehicleReceiver() {
+        if (receiverRegistered) return
+        context.registerReceiver(receiver, IntentFilter("broadcast_vehicle_selected"))
+        receiverRegistered = true
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (receiverRegistered) {
+            context.unregisterReceiver(receiver)
+            receiverRegistered = false
         }
     }
 }
