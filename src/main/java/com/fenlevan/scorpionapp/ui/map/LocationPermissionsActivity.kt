@@ -117,6 +117,7 @@ class LocationPermissionsActivity: Activity() {
                     requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
                 }
             }
+            .setOnCancelListener { failure() }
             .create()
             .show()
     }
