@@ -142,6 +142,7 @@ class GMapView : MapView, OnMapReadyCallback {
         clusterManager.cluster()
     }
 
+    @SuppressLint("MissingPermission")
     override fun zoomToShowAllItems(includeOwnLocation: Boolean) {
         // LatLngBounds.Builder.build() throws when no point was included, so an empty list returns
         // before building.
@@ -149,6 +150,13 @@ class GMapView : MapView, OnMapReadyCallback {
         val boundsBuilder = LatLngBounds.Builder()
         items.forEach {
             boundsBuilder.include(LatLng(it.lat, it.lng))
+        }
+        if (includeOwnLocation) {
+            googleApiClientWrapper.getCurrentLocation(context) { location ->
+                location?.let { boundsBuilder.include(LatLng(it.latitude, it.longitude)) }
+                zoomToBounds(boundsBuilder.build())
+            }
+            return
         }
         boundsBuilder.build().apply {
             zoomToBounds(this)
@@ -170,7 +178,6 @@ class GMapView : MapView, OnMapReadyCallback {
         googleMap.isIndoorEnabled = false
 
         gMap = googleMap
-        onMapReadyListener?.invoke()
 
         // The cluster manager exists only from here on; showItems and setOnItemClickListener
         // depend on it.
@@ -208,6 +215,7 @@ class GMapView : MapView, OnMapReadyCallback {
             // response.
             true
         }
+        onMapReadyListener?.invoke()
     }
 
 
