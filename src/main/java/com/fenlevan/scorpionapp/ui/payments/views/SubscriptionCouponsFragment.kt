@@ -24,7 +24,7 @@ import org.json.JSONObject
 class SubscriptionCouponsFragment : RoundedBottomSheetDialogFragment() {
 
     /**
-     * Must be set before the sheet is shown; onViewCreated fails on null.
+     * Must be set before the sheet is shown; on null, the sheet dismisses itself in onViewCreated.
      */
     var vehicle: Vehicle? = null
 
@@ -41,6 +41,10 @@ class SubscriptionCouponsFragment : RoundedBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (vehicle == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter<Coupon>(
             R.layout.subscription_coupons_list_item,
             { SubscriptionCouponsViewHolder(it) },
@@ -55,6 +59,7 @@ class SubscriptionCouponsFragment : RoundedBottomSheetDialogFragment() {
         VehicleRepository.getCoupons(
             vehicle!!,
             { coupons ->
+                if (this@SubscriptionCouponsFragment.view == null) return@getCoupons
                 requireView().findViewById<ProgressBar>(R.id.loading).setVisible(false)
 
                 if(coupons.isEmpty()) {
@@ -63,6 +68,7 @@ class SubscriptionCouponsFragment : RoundedBottomSheetDialogFragment() {
                 requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).addItems(coupons)
             },
             {
+                if (this@SubscriptionCouponsFragment.view == null) return@getCoupons
                 requireView().findViewById<ProgressBar>(R.id.loading).setVisible(false)
                 requireView().findViewById<TextView>(R.id.noCoupons).setVisible(true)
             },
