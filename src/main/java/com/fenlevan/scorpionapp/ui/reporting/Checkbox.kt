@@ -36,8 +36,8 @@ class Checkbox(context: Context, val type: Int) : RelativeLayout(context),
         inflate(context, R.layout.view_check_box,
             this as RelativeLayout?
         )
-        checkedBackground = context?.let {  ContextCompat.getDrawable(it, R.drawable.bg_bordered_red_filled)!!}!!
-        unCheckedBackground = context.let {  ContextCompat.getDrawable(it, R.drawable.bg_bordered_red)!!}!!
+        checkedBackground = context?.let {  ContextCompat.getDrawable(it, R.drawable.bg_bordered_red_filled)!!.mutate()}!!
+        unCheckedBackground = context.let {  ContextCompat.getDrawable(it, R.drawable.bg_bordered_red)!!.mutate()}!!
         checkedTextColor = ContextCompat.getColor(context, R.color.md_white_1000)
         unCheckedTextColor = context.let {  ContextCompat.getColor(it, R.color.fleet_red)}!!
 
@@ -133,12 +133,12 @@ class Checkbox(context: Context, val type: Int) : RelativeLayout(context),
         // matches. Checked recolours fill and border and keeps the white text; unchecked recolours
         // the border and text.
         if (isChecked) {
-            val drawable = findViewById<RelativeLayout>(R.id.checkbox).background as GradientDrawable
-            drawable.setColor(color)
-            drawable.setStroke(1, color)
+            val drawable = findViewById<RelativeLayout>(R.id.checkbox).background as? GradientDrawable
+            drawable?.setColor(color)
+            drawable?.setStroke(1, color)
         } else {
-            val drawable = findViewById<RelativeLayout>(R.id.checkbox).background as GradientDrawable
-            drawable.setStroke(1, color)
+            val drawable = findViewById<RelativeLayout>(R.id.checkbox).background as? GradientDrawable
+            drawable?.setStroke(1, color)
             findViewById<TextView>(R.id.title).setTextColor(color)
         }
     }
