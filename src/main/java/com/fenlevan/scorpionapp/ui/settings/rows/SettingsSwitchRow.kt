@@ -19,8 +19,10 @@ open class SettingsSwitchRow : SettingsRow {
 
     private var onCheckedChangeListener: ((Boolean) -> Unit)? = null
 
+    private var ignoreChange = false
+
     private val switchListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
-        onCheckedChangeListener?.invoke(isChecked)
+        if (!ignoreChange) onCheckedChangeListener?.invoke(isChecked)
     }
 
     var value: Boolean
@@ -51,9 +53,9 @@ open class SettingsSwitchRow : SettingsRow {
     }
 
     fun setValue(value: Boolean) {
-        rowSwitch.setOnCheckedChangeListener(null)
+        ignoreChange = true
         rowSwitch.isChecked = value
-        rowSwitch.setOnCheckedChangeListener(switchListener)
+        ignoreChange = false
     }
 
     fun setOnCheckedChangeListener(listener: (Boolean) -> Unit) {
