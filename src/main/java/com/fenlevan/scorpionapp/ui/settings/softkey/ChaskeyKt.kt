@@ -27,11 +27,11 @@ fun IntArray.encrypt(key: IntArray, phoneId: IntArray): IntArray {
         j++
     }
 
-    JLog.e("ENCRYPTION IO Before: " + io.toHexString())
+    JLog.e("ENCRYPTION IO Before: " + io.size + " ints")
 
     val encryptedIO = chaskey.chas_encrypt(io, keyExp)
 
-    JLog.e("ENCRYPTION IO After: " + encryptedIO.toHexString())
+    JLog.e("ENCRYPTION IO After: " + encryptedIO.size + " ints")
 
     val response = IntArray(20)
 
@@ -57,7 +57,7 @@ fun IntArray.encrypt(key: IntArray, phoneId: IntArray): IntArray {
         k++
     }
 
-    JLog.e("ENCRYPTION RESPONSE: " + response.toHexString())
+    JLog.e("ENCRYPTION RESPONSE: " + response.size + " ints")
 
     return response
 }
