@@ -318,6 +318,8 @@ class SoftKeyActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(statusReceiver)
+        // The vehicle receiver is only registered while a selection is awaited.
+        try { unregisterReceiver(receiver) } catch (e: IllegalArgumentException) {}
         // Stops polling so it does not outlive the screen.
         stopTimer()
     }
