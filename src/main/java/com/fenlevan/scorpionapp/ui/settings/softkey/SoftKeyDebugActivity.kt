@@ -70,6 +70,12 @@ class SoftKeyDebugActivity: BaseActivity() {
 
                 // Start Scan with new UUIDs
 
+                try {
+                bluetoothHelper?.let {
+                    val serviceUUID: EditText = findViewById(R.id.filterServiceUUIID)
+                    // The filter UUID is made from unitId, its first 8 hex digits.
+                    it.unitId = (UUID.fromString(serviceUUID.text.toString()).mostSignificantBits ushr 32).toInt()
+                }
                 bluetoothHelper?.let {
                     val writableServiceUUID: EditText = findViewById(R.id.writeServiceUUIID)
                     // UUID.fromString throws IllegalArgumentException if the field text is not a
@@ -80,6 +86,9 @@ class SoftKeyDebugActivity: BaseActivity() {
                     val characteristicUUID: EditText = findViewById(R.id.writeCharacteristicUUIID)
                     it.characteristicUUID = UUID.fromString(characteristicUUID.text.toString())
                 }
+                } catch (e: IllegalArgumentException) {
+                    return
+                }
 
                 // The scan is stopped and started again so that it uses the UUIDs just assigned.
                 bluetoothHelper?.stopScan()
@@ -89,12 +98,13 @@ class SoftKeyDebugActivity: BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // The helper is stopped only on back press; onDestroy does not stop it.
+        // The helper is stopped on back press and also in onDestroy.
         bluetoothHelper?.stop()
         super.onBackPressed()
     }
 
     override fun onDestroy() {
+        bluetoothHelper.destroy()
         super.onDestroy()
         unregisterReceiver(stateReceiver)
         unregisterReceiver(statusReceiver)
