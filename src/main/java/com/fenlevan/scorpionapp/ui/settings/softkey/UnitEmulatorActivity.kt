@@ -43,6 +43,7 @@ import org.json.JSONObject
 class UnitEmulatorActivity : Activity() {
     private var bluetoothGattServer: BluetoothGattServer? = null
     private var bluetoothReceiverRegistered = false
+    private var vehicleReceiverRegistered = false
     private lateinit var bluetoothManager: BluetoothManager
 
     /**
@@ -73,6 +74,7 @@ class UnitEmulatorActivity : Activity() {
             stopAdvertising()
             startActivity<SelectVehicleActivity>()
             registerReceiver(this, receiver, listOf("broadcast_vehicle_selected"))
+            vehicleReceiverRegistered = true
         }
     }
 
@@ -114,6 +116,7 @@ class UnitEmulatorActivity : Activity() {
         }
 
         if (bluetoothReceiverRegistered) unregisterReceiver(bluetoothReceiver)
+        if (vehicleReceiverRegistered) unregisterReceiver(receiver)
     }
 
     private val bluetoothReceiver = object : BroadcastReceiver() {
@@ -289,6 +292,7 @@ class UnitEmulatorActivity : Activity() {
 
             start()
             context.unregisterReceiver(this)
+            vehicleReceiverRegistered = false
         }
     }
 
