@@ -78,10 +78,10 @@ fun BluetoothAdapter?.hasPermissions(context: Context): Boolean {
     }
 
     if (!context.hasLocationPermissions()) {
-        // Runtime requests exist only from M on, and Q and later also ask for background location.
+        // Runtime requests exist only from M on, and Q alone also asks for background location.
         // Nothing is requested unless context is an Activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 JLog.e("5")
                 (context as? Activity)?.requestPermissions(
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
