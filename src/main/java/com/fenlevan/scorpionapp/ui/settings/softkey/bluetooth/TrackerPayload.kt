@@ -39,13 +39,13 @@ class TrackerPayload {
             .append(id)
             .append("\n")
             .append("random number hex:")
-            .append(seed)
+            .append(seed?.toHexString())
             .append("\n")
             .append("random number:")
             .append(seed?.toHexString()?.toLong(16) ?: 0)
             .append("\n")
             .append("rawData:")
-            .append(rawData)
+            .append(rawData?.toHexString())
             .toString()
     }
 
