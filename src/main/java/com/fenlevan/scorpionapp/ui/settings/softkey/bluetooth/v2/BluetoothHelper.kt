@@ -94,13 +94,18 @@ class BluetoothHelper(context: Context) : SoftKeyLogProducer(context) {
             return false
         }
 
-        // bluetoothLeScanner is null when the adapter is off; then no scan starts, yet state is
-        // still SEARCHING and true is returned.
-        state = BTState.SEARCHING
-
+        // bluetoothLeScanner is null when the adapter is off; then no scan starts and false is
+        // returned.
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
         val scanner = bluetoothAdapter.bluetoothLeScanner
-        scanner?.startScan(filters, settings, scanCallback)
+        if (scanner == null) {
+            log("Bluetooth scanner unavailable")
+
+            return false
+        }
+
+        state = BTState.SEARCHING
+        scanner.startScan(filters, settings, scanCallback)
 
         return true
     }
@@ -155,6 +160,7 @@ class BluetoothHelper(context: Context) : SoftKeyLogProducer(context) {
     }
 
     fun destroy() {
+        stopScan()
         gattCallback.destroy()
 
         // Clearing the callbacks stops them from firing into a released caller after teardown.
