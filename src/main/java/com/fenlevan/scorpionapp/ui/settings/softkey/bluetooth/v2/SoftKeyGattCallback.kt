@@ -64,7 +64,7 @@ class SoftKeyGattCallback constructor(
     fun connect(device: BluetoothDevice) {
         // With autoConnect set to true, Android waits for the device to come into range instead of
         // failing after a short timeout.
-        device.connectGatt(context, true, gattCallback)
+        gattCallback.gatt = device.connectGatt(context, true, gattCallback)
         reconnect = true
     }
 
@@ -83,6 +83,9 @@ class SoftKeyGattCallback constructor(
             } else {
                 gattCallback.gatt?.close()
             }
+        } else {
+            reconnect = false
+            gattCallback.gatt?.close()
         }
     }
 
@@ -109,10 +112,13 @@ class SoftKeyGattCallback constructor(
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
-                    // A null result means the device is ignored: it is not marked connected, the
-                    // GATT is not stored and no discovery starts.
+                    // A null result means the device is ignored: the connection is closed, it is
+                    // not marked connected and no discovery starts.
                     dataToWrite = onDeviceConnected()
-                    if (dataToWrite == null) return
+                    if (dataToWrite == null) {
+                        gatt.close()
+                        return
+                    }
                     log("GATT server ${gatt.hashCode()} GATT callback ${this.hashCode()}")
                     isConnected = true
                     // Stored so disconnect, destroy and the RSSI timer can reach this connection.
