@@ -49,6 +49,10 @@ class GoogleAPIClientWrapper(val context: Context, val onClientConnected: (Googl
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
+            if (googleApiClient?.isConnected != true) {
+                completion(null)
+                return
+            }
             val myLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
 
             if (myLocation == null) {
