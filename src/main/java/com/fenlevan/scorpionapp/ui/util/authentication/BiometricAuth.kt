@@ -46,14 +46,23 @@ class BiometricAuth(val context: Context) {
                 super.onAuthenticationFailed()
                 onError()
             }
+
+            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+                super.onAuthenticationError(errorCode, errString)
+                onError()
+            }
         })
 
         // build() throws without negative button text unless device credential is allowed.
-        promptInfo = BiometricPrompt.PromptInfo.Builder()
+        // Without a usable strong biometric, the device PIN, pattern or password unlocks instead.
+        val builder = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(R.string.fingerprint_sign_in.getText())
                 .setSubtitle(R.string.fingerprint_subtitle.getText())
-                .setNegativeButtonText(R.string.fingerprint_cancel.getText())
-                .build()
+        if (BiometricManager.from(context).canAuthenticate(BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS)
+            builder.setNegativeButtonText(R.string.fingerprint_cancel.getText())
+        else
+            builder.setDeviceCredentialAllowed(true)
+        promptInfo = builder.build()
 
         // Each call replaces the stored executor, prompt and callback.
         biometricPrompt.authenticate(promptInfo)
