@@ -72,7 +72,7 @@ open class ValidatedEditText : TextInputEditText {
 
 	fun setOnDonePressed(listener: (String) -> Unit) {
 		setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, event ->
-			if (actionId == EditorInfo.IME_ACTION_DONE || event == null || event.keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
 				listener(value())
 				return@OnEditorActionListener true
 			}
