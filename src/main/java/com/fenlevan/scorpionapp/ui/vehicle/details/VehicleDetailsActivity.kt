@@ -177,12 +177,17 @@ class VehicleDetailsActivity : BaseActivity() {
         }
 
         findViewById<SettingsLabelRow>(R.id.odometer).setOnClickListener {
-            // The distance entered is converted to km before it is stored. The update is sent with
-            // no callbacks, so a failure is not reported or reverted.
+            // The distance entered is converted to km before it is stored. If the update fails,
+            // the previous value is restored and an error is shown.
             OdometerDialog(vehicle.odometer?.let { UnitsUtils.convert(it) }) { distance ->
+                val oldOdometer = vehicle.odometer
                 vehicle.odometer = UnitsUtils.toKm(distance)
                 findViewById<SettingsLabelRow>(R.id.odometer).label.text = SpannableStringBuilder(UnitsUtils.convert(vehicle.odometer ?: 0.0).toString())
-                VehicleRepository.updateOdometer(vehicle, null, null)
+                VehicleRepository.updateOdometer(vehicle, null, {
+                    vehicle.odometer = oldOdometer
+                    findViewById<SettingsLabelRow>(R.id.odometer).label.text = SpannableStringBuilder(UnitsUtils.convert(vehicle.odometer ?: 0.0).toString())
+                    DropdownToast.show(2, R.string.login_error_generic)
+                })
             }
         }
     }
