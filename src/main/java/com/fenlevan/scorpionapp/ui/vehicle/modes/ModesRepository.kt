@@ -16,8 +16,8 @@ class ModesRepository(vehicle: Vehicle,
     var vehicle: Vehicle = vehicle
 
     /**
-     * The vehicle is left as is, so fields a setter changed before the call stay changed, and the
-     * screen is refreshed with them.
+     * The vehicle is left as is; setters that change a field before the call restore it before
+     * calling this, and the screen is refreshed.
      */
     private val serverFailure: (error: APIError) -> Unit = {
         loadingView.setVisible(false)
@@ -41,17 +41,27 @@ class ModesRepository(vehicle: Vehicle,
 
     fun setZeroSpeed(value: Boolean) {
         // Changed locally first so the update request carries the new value.
+        val target = vehicle
+        val previous = target.zeroSpeedMode
         vehicle.zeroSpeedMode = value
 
         loadingView.setVisible(true)
-        VehicleRepository.updateZeroSpeed(vehicle, serverSuccess, serverFailure)
+        VehicleRepository.updateZeroSpeed(vehicle, serverSuccess, { error: APIError ->
+            target.zeroSpeedMode = previous
+            serverFailure(error)
+        })
     }
 
     fun setPrivacy(value: Boolean) {
+        val target = vehicle
+        val previous = target.privacyMode
         vehicle.privacyMode = value
 
         loadingView.setVisible(true)
-        VehicleRepository.updatePrivacyMode(vehicle, serverSuccess, serverFailure)
+        VehicleRepository.updatePrivacyMode(vehicle, serverSuccess, { error: APIError ->
+            target.privacyMode = previous
+            serverFailure(error)
+        })
     }
 
     fun setNoAlerts(value: Boolean, start: Long? = null, end: Long? = null) {
