@@ -19,6 +19,7 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.BackToolbarButton
 import com.melratec.utils.getActivity
 import com.melratec.utils.setVisible
 import com.melratec.utils.text
+import com.melratec.utils.views.DropdownToast
 import org.json.JSONObject
 
 class VehicleModesActivity : BaseActivity() {
@@ -62,7 +63,10 @@ class VehicleModesActivity : BaseActivity() {
                 VehicleRepository.getImmobiliserState(this.vehicle,
                         { findViewById<LinearLayout>(R.id.immobilisationPending).setVisible(it != null && it.pendingCommand) },
                         { })
-            }, { })
+            }, {
+                findViewById<SettingsSwitchRow>(R.id.immobilisationMode).value = !value
+                DropdownToast.show(2, R.string.login_error_generic)
+            })
 
             // Shown as soon as the switch changes, before the command's outcome is known.
             AlertDialog.Builder(this)
