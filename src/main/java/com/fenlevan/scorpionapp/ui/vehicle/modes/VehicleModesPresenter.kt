@@ -70,12 +70,17 @@ class VehicleModesPresenter(private val view: VehicleModesContract.View) :
     }
 
     private fun updatePrivacyMode(enable: Boolean) {
-        vehicle!!.privacyMode = enable
+        val held = vehicle!!
+        val previous = held.privacyMode
+        held.privacyMode = enable
         view.showLoading()
         VehicleRepository.updatePrivacyMode(
-            vehicle!!,
+            held,
             responseHandler,
-            responseErrorHandler
+            { error ->
+                held.privacyMode = previous
+                responseErrorHandler(error)
+            }
         )
     }
 
