@@ -9,11 +9,11 @@ import java.util.Date
 class Tracker {
     companion object {
         fun mock(hexString:String): Tracker {
-            // Characters 12..17 are the hex for bytes 6..8, the id bytes, which become a
-            // three-octet address.
+            // Characters 12..17 are the hex for bytes 6..8, the id bytes, which become the
+            // last three octets of the address.
             val macSegment = hexString.slice(12..17)
             return Tracker(
-                "${macSegment.slice(0..1)}:${macSegment.slice(2..3)}:${macSegment.slice(4..5)}",
+                "89:89:89:${macSegment.slice(0..1)}:${macSegment.slice(2..3)}:${macSegment.slice(4..5)}",
                 hexString.hexToByteArray()
             )
         }
