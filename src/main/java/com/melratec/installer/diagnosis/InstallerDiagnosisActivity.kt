@@ -125,16 +125,18 @@ class InstallerDiagnosisActivity : BaseActivity() {
         if (timer == null) {
             // Drop devices that have not been seen within their timeout
             timer = fixedRateTimer(period = 1000) {
-                // Runs every 1000 ms on the timer's own thread. Every entry must have a discovered
-                // time, because a null one throws here. A tracker seen at 100000 ms is dropped on
-                // the first tick after 120000 ms.
-                trackers.removeAll(trackers.filter {
-                    Date().time > it.discovered!! + TRACKER_TIMEOUT
-                })
+                // Ticks every 1000 ms on the timer's own thread and prunes on the UI thread. Every
+                // entry must have a discovered time, because a null one throws here. A tracker seen
+                // at 100000 ms is dropped on the first tick after 120000 ms.
+                runOnUiThread {
+                    trackers.removeAll(trackers.filter {
+                        Date().time > it.discovered!! + TRACKER_TIMEOUT
+                    })
 
-                fobs.removeAll(fobs.filter {
-                    Date().time > it.discovered!! + FOB_TIMEOUT
-                })
+                    fobs.removeAll(fobs.filter {
+                        Date().time > it.discovered!! + FOB_TIMEOUT
+                    })
+                }
             }
         }
     }
