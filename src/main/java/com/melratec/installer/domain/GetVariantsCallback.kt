@@ -23,8 +23,8 @@ internal class GetVariantsCallback(
         private val success: (List<*>) -> Unit
 ) : (APIResponse) -> Unit {
     override fun invoke(it: APIResponse) {
-        // If the field is missing or parsing throws, the result is null, and the trailing !! then
-        // throws NullPointerException instead of calling success.
+        // If the field is missing, the result is null, and the trailing !! then throws
+        // NullPointerException instead of calling success. A parsing failure is rethrown.
         success((it.data?.takeIf { it.has("vehicle_model_variants") }?.run {
             try {
                 var value: List<*>? = null
@@ -69,9 +69,8 @@ internal class GetVariantsCallback(
                 }
                 value
             } catch (ex: Exception) {
-                // The failure is only logged. The null returned here then reaches the !! above.
-                ex.printStackTrace()
-                null
+                // The failure is rethrown with its original cause.
+                throw ex
             }
         })!!)
     }
