@@ -95,7 +95,7 @@ fun Date.getEndOfDay(): Date =
         it.set(Calendar.HOUR_OF_DAY, 23)
         it.set(Calendar.MINUTE, 59)
         it.set(Calendar.SECOND, 59)
-        it.set(Calendar.MILLISECOND, 59)
+        it.set(Calendar.MILLISECOND, 999)
         it.time
     }
 
