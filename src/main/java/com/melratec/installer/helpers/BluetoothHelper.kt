@@ -75,7 +75,7 @@ class BluetoothHelper(
         }
     }
 
-    var bluetoothAdapter = (context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+    var bluetoothAdapter = (context?.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
 
     var handler: Handler? = null
     var isScanning = false
@@ -92,7 +92,7 @@ class BluetoothHelper(
 
     override fun canScan(): Boolean {
         return !(context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == false
-                && bluetoothAdapter == null)
+                || bluetoothAdapter == null)
     }
 
     override fun startScan() {
