@@ -25,10 +25,12 @@ import org.jetbrains.anko.startActivity
 class InstallerFindCustomerActivity : BaseActivity() {
 
     /**
-     * True while a search is in flight. searchUsers ignores calls until it clears, so text changes
-     * during a load are dropped rather than queued.
+     * True while a search is in flight. searchUsers keeps only the latest query asked for during a
+     * load and runs it once the load ends.
      */
     private var isLoading = false
+
+    private var pendingQuery: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,6 +85,7 @@ class InstallerFindCustomerActivity : BaseActivity() {
 
     fun searchUsers(query: String) {
         if (isLoading) {
+            pendingQuery = query
             return
         }
 
@@ -94,11 +97,19 @@ class InstallerFindCustomerActivity : BaseActivity() {
             isLoading = false
             findViewById<SwipeRefreshLayout>(R.id.refreshContainer).isRefreshing = false
             findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setItems(it)
+            runPendingSearch()
         }, {
             isLoading = false
             findViewById<SwipeRefreshLayout>(R.id.refreshContainer).isRefreshing = false
+            runPendingSearch()
         })
 
+    }
+
+    private fun runPendingSearch() {
+        val query = pendingQuery ?: return
+        pendingQuery = null
+        searchUsers(query)
     }
 
 }
