@@ -90,13 +90,17 @@ class InstallerFindUnitActivity : BaseActivity() {
     }
 
     fun checkUnitId() {
-        // Only one lookup at a time; overlapping calls return without queuing.
+        // Only one lookup at a time; overlapping calls return without queuing, and a lookup whose
+        // number changed meanwhile is run again for the current number.
         if (isLoading) return
         isLoading = true
+        val query = unitId.text ?: ""
         result.text = R.string.common_loading.text
-        InstallerRepository.getUnit(unitId.text ?: "", { unit ->
+        InstallerRepository.getUnit(query, { unit ->
             isLoading = false
-            if (unit == null) {
+            if (query != (unitId.text ?: "")) {
+                checkUnitId()
+            } else if (unit == null) {
                 result.text = R.string.installer_find_unit_not_found.text
                 result.setTextColor(R.color.fleet_red.color)
             } else {
@@ -117,8 +121,12 @@ class InstallerFindUnitActivity : BaseActivity() {
             }
         }, {
             isLoading = false
-            result.text = R.string.common_error.text
-            result.setTextColor(R.color.fleet_red.color)
+            if (query != (unitId.text ?: "")) {
+                checkUnitId()
+            } else {
+                result.text = R.string.common_error.text
+                result.setTextColor(R.color.fleet_red.color)
+            }
         })
     }
 
@@ -133,8 +141,8 @@ class InstallerFindUnitActivity : BaseActivity() {
                 checkUnitId()
                 return
             }
+            // The parameter named result shadows the view, hence this.result.
+            this.result.text = "That wasn't a valid barcode"
         }
-        // The parameter named result shadows the view, hence this.result.
-        this.result.text = "That wasn't a valid barcode"
     }
 }
