@@ -72,7 +72,7 @@ class InstallerNewCustomerActivity : BaseActivity() {
         }
 
         phone.setInputType(InputType.TYPE_CLASS_PHONE)
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        email.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 
         done.setOnClickListener {
             updateRequest()
