@@ -81,9 +81,14 @@ class InstallerNewUnitActivity : BaseActivity() {
         findViewById<InstallerFormEditText>(R.id.description).text = request!!.mountingLocation
 
         if (selectedModule != null) {
-            // selectOption also applies the module's default aux setup to the request, even while
-            // the screen is first being filled.
+            // selectOption also applies the module's default aux setup to the request, so the saved
+            // request is restored afterwards and its driver option is shown again.
+            val saved = JSONObject(request!!.toJSON().toString())
             selectOption(modules.indexOfFirst { it.id == selectedModule!!.id })
+            request = InstallerCreateVehicleRequest(saved)
+            selectedModule!!.driverOptions?.firstOrNull { it.id == request!!.driverOptions }?.let {
+                findViewById<InstallerFormSelector>(R.id.driverOptions).text = it.title
+            }
             findViewById<InstallerFormSelector>(R.id.driverModule).text = selectedModule!!.title
         }
         else {
