@@ -103,7 +103,8 @@ class InstallerNewVehicleActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Replaces the whole request with the returned one. The views are unchanged and are copied
         // in again by updateRequest.
-        request = InstallerCreateVehicleRequest(JSONObject(data!!.extras!!.getString("vehicleRequest")!!))
+        val vehicleRequest = data?.extras?.getString("vehicleRequest") ?: return
+        request = InstallerCreateVehicleRequest(JSONObject(vehicleRequest))
         unit.setChecked(request.isUnitValid)
     }
 
