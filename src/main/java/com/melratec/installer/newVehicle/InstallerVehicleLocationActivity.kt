@@ -76,7 +76,7 @@ class InstallerVehicleLocationActivity : BaseActivity() {
         }
         // Width 700 and x 250 give 250 / 100 = 2, so column 3. Negative x truncates to column 1.
         val number = "${(x / (width / 7)).toInt() + 1}"
-        val letterIndex = (y / (height / letters.size)).toInt()
+        val letterIndex = (y / (height / letters.size)).toInt().coerceAtLeast(0)
         // A y at or past the bottom edge maps to the last letter.
         val letter = letters[if (letterIndex >= letters.size) letters.size - 1 else letterIndex]
         val coord = "$letter$number"
