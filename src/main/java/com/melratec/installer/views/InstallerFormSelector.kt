@@ -132,7 +132,7 @@ class InstallerFormSelector : RelativeLayout {
             // Each tap applies the choice at once. selected, text and the listener update while
             // the dialog stays open. Cancel and OK only close it, so Cancel does not undo a
             // choice. options is read at tap time, so it must still match the list shown.
-            setSingleChoiceItems(options, 0) { _: DialogInterface, i: Int ->
+            setSingleChoiceItems(options, options.indexOf(text)) { _: DialogInterface, i: Int ->
                 selected = options[i]
                 text = selected
                 onOptionSelected?.invoke(i)
