@@ -187,7 +187,7 @@ fun Context.toast(message: CharSequence) {
 
 val Activity.hasNavBar: Boolean get() {
     val rootView = window.decorView
-    val id = rootView.visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+    val id = rootView.systemUiVisibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
     if (id != 0) {
         return false
     } else {
