@@ -27,7 +27,7 @@ fun Long.getTimestampCalendar() = timestampCalendar
  * Adds the default zone's offset, returned by getOffset in milliseconds, as seconds.
  */
 val Long.utc : Long
-    get() = this + TimeZone.getDefault().getOffset(this) / 1000
+    get() = this + TimeZone.getDefault().getOffset(this * 1000) / 1000
 
 fun Long.timestampToWeekDay() : String
         = this.timestampFormat("E")
@@ -235,7 +235,7 @@ val Date.endOfDay : Date
         this[Calendar.HOUR_OF_DAY] = 23
         this[Calendar.MINUTE] = 59
         this[Calendar.SECOND] = 59
-        this[Calendar.MILLISECOND] = 59
+        this[Calendar.MILLISECOND] = 999
     }.time
 
 /**
