@@ -20,7 +20,10 @@ interface Expandable : ViewContainer {
 
     fun expand(duration: Int = 500) {
         val view = thisView()
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val targetHeight = view.measuredHeight
 
         // Starts from zero height so the view grows from collapsed.
