@@ -10,7 +10,7 @@ import java.io.RandomAccessFile
 fun File.removeFirstLine() {
     // Rewrites in place. Writes trail reads by the first line's length, so unread bytes are never
     // overwritten. A one-line file ends up empty.
-    val raf = RandomAccessFile(this, "rw")
+    RandomAccessFile(this, "rw").use { raf ->
     // Initial write position
     var writePosition = raf.filePointer
     raf.readLine()
@@ -28,7 +28,7 @@ fun File.removeFirstLine() {
     }
     // Cuts off the stale tail, which is as long as the removed line.
     raf.setLength(writePosition)
-    raf.close()
+    }
 }
 
 val File.lineCount
