@@ -67,7 +67,7 @@ abstract class SwipeHelper(
         swipedPosition = position
         buttons = buttonsBuffer[position] ?: mutableListOf()
         buttonsBuffer.clear()
-        swipeThreshold = 0.5f * buttons.size * buttonWidth
+        swipeThreshold = 0.5f
         recoverSwipedItem()
     }
 
