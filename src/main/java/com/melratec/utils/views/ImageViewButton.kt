@@ -38,8 +38,10 @@ class ImageViewButton : AppCompatImageView {
                 MotionEvent.ACTION_DOWN -> drawable!!.setColorFilter(R.color.md_grey_500.getColor(), PorterDuff.Mode.SRC_IN)
                 MotionEvent.ACTION_UP -> {
                     drawable!!.clearColorFilter()
-                    performClick()
-                    mOnClickListener?.onClick(v)
+                    if (action.x >= 0 && action.x < v.width && action.y >= 0 && action.y < v.height) {
+                        performClick()
+                        mOnClickListener?.onClick(v)
+                    }
                 }
                 MotionEvent.ACTION_CANCEL -> drawable!!.clearColorFilter()
             }
