@@ -15,8 +15,10 @@ abstract class TimerFragment: Fragment() {
     open fun timerLoop() {
         val topFragment = fragmentManager?.fragments?.lastOrNull()
         if (topFragment != this) {
-            timer?.cancel()
-            timer = null
+            synchronized(this) {
+                timer?.cancel()
+                timer = null
+            }
         }
     }
 
@@ -31,8 +33,11 @@ abstract class TimerFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Fires at once, then every REFRESH_RATE ms on a background thread, so timerLoop overrides
         // run off the main thread.
-        timer = timer(period = REFRESH_RATE) {
-            timerLoop()
+        synchronized(this) {
+            timer?.cancel()
+            timer = timer(period = REFRESH_RATE) {
+                timerLoop()
+            }
         }
     }
 }
