@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.interfaces.AccountHolder
+import com.fenlevan.scorpionapp.data.interfaces.fullName
 import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.Injector
@@ -128,7 +129,7 @@ class AccountFragment : BaseDrawerFragment(),
     override fun showUser(user: AccountHolder) {
         // The names are joined with one space, so firstName "Ann" with an empty lastName shows
         // "Ann ".
-        name.setText(user.firstName + " " + user.lastName)
+        name.setText(user.fullName)
         email.setText(user.email)
         phone.setText(user.mobilePhone)
         units.isChecked = user.distanceUnits == User.DistanceUnits.MILES

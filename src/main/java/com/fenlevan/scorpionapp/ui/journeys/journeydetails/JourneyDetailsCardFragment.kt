@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.interfaces.fullName
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.DriverRepository
@@ -66,7 +67,7 @@ class JourneyDetailsCardFragment : Fragment() {
         driver.text = R.string.journey_details_unknown_driver.getText()
         if (journey.driverId != null) {
             DriverRepository.getDriver(journey.driverId!!, {
-                driver?.text = "${it.firstName} ${it.lastName}"
+                driver?.text = it.fullName
             }, {})
         }
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.fenlevan.scorpionapp.data.interfaces.fullName
 import com.google.android.material.navigation.NavigationView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.App
@@ -117,7 +118,7 @@ class TableMenuView(context: Context)
 
     private fun showUserName() {
         Injector.instance.settings.user?.let {
-            val name = "${it.firstName} ${it.lastName}"
+            val name = it.fullName
             header.findViewById<TextView>(R.id.account_name).text = name
         }
     }
