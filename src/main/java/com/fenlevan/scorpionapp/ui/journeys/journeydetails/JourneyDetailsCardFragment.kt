@@ -50,6 +50,8 @@ class JourneyDetailsCardFragment : Fragment() {
     // Precondition: startTime, totalIdleTime, averageSpeed and topSpeed must be non-null, or this
     // throws.
     fun setJourney(journey: Journey) {
+        // The journey can arrive after the user has left the screen.
+        view ?: return
         date.text = journey.startTime!!.timestampToShortDate()
         VehicleRepository.getVehicle(journey.vehicleId, true, { vehicle ->
             registration?.text = vehicle.registration ?: "Unknown"
