@@ -53,7 +53,7 @@ class InstallerNewUserActivity : BaseActivity() {
             InstallerAddAddressActivity.start(this, request.getAddressObject(), 0)
         }
         findViewById<InstallerFormEditText>(R.id.phone).setInputType(InputType.TYPE_CLASS_PHONE)
-        findViewById<InstallerFormEditText>(R.id.email).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        findViewById<InstallerFormEditText>(R.id.email).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 
         findViewById<Button>(R.id.done).setOnClickListener {
             // Fields are copied from the form first so isValid checks the current input.

@@ -30,7 +30,7 @@ class CredentialsLoginView(val onLoginSuccessListener: () -> Unit) {
     private val loading = LoadingView(context)
 
     init {
-        formDialog.addField(R.string.prompt_email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        formDialog.addField(R.string.prompt_email, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         formDialog.addField(R.string.prompt_password, InputType.TYPE_TEXT_VARIATION_PASSWORD)
         formDialog.show()
     }
