@@ -153,7 +153,8 @@ class CustomToolbar(
                 }
                 MotionEvent.ACTION_UP -> {
                     view.alpha = 1.0f
-                    button?.onToolBarButtonClicked()
+                    // Released outside the button, the press is dropped.
+                    if (event.x >= 0 && event.x < v.width && event.y >= 0 && event.y < v.height) button?.onToolBarButtonClicked()
                 }
             }
 
