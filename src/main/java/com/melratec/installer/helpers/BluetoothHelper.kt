@@ -111,7 +111,8 @@ class BluetoothHelper(
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build()
 
-            bluetoothAdapter?.bluetoothLeScanner?.startScan(filter, settings, scanCallback)
+            // Without a scanner (the adapter is off) no scan starts, so the flag stays clear.
+            bluetoothAdapter?.bluetoothLeScanner?.startScan(filter, settings, scanCallback) ?: return
             // While set, repeated startScan calls do nothing, so scanCallback is registered only
             // once until stopScan.
             isScanning = true
