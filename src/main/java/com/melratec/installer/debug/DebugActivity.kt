@@ -39,4 +39,9 @@ class DebugActivity : BaseActivity() {
             finish()
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        bluetoothHelper?.stopScan()
+    }
 }
