@@ -93,7 +93,9 @@ class LocationPermissionsActivity: Activity() {
             }
             PERMISSION_DENIED -> {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From R on a request for fine and background location together is ignored, so
+                    // only Q asks for both; later background is asked for alone once fine is granted.
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                         // Request code 99 must match the check in onRequestPermissionsResult.
                         requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -111,7 +113,9 @@ class LocationPermissionsActivity: Activity() {
             .setTitle("Limited functionality")
             .setMessage("For Phone Tag to work, we need to access background location in order to discover nearby trackers.")
             .setPositiveButton(R.string.create_pin_ok) { dialogInterface: DialogInterface, i: Int ->
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED) {
+                    requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
