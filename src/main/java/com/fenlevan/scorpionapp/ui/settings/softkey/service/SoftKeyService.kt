@@ -161,7 +161,7 @@ class SoftKeyService: LifecycleService() {
     }
 
     private fun setPhoneId(phoneId: Int) {
-        JLog.e("Received phoneId $phoneId")
+        JLog.e("Received phoneId")
         bluetoothHelper?.phoneId = getUIntArray(getByteArray(phoneId))
         val editor = sharedPrefs.edit()
         editor.putInt("phoneId", phoneId)
