@@ -234,13 +234,14 @@ class MenuActivity : BaseActivity() {
                     when (mode) {
                         Modes.privacy -> {
                             // The privacy and zero-speed flags are cleared on the local vehicle
-                            // before the request is sent, so the request carries the new value.
+                            // before the request is sent, so the request carries the new value,
+                            // and set again if it fails.
                             vehicle.privacyMode = false
-                            VehicleRepository.updatePrivacyMode(vehicle, ::onSuccess, ::onFailure)
+                            VehicleRepository.updatePrivacyMode(vehicle, ::onSuccess) { vehicle.privacyMode = true; onFailure(it) }
                         }
                         Modes.zeroSpeed -> {
                             vehicle.zeroSpeedMode = false
-                            VehicleRepository.updateZeroSpeed(vehicle, ::onSuccess, ::onFailure)
+                            VehicleRepository.updateZeroSpeed(vehicle, ::onSuccess) { vehicle.zeroSpeedMode = true; onFailure(it) }
                         }
                         Modes.transport -> {
                             VehicleRepository.updateModes(vehicle, null, null, null, "transport",

@@ -104,15 +104,23 @@ class ModesPresenter(private val view: ModesContract.View, vehicleId: Int) : Mod
     override fun speedLoggingChanged(option: Boolean) {
         if (vehicle != null) {
             // Inverted: enabling logging stores zeroSpeedMode = false.
+            val previous = vehicle!!.zeroSpeedMode
             vehicle!!.zeroSpeedMode = !option
-            VehicleRepository.updateZeroSpeed(vehicle!!, null, null)
+            VehicleRepository.updateZeroSpeed(vehicle!!, null) {
+                vehicle?.zeroSpeedMode = previous
+                view.setSpeedLogging(previous != true)
+            }
         }
     }
 
     override fun privacyModeChanged(option: Boolean) {
         if (vehicle != null) {
+            val previous = vehicle!!.privacyMode
             vehicle!!.privacyMode = option
-            VehicleRepository.updatePrivacyMode(vehicle!!, null, null)
+            VehicleRepository.updatePrivacyMode(vehicle!!, null) {
+                vehicle?.privacyMode = previous
+                view.setPrivacyMode(previous == true)
+            }
         }
     }
 }
