@@ -22,8 +22,8 @@ internal class GetVehicleTypesCallback(
         private val success: (List<*>) -> Unit
 ) : (APIResponse) -> Unit {
     override fun invoke(it: APIResponse) {
-        // If the field is missing or parsing throws, the result is null, and the trailing !! then
-        // throws NullPointerException instead of calling success.
+        // If the field is missing, the result is null, and the trailing !! then throws
+        // NullPointerException instead of calling success. A parsing failure is rethrown.
         success((it.data?.takeIf { it.has("vehicle_types") }?.run {
             try {
                 var value: List<*>? = null
@@ -68,9 +68,8 @@ internal class GetVehicleTypesCallback(
                 }
                 value
             } catch (ex: Exception) {
-                // The failure is only logged. The null returned here then reaches the !! above.
-                ex.printStackTrace()
-                null
+                // The failure is rethrown with its original cause.
+                throw ex
             }
         })!!)
     }
