@@ -133,15 +133,14 @@ class InstallerDiagnosisInstallStepsFragment: TimerFragment {
         var activity = (getLifecycleActivity() as? InstallerDiagnosisActivity)
         if (activity == null) return
 
-        // Trackers are matched by MAC address. When none matches, the previous snapshot stays and
-        // the screen keeps showing it.
-        val updatedTracker = activity.trackers.firstOrNull { it.macAddress == this.tracker?.macAddress }
-        if (updatedTracker != null) this.updateTracker(updatedTracker)
-
-        // Views are only touched inside runOnUiThread, because this loop is driven by the timer
-        // rather than by the view.
+        // The activity's list and the views are only touched inside runOnUiThread, because this
+        // loop is driven by the timer rather than by the view.
         activity.run {
             runOnUiThread {
+                // Trackers are matched by MAC address. When none matches, the previous snapshot
+                // stays and the screen keeps showing it.
+                val updatedTracker = trackers.firstOrNull { it.macAddress == this@InstallerDiagnosisInstallStepsFragment.tracker?.macAddress }
+                if (updatedTracker != null) this@InstallerDiagnosisInstallStepsFragment.updateTracker(updatedTracker)
                 updateUI()
             }
         }

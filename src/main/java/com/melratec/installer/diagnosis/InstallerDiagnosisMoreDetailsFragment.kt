@@ -70,13 +70,13 @@ class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
         super.timerLoop()
         var activity = lifecycleActivity as? InstallerDiagnosisActivity
         if(activity == null) return
-        // Matches the activity's current list by MAC address. With no match, this.tracker keeps
-        // the previous object.
-        var tracker = activity.trackers.find { it.macAddress == this.tracker?.macAddress }
-        tracker?.let { updateTracker(it) }
-        // The details view is only touched inside this UI-thread runnable.
+        // The activity's list and the details view are only touched inside this UI-thread
+        // runnable.
         activity.runOnUiThread(object: Runnable {
             override fun run() {
+                // Matches the activity's current list by MAC address. With no match, tracker keeps
+                // the previous object.
+                activity.trackers.find { it.macAddress == tracker?.macAddress }?.let { updateTracker(it) }
                 updateUI()
             }
         })
