@@ -50,7 +50,8 @@ class AccountSettingsActivity : BaseActivity() {
         // point.
         ConfigRepository.getTimezones({
             timezones = it
-            findViewById<SettingsLabelRow>(R.id.timezone).label.text = getTimezoneDescription(user!!.timezone!!)
+            // A user without a timezone, or with one the list lacks, keeps the label empty.
+            user?.timezone?.takeIf { timezones.timezones.containsKey(it) }?.let { findViewById<SettingsLabelRow>(R.id.timezone).label.text = getTimezoneDescription(it) }
         }, null)
 
         findViewById<SettingsLabelRow>(R.id.name).label.text = user!!.fullName
