@@ -44,9 +44,11 @@ internal class DriverRepositoryUpdatePrivacyMode1(private val success: (Vehicle)
             }
         }else null
 
+        // Without a vehicle nothing is cached, broadcast or passed to success.
+        if (vehicle == null) return
         // The cache is written before the driver update and the broadcast, so receivers read the
         // new vehicle.
-        VehiclesLocalDataSource.setObject(listOf(vehicle!!), (Injector.getInstance().settings as CacheableStorage))
+        VehiclesLocalDataSource.setObject(listOf(vehicle), (Injector.getInstance().settings as CacheableStorage))
         val driver = Injector.getInstance().settings.driver
         // Copies the vehicle's privacyMode so the stored driver agrees with it.
         driver!!.privacyMode = vehicle.privacyMode

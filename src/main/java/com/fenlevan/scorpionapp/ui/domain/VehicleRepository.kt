@@ -127,7 +127,7 @@ object VehicleRepository : TokenLifecycleHandler {
             isAPIV1 = true,
             method = APIRequestMethod.GET,
             path = "v1/vehicles/$id",
-            success = { success.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let(success) },
             error = error
         )
     }
@@ -222,7 +222,7 @@ object VehicleRepository : TokenLifecycleHandler {
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}/command",
             params = params,
-            success = { success.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let(success) },
             error = error
         )
     }
@@ -239,7 +239,7 @@ object VehicleRepository : TokenLifecycleHandler {
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}",
             params = params,
-            success = { success?.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let { vehicle -> success?.invoke(vehicle) } },
             error = error
         )
     }
@@ -256,7 +256,7 @@ object VehicleRepository : TokenLifecycleHandler {
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}",
             params = params,
-            success = { success?.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let { vehicle -> success?.invoke(vehicle) } },
             error = error
         )
     }
@@ -311,7 +311,7 @@ object VehicleRepository : TokenLifecycleHandler {
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}/modes",
             params = params,
-            success = { success.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let(success) },
             error = error
         )
     }
@@ -332,7 +332,7 @@ object VehicleRepository : TokenLifecycleHandler {
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}/modes",
             params = params,
-            success = { success.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let(success) },
             error = error
         )
     }
@@ -349,7 +349,7 @@ object VehicleRepository : TokenLifecycleHandler {
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}/no-alerts/enable",
             params = jsonOf("start" to start, "end" to end),
-            success = { success.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let(success) },
             error = error
         )
     }
@@ -363,7 +363,7 @@ object VehicleRepository : TokenLifecycleHandler {
             isAPIV1 = true,
             method = APIRequestMethod.PUT,
             path = "v1/vehicles/${vehicle.id}/no-alerts/disable",
-            success = { success.invoke(it.data.valueOf<Vehicle>("vehicle")!!) },
+            success = { it.data.valueOf<Vehicle>("vehicle")?.let(success) },
             error = error
         )
     }
