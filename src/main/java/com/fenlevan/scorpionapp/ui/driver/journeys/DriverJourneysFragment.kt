@@ -171,19 +171,19 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     override fun showJourneys(journeys: List<Journey>) {
 
         // An empty list shows the placeholder, and a non-empty one hides it.
-        requireView().findViewById<RelativeLayout>(R.id.noJourneysText).setVisible(journeys.isEmpty())
-        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)?.setItems(journeys)
+        view?.findViewById<RelativeLayout>(R.id.noJourneysText)?.setVisible(journeys.isEmpty())
+        view?.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)?.setItems(journeys)
     }
 
     /**
      * Appends to the current list rather than replacing it, unlike showJourneys.
      */
     override fun addJourneys(journeys: List<Journey>) {
-        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)?.addItems(journeys)
+        view?.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)?.addItems(journeys)
     }
 
     override fun refreshCalendar() {
-        requireView().findViewById<MaterialCalendarView>(R.id.calendarView)?.invalidateDecorators()
+        view?.findViewById<MaterialCalendarView>(R.id.calendarView)?.invalidateDecorators()
     }
 
     override fun showLoading() {
