@@ -58,6 +58,13 @@ class CrashActivity : BaseActivity(), CrashContract.View {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Crash detection outlives this screen, so its countdown listeners let go of it.
+        Injector.getInstance().rstManager?.crashDetection?.setOnCountDownListener { }
+        Injector.getInstance().rstManager?.crashDetection?.setOnCountDownEnd { }
+    }
+
     override fun toolbar(): CustomToolbar? = CustomToolbar(this, getString(R.string.crash_detection_title))
 
     override fun showState(state: CrashContract.State) {
