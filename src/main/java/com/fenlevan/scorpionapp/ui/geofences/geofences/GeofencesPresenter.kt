@@ -15,10 +15,10 @@ class GeofencesPresenter(
 
     override fun refreshGeofences() {
         // Names are compared upper-cased, so the order ignores case. A geofence with a null name
-        // throws instead of sorting.
+        // comes first.
         GeofenceRepository.getGeofences({ geofences ->
             view.setGeofences(geofences.sortedBy { geofence ->
-                geofence.name!!.toUpperCase()
+                geofence.name?.toUpperCase()
             })
         })
     }
