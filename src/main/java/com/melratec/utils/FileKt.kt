@@ -37,8 +37,7 @@ val File.lineCount
         val bufferedReader = BufferedReader(FileReader(this))
         var count = 0
         // A last line without a newline still counts. An empty file gives 0.
-        while (bufferedReader.readLine() != null) count++
-        bufferedReader.close()
+        bufferedReader.use { while (it.readLine() != null) count++ }
         return count
     }
 

@@ -54,14 +54,15 @@ class SoftKeyLogHandler {
             doAsync {
                 val reader = BufferedReader(FileReader(getLogFile(context)))
                 val text = StringBuilder()
-                var line: String?
-                while (true) {
-                    line = reader.readLine()
-                    if (line == null) break
-                    text.append(line)
-                    text.append('\n')
+                reader.use {
+                    var line: String?
+                    while (true) {
+                        line = reader.readLine()
+                        if (line == null) break
+                        text.append(line)
+                        text.append('\n')
+                    }
                 }
-                reader.close()
                 onRead(text.toString())
             }
         }
