@@ -57,6 +57,7 @@ import com.melratec.installer.series.m.InstallerSeriesMBrandActivity
 import com.melratec.installer.series.x.InstallerSeriesXDocViewerActivity
 import com.melratec.installer.series.x.InstallerSeriesXOptionsActivity
 import com.melratec.installer.views.InstallerFormEditText
+import com.melratec.installer.views.InstallerFormSelector
 import com.hbb20.CountryCodePicker
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -71,6 +72,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
@@ -102,6 +104,13 @@ class InstallerTest {
     private fun Activity.field(id: Int) = findViewById<InstallerFormEditText>(id)
     private fun Activity.type(id: Int, text: String) { field(id).text = text }
     private fun Activity.tapDone() = findViewById<Button>(R.id.done).performClick()
+
+    /** Picks [item] in the options that the selector [id] shows. */
+    private fun Activity.choose(id: Int, item: String) {
+        findViewById<View>(id).performClick()
+        val list = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == item }, 0)
+    }
 
     /** Starts the screen [from] asked a result of, lets [work] fill it, goes back, and hands its result to [from]. */
     private fun <T : Activity> returnFrom(from: Activity, work: (T) -> Unit = {}) {
@@ -292,6 +301,13 @@ class InstallerTest {
             assertTrue("Finn Fitter" in texts(unit))
             unit.findViewById<View>(R.id.aux0).performClick()
             returnFrom<Activity>(unit)
+            unit.choose(R.id.driverModule, "Driver ID")
+            unit.choose(R.id.driverOptions, "Keypad")
+        }
+        // Opened again, the unit shows the choices made
+        newVehicle.findViewById<View>(R.id.unit).performClick()
+        returnFrom<InstallerNewUnitActivity>(newVehicle) { unit ->
+            assertEquals("Keypad", unit.findViewById<InstallerFormSelector>(R.id.driverOptions).text)
         }
         newVehicle.tapDone()
         awaitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -447,7 +463,8 @@ class InstallerTest {
                 Intent(app, InstallerVehicleLocationActivity::class.java).putExtra(InstallerVehicleLocationActivity.KEY_TYPE, type))
             val image = screen.findViewById<View>(R.id.image)
             val container = screen.findViewById<View>(R.id.container)
-            for ((x, y, cell) in listOf(Triple(0f, 0f, corners.first), Triple(container.width - 1f, container.height - 1f, corners.second))) {
+            for ((x, y, cell) in listOf(Triple(0f, 0f, corners.first), Triple(container.width - 1f, container.height - 1f, corners.second),
+                    Triple(0f, -container.height.toFloat(), corners.first))) {
                 image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
                 assertEquals(cell, shadowOf(screen).resultIntent.getStringExtra(InstallerVehicleLocationActivity.RESULT_COORD_KEY))
             }

@@ -134,6 +134,8 @@ class GeofencesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE)
         val details = next(menu) as GeofenceDetailsActivity
+        // Before the map is ready the location button does nothing
+        details.findViewById<View>(R.id.locationButton).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         while (shadowOf(details).peekNextStartedActivity() != null) next(details)
         idle()

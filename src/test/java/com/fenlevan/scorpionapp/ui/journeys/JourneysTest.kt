@@ -14,11 +14,13 @@ import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.await
+import com.fenlevan.scorpionapp.awaitAnswers
 import com.fenlevan.scorpionapp.awaitUntil
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.launch
 import com.fenlevan.scorpionapp.logIn
 import com.fenlevan.scorpionapp.next
+import com.fenlevan.scorpionapp.pendingRequests
 import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.tap
@@ -158,6 +160,12 @@ class JourneysTest {
         tap(select, "Truck 1 - AB12 CDE")
         awaitUntil { "Edgbaston, Birmingham" !in texts(menu) && "Battersea, London" in texts(menu) }
         assertEquals(setOf("AB12 CDE"), registrations(menu).toSet())
+
+        // Journeys that arrive after the tab is left are let go
+        val earlier = pendingRequests()
+        tap(menu, menu.getString(R.string.journeys_thirty_days))
+        tapTab(menu, R.string.menu_map)
+        awaitAnswers(earlier)
     }
 
     /** Taps the journey showing [address] on [from] and gives its details screen, its map ready. */

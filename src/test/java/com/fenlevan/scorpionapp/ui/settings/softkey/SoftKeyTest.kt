@@ -297,6 +297,14 @@ class SoftKeyTest {
         debug.findViewById<Button>(R.id.search).performClick()
         assertEquals(1, scanner.activeScans.size)
         assertEquals("0000180f-0000-1000-8000-00805f9b34fb", debug.bluetoothHelper.writableServiceUUID.toString())
+
+        // The filter UUID typed in is scanned for; text that is no UUID leaves the scan as it was
+        debug.findViewById<EditText>(R.id.filterServiceUUIID).setText("000000ff-0000-1000-8000-00805f9b34fb")
+        debug.findViewById<Button>(R.id.search).performClick()
+        assertEquals("000000ff-0000-1000-8000-00805f9b34fb", debug.bluetoothHelper.serviceUUID.toString())
+        debug.findViewById<EditText>(R.id.filterServiceUUIID).setText("no UUID")
+        debug.findViewById<Button>(R.id.search).performClick()
+        assertEquals(1, scanner.activeScans.size)
     }
 
     @Test
