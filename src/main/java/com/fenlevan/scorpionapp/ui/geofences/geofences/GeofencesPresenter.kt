@@ -24,9 +24,9 @@ class GeofencesPresenter(
     }
 
     override fun refreshAlerts() {
-        AlertRepository.getAlerts({ geofences ->
-            view.setAlerts(geofences.sortedBy { geofence ->
-                geofence.name!!.toUpperCase()
+        AlertRepository.getAlerts({ alerts ->
+            view.setAlerts(alerts.sortedBy { alert ->
+                alert.name!!.toUpperCase()
             })
         })
     }
