@@ -121,7 +121,7 @@ class NewGroupActivity : BaseActivity() {
             Handler().postDelayed(
                     {
                         findViewById<SearchableListView>(R.id.listView)
-                                .selectItems(preSelect.map { group -> vehicles.indexOfFirst { it.id == group.id } })
+                                .selectItems(preSelect.map { vehicle -> vehicles.indexOfFirst { it.id == vehicle.id } })
                     },
                     200
             )
