@@ -38,7 +38,7 @@ interface DriverDashboardContract {
         )
 
         fun showJourneys(
-            scores: List<Journey>,
+            journeys: List<Journey>,
         )
 
         fun openJourneyDetails(

@@ -117,12 +117,12 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         }
     }
 
-    override fun showJourneys(scores: List<Journey>) {
+    override fun showJourneys(journeys: List<Journey>) {
         // An empty list shows the placeholder and still replaces the items, so old rows are
         // cleared.
-        requireView().findViewById<RelativeLayout>(R.id.noJourneysText)!!.setVisible(scores.isEmpty())
+        requireView().findViewById<RelativeLayout>(R.id.noJourneysText)!!.setVisible(journeys.isEmpty())
 
-        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)!!.setItems(scores)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)!!.setItems(journeys)
     }
 
     override fun set(score: Int, journeyCount: String, journeyDuration: String) {
