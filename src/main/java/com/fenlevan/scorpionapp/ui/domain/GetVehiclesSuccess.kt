@@ -1,6 +1,5 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
@@ -35,7 +34,7 @@ internal class GetVehiclesSuccess(
 	override fun invoke(response: APIResponse)
 	{
 		val data = response.data
-		val obj: List<Vehicle>? = if (data != null && data.has("vehicles"))
+		val vehicles: List<Vehicle>? = if (data != null && data.has("vehicles"))
 		{
 			try
 			{
@@ -90,15 +89,15 @@ internal class GetVehiclesSuccess(
 		}
 		else null
 
-		// A missing key or failed parse leaves obj null, and obj!! throws here before anything is
+		// A missing key or failed parse leaves vehicles null, and vehicles!! throws here before anything is
 		// stored, broadcast or returned. The cache is written before the broadcast so receivers
 		// read the new list.
-		VehiclesLocalDataSource.setObject(obj!!, Injector.getInstance().settings as CacheableStorage)
+		VehiclesLocalDataSource.setObject(vehicles!!, Injector.getInstance().settings)
 		// Groups are shown only for two or more vehicles; an empty or single-vehicle list turns
 		// them off.
-		Injector.getInstance().settings.showGroups = obj.size > 1
+		Injector.getInstance().settings.showGroups = vehicles.size > 1
 		App.getInstance().sendBroadcast("broadcast_vehicles")
 
-		success.invoke(obj)
+		success.invoke(vehicles)
 	}
 }
