@@ -81,7 +81,7 @@ class LocationPermissionsActivity: Activity() {
                         // With no rationale needed the system dialog is shown directly; otherwise
                         // the explanation dialog comes first and requests from its OK button.
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                            requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
+                            requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), LocationPermissionChecker.REQUEST_LOCATION)
                         } else {
                             showBackgroundLocationNeeded()
                         }
@@ -96,10 +96,10 @@ class LocationPermissionsActivity: Activity() {
                     // From R on a request for fine and background location together is ignored, so
                     // only Q asks for both; later background is asked for alone once fine is granted.
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                        // Request code 99 must match the check in onRequestPermissionsResult.
-                        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
+                        // Request code LocationPermissionChecker.REQUEST_LOCATION must match the check in onRequestPermissionsResult.
+                        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), LocationPermissionChecker.REQUEST_LOCATION)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
+                        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LocationPermissionChecker.REQUEST_LOCATION)
                     }
                 } else {
                     showBackgroundLocationNeeded()
@@ -114,11 +114,11 @@ class LocationPermissionsActivity: Activity() {
             .setMessage("For Phone Tag to work, we need to access background location in order to discover nearby trackers.")
             .setPositiveButton(R.string.create_pin_ok) { dialogInterface: DialogInterface, i: Int ->
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED) {
-                    requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
+                    requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), LocationPermissionChecker.REQUEST_LOCATION)
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
+                    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), LocationPermissionChecker.REQUEST_LOCATION)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
+                    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LocationPermissionChecker.REQUEST_LOCATION)
                 }
             }
             .setOnCancelListener { failure() }
@@ -127,8 +127,8 @@ class LocationPermissionsActivity: Activity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Results for other request codes are ignored, so every request here must use 99.
-        if (requestCode != 99) {
+        // Results for other request codes are ignored, so every request here must use LocationPermissionChecker.REQUEST_LOCATION.
+        if (requestCode != LocationPermissionChecker.REQUEST_LOCATION) {
             return
         }
 

@@ -24,7 +24,7 @@ class CardsManagerActivity() : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Other request codes or a result with no data set no result and leave this activity open.
-        if(requestCode == 6000 && data != null){
+        if(requestCode == PaymentMethodsActivityStarter.REQUEST_CODE && data != null){
             val result = PaymentMethodsActivityStarter.Result.fromIntent(data)
             val card = result?.paymentMethod
             // RESULT_OK is returned even when no card was chosen, so "cardId" may be null.

@@ -53,7 +53,7 @@ class SubscriptionsActivity : BaseActivity(){
      */
     fun openPlans(vehicle: Vehicle){
         AnkoInternals.internalStartActivity(this, SubscriptionPlansActivity::class.java,
-            arrayOf("vehicle" to vehicle.toJSON().toString()))
+            arrayOf(SubscriptionPlansActivity.VEHICLE_KEY to vehicle.toJSON().toString()))
     }
 
 }

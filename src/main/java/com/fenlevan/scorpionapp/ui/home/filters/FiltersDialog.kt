@@ -66,7 +66,7 @@ class FiltersDialog(val context: Context, val filtersUpdated: () -> Unit) {
         view.groupContainer.setOnClickListener {
             // The chosen group comes back through the "broadcast_group_selected" receiver, not an
             // activity result.
-            context.startActivity<GroupsActivity>("group_selection" to true)
+            context.startActivity<GroupsActivity>(GroupsActivity.GROUP_SELECTION_KEY to true)
         }
 
         view.clear.setOnClickListener {

@@ -120,7 +120,7 @@ class GroupsActivity : BaseActivity() {
 
                 // Editing reuses NewGroupActivity with the freshly fetched group as JSON. Request
                 // code 0 matches the add flow, so both refresh on return.
-                startActivityForResult<NewGroupActivity>(0, "group" to it.toJSON().toString())
+                startActivityForResult<NewGroupActivity>(0, NewGroupActivity.GROUP_KEY to it.toJSON().toString())
             },
             {
                 LoadingView.hide()

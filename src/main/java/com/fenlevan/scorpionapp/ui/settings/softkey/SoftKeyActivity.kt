@@ -86,7 +86,7 @@ class SoftKeyActivity : BaseActivity() {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast must carry the vehicle as a JSON string under "selected_vehicle".
-            selectedVehicle = Vehicle(JSONObject(intent.extras!!.getString("selected_vehicle")!!))
+            selectedVehicle = Vehicle(JSONObject(intent.extras!!.getString(SelectVehicleActivity.SELECTED_VEHICLE_KEY)!!))
             context.unregisterReceiver(this)
             if (selectedVehicle == null) {
                 DropdownToast.showError("Please choose a vehicle first")

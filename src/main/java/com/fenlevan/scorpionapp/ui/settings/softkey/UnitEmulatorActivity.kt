@@ -288,7 +288,7 @@ class UnitEmulatorActivity : Activity() {
         override fun onReceive(context: Context, intent: Intent) {
             // The receiver unregisters itself after one delivery, which is why the vehicle button
             // registers it again on every click.
-            selectedVehicle = Vehicle(JSONObject(intent.extras!!.getString("selected_vehicle")!!))
+            selectedVehicle = Vehicle(JSONObject(intent.extras!!.getString(SelectVehicleActivity.SELECTED_VEHICLE_KEY)!!))
 
             start()
             context.unregisterReceiver(this)

@@ -71,7 +71,7 @@ class VehicleModesFragment : BaseDrawerFragment(),
         // When the picker is dismissed without a choice, data is null and nothing changes. When
         // data is present, the picker is expected to put "selected_vehicle" in its extras.
         if (requestCode == REQUEST_CODE_SELECT_VEHICLE && data != null) {
-            presenter.vehicleChosen(Vehicle(JSONObject(data.extras!!.getString("selected_vehicle")!!)).id)
+            presenter.vehicleChosen(Vehicle(JSONObject(data.extras!!.getString(SelectVehicleActivity.SELECTED_VEHICLE_KEY)!!)).id)
         }
         // Any result other than RESULT_OK, including a back press, counts as a declined privacy
         // prompt.
