@@ -72,8 +72,8 @@ class SoftKeyLogActivity: BaseActivity() {
 
         registerReceiver(this, receiver, listOf("softKeyServiceLog"))
 
-        val button1: FloatingActionButton = findViewById(R.id.share)
-        button1.setOnClickListener(object : View.OnClickListener {
+        val shareButton: FloatingActionButton = findViewById(R.id.share)
+        shareButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
                 val isLocationEnabled = ContextCompat.checkSelfPermission(this@SoftKeyLogActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -109,8 +109,8 @@ class SoftKeyLogActivity: BaseActivity() {
             }
         })
 
-        val button2: Button = findViewById(R.id.goDown)
-        button2.setOnClickListener(object : View.OnClickListener {
+        val goDownButton: Button = findViewById(R.id.goDown)
+        goDownButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val sv = findViewById<ScrollView>(R.id.scrollView)
                 sv.fullScroll(ScrollView.FOCUS_DOWN)
@@ -127,8 +127,8 @@ class SoftKeyLogActivity: BaseActivity() {
                 // diff is 0, so the view is at the bottom.
                 val diff =  sv.getChildAt(sv.childCount - 1).bottom - (sv.height + sv.scrollY)
                 val isAtBottom: Boolean = (diff == 0)
-                val button2: Button = findViewById(R.id.goDown)
-                button2.setVisible(!isAtBottom)
+                val goDownButton: Button = findViewById(R.id.goDown)
+                goDownButton.setVisible(!isAtBottom)
             }
         })
     }
