@@ -101,7 +101,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             }
         }
 
-        var flg: Boolean
+        var isPasswordVisible: Boolean
         showPassword.background = R.drawable.show_icon.drawable.tint(R.color.fleet_red.color)
         forgotPassword.setOnClickListener {
             startActivity<ForgottenPasswordActivity>()
@@ -109,8 +109,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         showPassword.setOnClickListener {
             // Plain text means the password is visible, so this switches back to masked with the
             // show icon; otherwise it reveals the password with the hide icon.
-            flg = password.inputType == InputType.TYPE_CLASS_TEXT
-            if (flg) {
+            isPasswordVisible = password.inputType == InputType.TYPE_CLASS_TEXT
+            if (isPasswordVisible) {
                 showPassword.background = R.drawable.show_icon.drawable.tint(R.color.fleet_red.color)
                 password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 // Changing inputType can move the cursor; this puts it back at the end, or at 0
