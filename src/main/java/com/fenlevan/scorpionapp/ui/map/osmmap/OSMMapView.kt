@@ -127,7 +127,7 @@ class OSMMapView : MapView {
         clusterOverlayOSM = OSMCustomClusterOverlay(context, clusterIconRenderer)
         osmMap!!.overlays.add(clusterOverlayOSM)
 
-        var otr: MapEventsReceiver = object : MapEventsReceiver {
+        var mapEventsReceiver: MapEventsReceiver = object : MapEventsReceiver {
             override fun singleTapConfirmedHelper(p: GeoPoint): Boolean {
                 // A tap within tapThreshold of the last handled tap is consumed without clearing
                 // the selection.
@@ -143,7 +143,7 @@ class OSMMapView : MapView {
                 return true
             }
         }
-        var overlay = MapEventsOverlay(otr)
+        var overlay = MapEventsOverlay(mapEventsReceiver)
         // Placed at index 0, below the markers. A marker click returns false, so the tap can also
         // reach this overlay. The lastTap check below then swallows it, so a marker tap is not
         // followed by a null click.
