@@ -40,10 +40,10 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
         var changed = false
         when (field) {
             AccountContract.AccountField.FULLNAME -> {
-                val ss = value.splitName()
-                if (user.firstName != ss[0] || user.lastName != ss[1]) {
-                    user.firstName = ss[0]
-                    user.lastName = ss[1]
+                val names = value.splitName()
+                if (user.firstName != names[0] || user.lastName != names[1]) {
+                    user.firstName = names[0]
+                    user.lastName = names[1]
                     changed = true
                 }
             }
