@@ -54,12 +54,12 @@ class RATSRepository(val credentials: RATSCredentials) {
             // The token is read from the first subscription's "realsafe_info" object
             if (array != null) if (array.length() > 0) {
 
-              val object1 = array[0] as JSONObject
+              val firstSubscription = array[0] as JSONObject
 
               // Without realsafe_info, the empty object leaves token null.
               val realSafeInfo: JSONObject? = try {
 
-                object1.getJSONObject("realsafe_info").unwrapObject()
+                firstSubscription.getJSONObject("realsafe_info").unwrapObject()
 
               } catch (exception: Exception) { JSONObject() }
 
