@@ -60,24 +60,24 @@ class AverageGForceDetector extends SensorDetector {
         if (s == null) {
             return;
         }
-        long dt = event.timestamp;
+        long eventTimestamp = event.timestamp;
         // Seconds with their fraction, so that the window closes after the 0.377 s interval.
-        double t = elapsedTime(s.timestamp, dt, TimeUnit.NANOSECONDS) / 1e9d;
+        double t = elapsedTime(s.timestamp, eventTimestamp, TimeUnit.NANOSECONDS) / 1e9d;
         if (t > this.sampleInterval.doubleValue()) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList gForces = new ArrayList();
             Iterator<SensorSample> it = this.samples.iterator();
             while (it.hasNext()) {
                 SensorSample a = it.next();
                 double magnitude = (a.valueX * a.valueX) + (a.valueY * a.valueY) + (a.valueZ * a.valueZ);
-                arrayList.add(Double.valueOf(Math.sqrt(magnitude)));
+                gForces.add(Double.valueOf(Math.sqrt(magnitude)));
             }
             double totalGForce = 0.0d;
-            Iterator it2 = arrayList.iterator();
-            while (it2.hasNext()) {
-                double g = ((Double) it2.next()).doubleValue();
+            Iterator gForceIterator = gForces.iterator();
+            while (gForceIterator.hasNext()) {
+                double g = ((Double) gForceIterator.next()).doubleValue();
                 totalGForce += g;
             }
-            double avgGForce = totalGForce / arrayList.size();
+            double avgGForce = totalGForce / gForces.size();
             // raiseAlert fires only while no alert is raised, but the callback below reports every
             // window over the threshold.
             if (!alertService.alertRaised && avgGForce > this.thresholdG.doubleValue()) {
