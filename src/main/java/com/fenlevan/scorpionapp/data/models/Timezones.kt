@@ -28,17 +28,17 @@ class Timezones(json: JSONObject) : Model(json) {
         val map = this@Timezones.timezones.toMutableMap()
 
         for (key in json.keys()) {
-            var _v: String? = null
+            var value: String? = null
             if (json.has(key)) {
                 // Read failures are printed and leave the value null instead of propagating.
                 try {
                     // Every value is read through the generic lookup with String as the target type
                     when (String::class) {
-                        Boolean::class -> _v = json.getBooleanOrNull(key) as String?
-                        Int::class -> _v = json.getIntOrNull(key) as String?
-                        Long::class -> _v = json.getLongOrNull(key) as String?
-                        Double::class -> _v = json.getDoubleOrNull(key) as String?
-                        String::class -> _v = json.getStringOrNull(key)
+                        Boolean::class -> value = json.getBooleanOrNull(key) as String?
+                        Int::class -> value = json.getIntOrNull(key) as String?
+                        Long::class -> value = json.getLongOrNull(key) as String?
+                        Double::class -> value = json.getDoubleOrNull(key) as String?
+                        String::class -> value = json.getStringOrNull(key)
                         List::class -> {
                             val type: Type = object : TypeReference<String>() {}.type
                             val clazz: Class<*>?
@@ -50,9 +50,9 @@ class Timezones(json: JSONObject) : Model(json) {
                             }
                             val jsonArray = json.getJSONArrayOrNull(key)
                             if(clazz!!.name.contains("Int")){
-                                _v = jsonArray?.toList() as String?
+                                value = jsonArray?.toList() as String?
                             }else if(clazz.name.contains("String")){
-                                _v = jsonArray?.toList() as String?
+                                value = jsonArray?.toList() as String?
                             }else{
                                 val list = jsonArray?.toList()
                                 val _list: MutableList<Any>?
@@ -64,17 +64,17 @@ class Timezones(json: JSONObject) : Model(json) {
                                 } else {
                                     _list = null
                                 }
-                                _v = _list as String?
+                                value = _list as String?
                             }
                         }
-                        JSONObject::class -> _v = json.getJSONOrNull(key) as String?
-                        JSONArray::class -> _v = json.getJSONArrayOrNull(key) as String?
+                        JSONObject::class -> value = json.getJSONOrNull(key) as String?
+                        JSONArray::class -> value = json.getJSONArrayOrNull(key) as String?
                         else -> {
                             val jsonObject = json.getJSONOrNull(key)
                             if (String::class.java.superclass == Model::class.java && jsonObject != null) {
-                                _v = String::class.java.constructors.last().newInstance(jsonObject) as String?
+                                value = String::class.java.constructors.last().newInstance(jsonObject) as String?
                             } else {
-                                _v = json.get(key) as? String
+                                value = json.get(key) as? String
                             }
                         }
                     }
@@ -84,7 +84,7 @@ class Timezones(json: JSONObject) : Model(json) {
             }
             // A key whose value came back null throws here, so construction succeeds only if every
             // value reads as a string.
-            map[key] = _v!!
+            map[key] = value!!
         }
 
         // Assigned once after the loop, so the property never exposes a half-filled map.
