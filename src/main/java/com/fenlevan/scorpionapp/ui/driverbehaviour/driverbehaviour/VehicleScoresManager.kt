@@ -65,22 +65,22 @@ class VehicleScoresManager(private var onVehiclesLoaded: (vehicles: List<Behavio
                 if (groupFilter != null) {
                     // Group matching is exact. Rows with null groups are dropped while a group
                     // filter is set.
-                    list.filter { e -> e.groups?.contains(groupFilter!!) == true }
+                    list.filter { score -> score.groups?.contains(groupFilter!!) == true }
                 } else list
 
         return (if (vehicleFilter != null) {
             // Matches any part of the registration, ignoring case. A null registration never
             // matches.
-            filteredList.filter { e -> e.registration?.contains(vehicleFilter!!, true) == true }
+            filteredList.filter { score -> score.registration?.contains(vehicleFilter!!, true) == true }
         } else filteredList).let {
             if (currentOrder == VehicleScoresOrderBy.HIGH_TO_LOW) {
-                it.sortedByDescending { o -> o.score }
+                it.sortedByDescending { score -> score.score }
             } else it
         }.let {
             if (currentOrder == VehicleScoresOrderBy.LOW_TO_HIGH) {
                 // Reversing a descending sort gives ascending order. Null scores, which sort last
                 // when descending, end up first.
-                it.sortedByDescending { o -> o.score }.asReversed()
+                it.sortedByDescending { score -> score.score }.asReversed()
             } else it
         }
     }
