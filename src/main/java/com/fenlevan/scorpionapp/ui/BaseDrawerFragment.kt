@@ -1,7 +1,6 @@
 package com.fenlevan.scorpionapp.ui
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 
@@ -15,11 +14,6 @@ open class BaseDrawerFragment : Fragment() {
     var menu: MenuActivity? = null
 
     fun getMenu() = menu
-
-    /**
-     * The activity this fragment is attached to, or null when it is not attached.
-     */
-    val lifecycleActivity: FragmentActivity? get() = activity
 
     val title: String get() = arguments?.getString("title") ?: ""
 

@@ -3,7 +3,6 @@ package com.melratec.installer.diagnosis
 import android.util.Log
 import com.melratec.installer.data.Tracker
 import com.melratec.installer.data.hexToByteArray
-import com.melratec.utils.lifecycleActivity
 
 /**
  * Adds a tracker built from a fixed MAC address and scan record. Nothing is added unless the
@@ -13,7 +12,7 @@ private class AddTestTrackerRunnable(val fragment: InstallerDiagnosisSearchFragm
     override fun run() {
         var tracker = Tracker(address = "E0:40:00:0A:C0:11", byteArray = "0AFF2C833CF00AC0110000".hexToByteArray())
         Log.e("ERROW", "Search fragment: "+tracker)
-        var activity = fragment.lifecycleActivity as? InstallerDiagnosisActivity
+        var activity = fragment.activity as? InstallerDiagnosisActivity
         activity?.addTracker(tracker)
     }
 }

@@ -19,7 +19,6 @@ import com.melratec.utils.getText
 import com.melratec.utils.toast
 import com.melratec.utils.views.TimerFragment
 import kotlin.math.abs
-import com.melratec.utils.lifecycleActivity
 
 /**
  * Every timer tick lists which of the unit's VTS tags are among the found FOBs. A second list
@@ -38,7 +37,7 @@ class FOBSearchFragment() : TimerFragment() {
      */
     val foundFobs: List<FOB>
         get() {
-            val actvity = lifecycleActivity as? InstallerDiagnosisActivity
+            val actvity = activity as? InstallerDiagnosisActivity
             return actvity?.fobs?.toList() ?: listOf()
         }
 
@@ -69,10 +68,10 @@ class FOBSearchFragment() : TimerFragment() {
         requireView().findViewById<TextView>(R.id.title).text =
             R.string.fob_search_title.getText().replace("_tracker", tracker?.id?.toString() ?: "")
         requireView().findViewById<RecyclerView>(R.id.vtsRecyclerView).layoutManager =
-            LinearLayoutManager(lifecycleActivity!!)
+            LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(R.id.vtsRecyclerView).adapter = vtsTagsAdapter
         requireView().findViewById<RecyclerView>(R.id.fobsrecyclerView).layoutManager =
-            LinearLayoutManager(lifecycleActivity!!)
+            LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(R.id.fobsrecyclerView).adapter = fobsAdapter
         requireView().findViewById<TextView>(R.id.rssiTextView).text = "${BluetoothHelper.rssiDBThreshold}dB"
         val rssiSeekBar = requireView().findViewById<SeekBar>(R.id.rssiThreshold)
@@ -134,7 +133,7 @@ class FOBSearchFragment() : TimerFragment() {
 
     override fun timerLoop() {
         super.timerLoop()
-        lifecycleActivity?.runOnUiThread {
+        activity?.runOnUiThread {
             // Skips the update once the fragment is detached, since the views may be gone.
             if (isDetached) return@runOnUiThread
             val list = unitVTSTags.map { vtsTag ->

@@ -27,7 +27,6 @@ import com.melratec.utils.getText
 import com.melratec.utils.toPx
 import com.melratec.utils.toast
 import com.melratec.utils.views.TimerFragment
-import com.melratec.utils.getLifecycleActivity
 
 class InstallerDiagnosisInstallStepsFragment: TimerFragment {
 
@@ -72,11 +71,11 @@ class InstallerDiagnosisInstallStepsFragment: TimerFragment {
         super.onViewCreated(view, savedInstanceState)
 
         this.requireView().findViewById<Button>(R.id.moreDetails).setOnClickListener {
-           val activity = (getLifecycleActivity() as InstallerDiagnosisActivity)
+           val activity = (activity as InstallerDiagnosisActivity)
             activity.openMoreDetails(tracker!!)
         }
         this.requireView().findViewById<Button>(R.id.openFobs).setOnClickListener {
-            val activity = (getLifecycleActivity() as InstallerDiagnosisActivity)
+            val activity = (activity as InstallerDiagnosisActivity)
             activity.openFobSearch(tracker!!)
         }
 
@@ -130,7 +129,7 @@ class InstallerDiagnosisInstallStepsFragment: TimerFragment {
     override fun timerLoop() {
         super.timerLoop()
 
-        var activity = (getLifecycleActivity() as? InstallerDiagnosisActivity)
+        var activity = (activity as? InstallerDiagnosisActivity)
         if (activity == null) return
 
         // The activity's list and the views are only touched inside runOnUiThread, because this
@@ -151,7 +150,7 @@ class InstallerDiagnosisInstallStepsFragment: TimerFragment {
         // With no tracker the connection counts as lost. The timer is cancelled so search is
         // opened and the toast shown once, not on every tick.
         if (tracker == null) {
-            var activity = (getLifecycleActivity() as? InstallerDiagnosisActivity)
+            var activity = (activity as? InstallerDiagnosisActivity)
             if (activity != null) {
                 activity.openSearch()
                 InstallerApp.fireEvent("installer_bluetooth_lost_connection")
@@ -161,7 +160,7 @@ class InstallerDiagnosisInstallStepsFragment: TimerFragment {
             return
         }
 
-        if (getLifecycleActivity() == null) return
+        if (activity == null) return
         if (isDetached) return
         if (this.requireView().findViewById<TextView>(R.id.trackerId) == null) return
 

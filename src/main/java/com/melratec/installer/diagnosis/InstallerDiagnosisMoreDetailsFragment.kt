@@ -12,7 +12,6 @@ import com.melratec.installer.data.TrackerGPS
 import com.melratec.installer.diagnosis.views.InstallerMoreDetailsView
 import com.melratec.utils.toast
 import com.melratec.utils.views.TimerFragment
-import com.melratec.utils.lifecycleActivity
 
 class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
     constructor() {
@@ -58,7 +57,7 @@ class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Button>(R.id.openFobs).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                (lifecycleActivity as InstallerDiagnosisActivity).openFobSearch(tracker!!)
+                (activity as InstallerDiagnosisActivity).openFobSearch(tracker!!)
             }
         })
         // Both GPS fields start empty on the view until updateUI fills them.
@@ -68,7 +67,7 @@ class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
 
     override fun timerLoop() {
         super.timerLoop()
-        var activity = lifecycleActivity as? InstallerDiagnosisActivity
+        var activity = activity as? InstallerDiagnosisActivity
         if(activity == null) return
         // The activity's list and the details view are only touched inside this UI-thread
         // runnable.
@@ -87,14 +86,14 @@ class InstallerDiagnosisMoreDetailsFragment : TimerFragment {
         // A null tracker (the no-argument constructor) sends the user back to search with a
         // lost-connection toast. The timer is cancelled so this runs only once.
         if(this.tracker == null) {
-            var activity = lifecycleActivity as? InstallerDiagnosisActivity
+            var activity = activity as? InstallerDiagnosisActivity
             if(activity == null) return
             activity.openSearch()
             activity.toast(com.melratec.utils.getText(R.string.install_lost_connection))
             timer?.cancel()
             return
         }
-        if(lifecycleActivity == null) {
+        if(activity == null) {
             return
         }
         // Stops once the fragment is detached or its view lacks the details view, so the lookups

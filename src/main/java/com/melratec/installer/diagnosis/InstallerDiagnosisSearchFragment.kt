@@ -15,7 +15,6 @@ import com.melratec.installer.R
 import com.melratec.installer.data.Tracker
 import com.melratec.utils.views.TimerFragment
 import org.jetbrains.anko.browse
-import com.melratec.utils.lifecycleActivity
 
 class InstallerDiagnosisSearchFragment: TimerFragment() {
     /**
@@ -36,16 +35,16 @@ class InstallerDiagnosisSearchFragment: TimerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // lifecycleActivity!! requires the fragment to be attached when its view is created.
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(lifecycleActivity!!)
+        // activity!! requires the fragment to be attached when its view is created.
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = searchAdapter
         requireView().findViewById<ImageView>(R.id.logo).setOnClickListener {
-            lifecycleActivity?.browse("https://www.vendor.example")
+            activity?.browse("https://www.vendor.example")
         }
         requireView().findViewById<TextView>(R.id.version).text = InstallerApp.versionString
 
         requireView().findViewById<TextView>(R.id.notListed).setOnClickListener {
-            AlertDialog.Builder(lifecycleActivity!!, R.style.AlertDialog)
+            AlertDialog.Builder(activity!!, R.style.AlertDialog)
                 .setMessage(R.string.search_not_listed_message)
                 .setNegativeButton(R.string.common_ok, object : DialogInterface.OnClickListener {
                     // The only button does nothing beyond closing the dialog.
@@ -60,7 +59,7 @@ class InstallerDiagnosisSearchFragment: TimerFragment() {
 
     override fun timerLoop() {
         super.timerLoop()
-        var activity = lifecycleActivity as? InstallerDiagnosisActivity
+        var activity = activity as? InstallerDiagnosisActivity
         activity?.let {
             it.runOnUiThread(object : Runnable {
                 override fun run() {

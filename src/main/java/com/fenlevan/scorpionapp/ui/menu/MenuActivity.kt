@@ -289,7 +289,7 @@ class MenuActivity : BaseActivity() {
     override fun toolbar(): CustomToolbar? {
         // Returns null when no fragment is active or the active fragment is not attached to an
         // activity.
-        return if (activeFragment?.lifecycleActivity == null) null else activeFragment?.toolbar()
+        return if (activeFragment?.activity == null) null else activeFragment?.toolbar()
     }
 
     // Other

@@ -43,10 +43,10 @@ class VehiclesFragment : ListFragment<Vehicle>() {
     }
 
     override fun toolbar(): CustomToolbar = CustomToolbar(
-        lifecycleActivity!! as Activity,
+        activity!! as Activity,
         R.string.menu_vehicles.getText(),
         search = ToolbarSearchView(
-            lifecycleActivity!! as Context,
+            activity!! as Context,
             listView
         )
     )
@@ -66,7 +66,7 @@ class VehiclesFragment : ListFragment<Vehicle>() {
     override fun onItemSelected(
         item: Vehicle
     ) {
-        lifecycleActivity?.let {
+        activity?.let {
             startActivityForResult(
                 AnkoInternals.createIntent(it, VehicleDetailsActivity::class.java, arrayOf("vehicle" to item.toJSON().toString())),
                 0

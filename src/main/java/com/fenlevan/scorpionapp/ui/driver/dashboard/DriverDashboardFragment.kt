@@ -31,7 +31,6 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.vehicles.vehicle.VehicleActivity
 import com.melratec.utils.getActionBarHeight
 import com.melratec.utils.getColor
-import com.melratec.utils.getLifecycleActivity
 import com.melratec.utils.getScreenHeight
 import com.melratec.utils.setOnViewDrawnListener
 import com.melratec.utils.setVisible
@@ -53,17 +52,17 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
     }
 
     override fun toolbar() =
-            CustomToolbar(getLifecycleActivity() as AppCompatActivity, getString(R.string.driver_behaviour_driver_details_title))
+            CustomToolbar(activity as AppCompatActivity, getString(R.string.driver_behaviour_driver_details_title))
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getLifecycleActivity()!!.apply {
+        activity!!.apply {
             // Keeps the soft keyboard hidden while the dashboard is shown.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
 
-        loading = LoadingView(getLifecycleActivity()!!)
+        loading = LoadingView(activity!!)
 
         presenter = DriverDashboardPresenter(this)
 
@@ -87,7 +86,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
 
         // Size the bottom sheet once the layout has been measured
         view.setOnViewDrawnListener {
-            val screenHeight = getScreenHeight(getLifecycleActivity()!!)
+            val screenHeight = getScreenHeight(activity!!)
             // Height is only non-zero after layout, which is why this runs in the drawn listener.
             // The !! throws if topContainer is absent.
             val topContainerHeight = requireView().findViewById<LinearLayout>(R.id.topContainer)?.height!!
@@ -95,11 +94,11 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
             // action bar. For example, a 1920px screen, a 600px top container, 40dp as 120px at
             // density 3 and a 168px action bar give 1920 - 600 - 120 - 168 = 1032px.
             val peekHeight = screenHeight - topContainerHeight - (40.toPx())
-            val peek = peekHeight - getActionBarHeight(getLifecycleActivity()!!)
+            val peek = peekHeight - getActionBarHeight(activity!!)
 
             // The expanded sheet fills the screen below the action bar, so it can cover the top
             // container completely.
-            val contentHeight = getScreenHeight(getLifecycleActivity()!!) - getActionBarHeight(getLifecycleActivity()!!)
+            val contentHeight = getScreenHeight(activity!!) - getActionBarHeight(activity!!)
 
             behavior.peekHeight = peek
             requireView().findViewById<LinearLayout>(R.id.bottomSheet)!!.apply {
@@ -138,7 +137,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
     }
 
     override fun openVehicleScreen(vehicle: Vehicle) {
-        getLifecycleActivity()?.let {
+        activity?.let {
             // The extra is passed under the key "vehicleId", and the receiving screen must read
             // that same name.
             AnkoInternals.internalStartActivity(it, VehicleActivity::class.java, arrayOf("vehicleId" to vehicle.id))
@@ -146,7 +145,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
     }
 
     override fun openJourneyDetails(journey: JourneyDetailsData) {
-        getLifecycleActivity()?.let {
+        activity?.let {
             AnkoInternals.internalStartActivity(it, JourneyDetailsActivity::class.java, arrayOf("journey" to journey))
         }
     }
@@ -178,7 +177,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
     }
 
     override fun showPrivacyModeEnablePopUp() {
-        getLifecycleActivity()?.let {
+        activity?.let {
             // The request code must equal the one checked in onActivityResult, or the result is
             // ignored.
             startActivityForResult(AnkoInternals.createIntent(it, DriverPrivacyActivity::class.java, emptyArray()), PRIVACY_MODE_RESULT)
@@ -186,7 +185,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
     }
 
     override fun showPrivacyModeDisablePopUp() {
-        AlertDialog.Builder(getLifecycleActivity()!!).apply {
+        AlertDialog.Builder(activity!!).apply {
             setNegativeButton(android.R.string.cancel, null)
             // Privacy mode is switched off only through the positive button. Cancel dismisses
             // without calling the presenter.

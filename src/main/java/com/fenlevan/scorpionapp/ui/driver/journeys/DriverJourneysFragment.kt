@@ -65,8 +65,8 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws if the fragment is not attached to an activity when the view is created.
-        val lifecycleActivity = lifecycleActivity!!
-        loading = LoadingView(lifecycleActivity)
+        val hostActivity = activity!!
+        loading = LoadingView(hostActivity)
         presenter = DriverJourneysPresenter(this)
         requireView().findViewById<MaterialCalendarView>(R.id.calendarView).selectionMode = MaterialCalendarView.SELECTION_MODE_SINGLE
         requireView().findViewById<MaterialCalendarView>(R.id.calendarView).setLeftArrowMask(null)
@@ -77,8 +77,8 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
 
             override fun decorate(view: DayViewFacade) {
                 // The activity is looked up on each call, so decorating after detach throws.
-                val lifecycleActivity = this@DriverJourneysFragment.lifecycleActivity!!
-                view.setBackgroundDrawable(ContextCompat.getDrawable(lifecycleActivity, R.drawable.bg_calendar_day)!!)
+                val hostActivity = this@DriverJourneysFragment.activity!!
+                view.setBackgroundDrawable(ContextCompat.getDrawable(hostActivity, R.drawable.bg_calendar_day)!!)
             }
 
             // Runs for each visible day. Results are reused until refreshCalendar calls
@@ -118,7 +118,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
         // Sizes are read only after the first draw, because topContainer.height is still 0 before
         // layout.
         view.setOnViewDrawnListener {
-            val activity = this.lifecycleActivity!!
+            val activity = this.activity!!
             val screenHeight = activity.getScreenHeight()
             val topContainer = requireView().findViewById<RelativeLayout>(R.id.topContainer)
             // The collapsed sheet fills exactly the space below the calendar area. For example, a
@@ -141,7 +141,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     }
 
     override fun toolbar(): CustomToolbar {
-        val activity = lifecycleActivity as AppCompatActivity
+        val activity = activity as AppCompatActivity
         val string = getString(R.string.journeys_title)
         return CustomToolbar(activity, string)
     }
@@ -199,7 +199,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     }
 
     override fun openJourneyDetails(journey: JourneyDetailsData) {
-        lifecycleActivity?.startActivity<JourneyDetailsActivity>(
+        activity?.startActivity<JourneyDetailsActivity>(
             "journey" to journey
         )
     }
@@ -210,7 +210,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
 
     override fun openSelectRange() {
         startActivityForResult(
-            AnkoInternals.createIntent(lifecycleActivity!!, DateRangeActivity::class.java, emptyArray<Pair<String, Any?>>()),
+            AnkoInternals.createIntent(activity!!, DateRangeActivity::class.java, emptyArray<Pair<String, Any?>>()),
             REQUEST_CODE_SELECT_RANGE
         )
     }

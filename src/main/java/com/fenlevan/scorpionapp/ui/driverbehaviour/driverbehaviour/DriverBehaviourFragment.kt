@@ -43,16 +43,16 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
     override fun toolbar(): CustomToolbar {
         // Needs the fragment attached to an AppCompatActivity, or the cast fails.
         return CustomToolbar(
-            lifecycleActivity as AppCompatActivity,
-            R.string.menu_driver_behaviour.getText(), BackToolbarButton(lifecycleActivity as AppCompatActivity)
+            activity as AppCompatActivity,
+            R.string.menu_driver_behaviour.getText(), BackToolbarButton(activity as AppCompatActivity)
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleActivity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-        loading = LoadingView(lifecycleActivity!!)
+        loading = LoadingView(activity!!)
 
         // Must exist before the listeners below, which call into it.
         presenter = DriverBehaviourPresenter(this)

@@ -30,7 +30,6 @@ import com.fenlevan.scorpionapp.ui.geofences.geofenceDetails.GeofenceDetailsActi
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.melratec.utils.SlideableFloatingButton
 import com.melratec.utils.isVisible
-import com.melratec.utils.lifecycleActivity
 import com.melratec.utils.setVisible
 
 import org.jetbrains.anko.internals.AnkoInternals
@@ -71,14 +70,14 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
                 // Started from the fragment, not the activity, so the result comes back to this
                 // fragment's onActivityResult. No extras are passed, unlike the row's view button,
                 // which passes "geofence".
-                lifecycleActivity?.let { activity ->
+                activity?.let { activity ->
                     startActivityForResult(
                         AnkoInternals.createIntent(activity, GeofenceDetailsActivity::class.java, arrayOf<Pair<String, Any?>>()),
                         geofencesRequestCode
                     )
                 }
             } else {
-                lifecycleActivity?.let { activity ->
+                activity?.let { activity ->
                     startActivityForResult(
                         AnkoInternals.createIntent(activity, CreateAlertActivity::class.java, arrayOf<Pair<String, Any?>>()),
                         alertsRequestCode
@@ -110,7 +109,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
         view.findViewById<NoSelectionGenericRecyclerView>(R.id.alertsList).addOnScrollListener(scrollListener)
     }
 
-    override fun toolbar(): CustomToolbar = CustomToolbar(lifecycleActivity as AppCompatActivity, getString(R.string.menu_geofences))
+    override fun toolbar(): CustomToolbar = CustomToolbar(activity as AppCompatActivity, getString(R.string.menu_geofences))
 
     /**
      * Refreshes on any return from a launched screen, whatever the result code, so a cancelled
@@ -172,7 +171,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
             // The geofence goes over as a JSON string under "geofence", with the same request code
             // as the add button, so both refresh the geofence list.
             view.findViewById<Button>(R.id.viewButton).setOnClickListener {
-                fragment.lifecycleActivity?.let { activity ->
+                fragment.activity?.let { activity ->
                     fragment.startActivityForResult(
                         AnkoInternals.createIntent(
                             activity,
@@ -199,7 +198,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
             view.findViewById<ImageView>(R.id.sms).setVisible(item.txt?.isNotBlank() ?: false)
 
             view.findViewById<Button>(R.id.assignVehicles).setOnClickListener {
-                fragment.lifecycleActivity?.let { activity ->
+                fragment.activity?.let { activity ->
                     fragment.startActivityForResult(
                         AnkoInternals.createIntent(
                             activity,
@@ -214,7 +213,7 @@ class GeofencesFragment : BaseDrawerFragment(), GeofencesContract.View {
             // The delete goes to the presenter only on "Ok". "Cancel" just closes the dialog. The
             // fragment must be attached when clicked, since !! throws on a null activity.
             view.findViewById<ImageView>(R.id.delete).setOnClickListener {
-                val builder = AlertDialog.Builder(fragment.lifecycleActivity!!)
+                val builder = AlertDialog.Builder(fragment.activity!!)
                 builder.setNegativeButton("Cancel", null)
                 builder.setPositiveButton("Ok") { _, _ ->
                     presenter.deleteAlert(item)

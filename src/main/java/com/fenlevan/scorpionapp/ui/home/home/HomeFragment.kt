@@ -80,7 +80,7 @@ class HomeFragment : BaseDrawerFragment(), HomeContract.View, CustomMapFragment.
     }
 
     /** The notifications button shows the unread count and opens the alerts tab. */
-    override fun toolbar(): CustomToolbar? = CustomToolbar(lifecycleActivity as AppCompatActivity, title, rightButton = object : ToolbarButton {
+    override fun toolbar(): CustomToolbar? = CustomToolbar(activity as AppCompatActivity, title, rightButton = object : ToolbarButton {
         private val notifications = NotificationsButton(requireContext())
         override val tag = "notifications"
         override fun getSize(toolbarHeight: Int) = Size(toolbarHeight, toolbarHeight)

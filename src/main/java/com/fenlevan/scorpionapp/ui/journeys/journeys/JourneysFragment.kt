@@ -26,7 +26,6 @@ import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.ToolbarButton
 import com.melratec.utils.getColor
 import com.melratec.utils.getDrawable
-import com.melratec.utils.getLifecycleActivity
 import com.melratec.utils.setVisible
 import com.melratec.utils.tint
 import com.melratec.utils.views.DropdownToast
@@ -81,7 +80,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
 
     override fun toolbar(): CustomToolbar {
         return CustomToolbar(
-            getLifecycleActivity() as AppCompatActivity,
+            activity as AppCompatActivity,
             super.title,
             null,
             object : ToolbarButton {
@@ -96,7 +95,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
 
                 override fun onToolBarButtonClicked() {
                     // Does nothing when the fragment is no longer attached to an activity.
-                    getLifecycleActivity()?.let {
+                    activity?.let {
                         AnkoInternals.internalStartActivity(it, DriverBehaviourActivity::class.java, arrayOf<Pair<String, Any?>>())
                     }
                 }
@@ -139,7 +138,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
     }
 
     override fun openJourneyDetails(journey: JourneyDetailsData) {
-        getLifecycleActivity()?.let {
+        activity?.let {
             // The details screen must read its data under the same "journey" key.
             AnkoInternals.internalStartActivity(it, JourneyDetailsActivity::class.java, arrayOf<Pair<String, Any?>>(Pair("journey", journey)))
         }
@@ -152,7 +151,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
     override fun openSelectRange() {
         // The non-null assertion throws if the fragment is detached when the picker is requested.
         startActivityForResult(
-            AnkoInternals.createIntent(getLifecycleActivity()!!, DateRangeActivity::class.java, arrayOf<Pair<String, Any?>>()),
+            AnkoInternals.createIntent(activity!!, DateRangeActivity::class.java, arrayOf<Pair<String, Any?>>()),
             REQUEST_CODE_SELECT_RANGE
         )
     }

@@ -23,12 +23,12 @@ class ReportingFragment : BaseDrawerFragment(), ReportingContract.View {
         super.onViewCreated(view, savedInstanceState)
         // The soft keyboard is always hidden while this screen shows. This throws if the fragment
         // has no activity.
-        lifecycleActivity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         // Created only once the view exists.
         presenter = ReportingPresenter(this)
     }
 
     override fun toolbar(): CustomToolbar = CustomToolbar(
-        lifecycleActivity as AppCompatActivity, getString(R.string.reporting_title)
+        activity as AppCompatActivity, getString(R.string.reporting_title)
     )
 }

@@ -46,7 +46,7 @@ class VehicleModesFragment : BaseDrawerFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loading = LoadingView(lifecycleActivity!!)
+        loading = LoadingView(activity!!)
         // This must run after the view is inflated, because the presenter's init already calls
         // enableCheckboxes on the synthetic views.
         presenter = VehicleModesPresenter(this)
@@ -61,7 +61,7 @@ class VehicleModesFragment : BaseDrawerFragment(),
 
     override fun toolbar(): CustomToolbar? {
         return CustomToolbar(
-            lifecycleActivity as AppCompatActivity,
+            activity as AppCompatActivity,
             getString(R.string.menu_modes)
         )
     }
@@ -107,14 +107,14 @@ class VehicleModesFragment : BaseDrawerFragment(),
 
     override fun openPrivacyModePopUp() {
         startActivityForResult(
-            AnkoInternals.createIntent(lifecycleActivity!!, PrivacyModeActivity::class.java, arrayOf()),
+            AnkoInternals.createIntent(activity!!, PrivacyModeActivity::class.java, arrayOf()),
             REQUEST_CODE_PRIVACY_MODE
         )
     }
 
     override fun openChooseVehicle() {
         startActivityForResult(
-            AnkoInternals.createIntent(lifecycleActivity!!, SelectVehicleActivity::class.java, arrayOf()),
+            AnkoInternals.createIntent(activity!!, SelectVehicleActivity::class.java, arrayOf()),
             REQUEST_CODE_SELECT_VEHICLE
         )
     }
