@@ -36,7 +36,7 @@ val Context.screenHeight: Int get() {
  */
 val FragmentActivity.screenHeight: Int get() {
     val displayMetrics = DisplayMetrics()
-    (this as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
+    windowManager.defaultDisplay.getMetrics(displayMetrics)
     return displayMetrics.heightPixels
 }
 

@@ -1,8 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
-import com.fenlevan.scorpionapp.data.interfaces.IdReferenceable
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
@@ -88,12 +86,11 @@ val success: (Vehicle) -> Unit
         // Fails here before touching the cache or calling success.
         val result = res!!
         // addObject runs only when the vehicles list is already cached.
-        if (VehiclesLocalDataSource.isCached(Injector.getInstance().settings as CacheableStorage))
-            // Done before success so the cache already holds the vehicle. These casts are outside
-            // the try, so a failing cast throws instead of returning.
+        if (VehiclesLocalDataSource.isCached(Injector.getInstance().settings))
+            // Done before success so the cache already holds the vehicle.
             VehiclesLocalDataSource.addObject(
-                result as IdReferenceable,
-                Injector.getInstance().settings as CacheableStorage
+                result,
+                Injector.getInstance().settings
             )
         success(result)
     }

@@ -1,6 +1,5 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
@@ -48,7 +47,7 @@ internal class DriverRepositoryUpdatePrivacyMode1(private val success: (Vehicle)
         if (vehicle == null) return
         // The cache is written before the driver update and the broadcast, so receivers read the
         // new vehicle.
-        VehiclesLocalDataSource.setObject(listOf(vehicle), (Injector.getInstance().settings as CacheableStorage))
+        VehiclesLocalDataSource.setObject(listOf(vehicle), Injector.getInstance().settings)
         val driver = Injector.getInstance().settings.driver
         // Copies the vehicle's privacyMode so the stored driver agrees with it.
         driver!!.privacyMode = vehicle.privacyMode

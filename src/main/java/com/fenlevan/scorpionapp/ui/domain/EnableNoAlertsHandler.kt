@@ -1,8 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
-import com.fenlevan.scorpionapp.data.interfaces.IdReferenceable
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
@@ -88,12 +86,11 @@ val success: (Vehicle) -> Unit
         // Stops before caching or success when no vehicle was read.
         val result = res!!
         // The vehicle is added only when a vehicles cache already exists in settings.
-        if (VehiclesLocalDataSource.isCached(Injector.getInstance().settings as CacheableStorage))
-            // Runs before success so the cache is current when success runs. A failing cast here
-            // throws, because it is outside the try.
+        if (VehiclesLocalDataSource.isCached(Injector.getInstance().settings))
+            // Runs before success so the cache is current when success runs.
             VehiclesLocalDataSource.addObject(
-                result as IdReferenceable,
-                Injector.getInstance().settings as CacheableStorage
+                result,
+                Injector.getInstance().settings
             )
         success(result)
     }

@@ -23,24 +23,24 @@ internal class StatsResponseHandler(private val success: (DriverStats) -> Unit) 
     override fun invoke(response: APIResponse) {
         // When response.data is non-null it must be a JSONObject. A null body or a missing "data"
         // key gives null without calling the parsers.
-        val driverDataJSON: JSONObject? = if (response.data != null && (response.data as JSONObject).has("data")) {
+        val driverDataJSON: JSONObject? = if (response.data != null && response.data.has("data")) {
             try {
                 // The subject is the fixed class JSONObject, so only the JSONObject branch below
                 // can run; the other branches never match.
                 when (JSONObject::class) {
-                    Int::class -> (response.data as JSONObject).getIntOrNull(
+                    Int::class -> response.data.getIntOrNull(
                         "data"
                     )
-                    String::class -> (response.data as JSONObject).getStringOrNull(
+                    String::class -> response.data.getStringOrNull(
                         "data"
                     )
-                    Boolean::class -> (response.data as JSONObject).getBooleanOrNull(
+                    Boolean::class -> response.data.getBooleanOrNull(
                         "data"
                     )
-                    Long::class -> (response.data as JSONObject).getLongOrNull(
+                    Long::class -> response.data.getLongOrNull(
                         "data"
                     )
-                    Double::class -> (response.data as JSONObject).getDoubleOrNull(
+                    Double::class -> response.data.getDoubleOrNull(
                         "data"
                     )
                     List::class -> {
@@ -49,7 +49,7 @@ internal class StatsResponseHandler(private val success: (DriverStats) -> Unit) 
                             (if (token is ParameterizedType) Class.forName(
                                 token.actualTypeArguments.first().toString().replace("? extends ", "")
                             ) else null)!!
-                        val array = (response.data as JSONObject).getJSONArrayOrNull("data")
+                        val array = response.data.getJSONArrayOrNull("data")
                         when {
                             argType.name.contains("Int") -> array?.toList<Int>()
                             argType.name.contains("String") -> array?.toList<String>()
@@ -58,13 +58,13 @@ internal class StatsResponseHandler(private val success: (DriverStats) -> Unit) 
                             }
                         }
                     }
-                    JSONObject::class -> (response.data as JSONObject).getJSONOrNull("data")
-                    JSONArray::class -> (response.data as JSONObject).getJSONArrayOrNull("data")
+                    JSONObject::class -> response.data.getJSONOrNull("data")
+                    JSONArray::class -> response.data.getJSONArrayOrNull("data")
                     else -> {
-                        val jsonObject = (response.data as JSONObject).getJSONOrNull("data")
+                        val jsonObject = response.data.getJSONOrNull("data")
                         if (JSONObject::class.java.superclass == Model::class.java && jsonObject != null) {
                             JSONObject::class.java.constructors.last().newInstance(jsonObject) as JSONObject
-                        } else (response.data as JSONObject).get("data") as? JSONObject
+                        } else response.data.get("data") as? JSONObject
                     }
                 } as JSONObject?
             } catch (e: Exception) {

@@ -1,6 +1,5 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
@@ -90,7 +89,7 @@ internal class UpdateBatterySuccess(
 
 		// A null battery throws here, so nothing is cached, broadcast or reported. Caching comes
 		// before the broadcast so receivers read the updated vehicle.
-		VehiclesLocalDataSource.addObject(battery!!, Injector.getInstance().settings as CacheableStorage)
+		VehiclesLocalDataSource.addObject(battery!!, Injector.getInstance().settings)
 		App.getInstance().sendBroadcast("broadcast_vehicles")
 
 		success?.invoke()

@@ -2,7 +2,6 @@ package com.fenlevan.scorpionapp.ui.domain
 
 import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.common.APIRequestMethod
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.Coupon
@@ -90,7 +89,7 @@ object VehicleRepository : TokenLifecycleHandler {
     ) {
         // A valid cache answers synchronously with no request. Otherwise the list comes from the
         // network.
-        if (VehiclesLocalDataSource.isCached(Injector.instance.settings as CacheableStorage)) {
+        if (VehiclesLocalDataSource.isCached(Injector.instance.settings)) {
             success.invoke(VehiclesLocalDataSource.list)
         } else {
             // The limit goes as a string. 100000 asks for up to that many vehicles in one

@@ -34,7 +34,7 @@ class Checkbox(context: Context, val type: Int) : RelativeLayout(context),
 
     init {
         inflate(context, R.layout.view_check_box,
-            this as RelativeLayout?
+            this
         )
         checkedBackground = context?.let {  ContextCompat.getDrawable(it, R.drawable.bg_bordered_red_filled)!!.mutate()}!!
         unCheckedBackground = context.let {  ContextCompat.getDrawable(it, R.drawable.bg_bordered_red)!!.mutate()}!!
