@@ -125,8 +125,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
             // 1920 px screen with a 700 px top container and a 168 px action bar gives a 1052 px
             // peek height.
             val peekHeight = screenHeight - topContainer.height - activity.getActionBarHeight()
-            val screenHeight2 = activity.getScreenHeight()
-            val layoutHeight = screenHeight2 - activity.getActionBarHeight()
+            val layoutHeight = screenHeight - activity.getActionBarHeight()
             behavior.peekHeight = peekHeight
             // When expanded, the sheet stops 90 px short of the area below the action bar, in raw
             // pixels rather than dp. With the numbers above, it is 1920 - 168 - 90 = 1662 px tall.
