@@ -63,8 +63,7 @@ class InstallerDiagnosisInstallStepsFragment: TimerFragment {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val layout = inflater.inflate(R.layout.diagnosis_install_steps, container, false)
-        return layout
+        return inflater.inflate(R.layout.diagnosis_install_steps, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -83,8 +83,7 @@ inline fun <reified T> JSONObject.valueOf(name: String): T? {
 fun JSONObject.unwrapObject(): JSONObject {
     if (!has("data")) return this
 
-    val result = valueOf<JSONObject>("data")!!
-    return result
+    return valueOf<JSONObject>("data")!!
 }
 
 /**

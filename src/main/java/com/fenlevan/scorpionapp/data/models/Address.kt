@@ -43,8 +43,7 @@ class Address(json: JSONObject): Model(json){
                         array?.toList()
                     }else {
                         array?.toList()?.map {
-                            val model = modelClass.constructors.last().newInstance(it)
-                            model
+                            modelClass.constructors.last().newInstance(it)
                         }
                     }
                 }
