@@ -77,7 +77,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 
-/** Step 9: the installer, reached from the start with the stand-in's fitter account. */
+/** The installer, reached from the start with the stand-in's fitter account. */
 @RunWith(FleetTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class InstallerTest {

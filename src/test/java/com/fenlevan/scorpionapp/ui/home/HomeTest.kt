@@ -66,7 +66,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.math.roundToInt
 
-/** Step 3: the fleet map, the vehicle tray, filters, the vehicle screens and the modes. */
+/** The fleet map, the vehicle tray, filters, the vehicle screens and the modes. */
 @RunWith(FleetTestRunner::class)
 class HomeTest {
     private val settings get() = Injector.instance.settings

@@ -72,7 +72,7 @@ import java.net.URL
 import java.time.Duration
 import java.util.Base64
 
-/** Step 5: alerts, pushed alerts, the account, the settings and the vehicle groups. */
+/** Alerts, pushed alerts, the account, the settings and the vehicle groups. */
 @RunWith(FleetTestRunner::class)
 class SettingsTest {
     private val settings get() = Injector.instance.settings

@@ -61,7 +61,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBluetoothDevice
 
-/** Step 7: the phone as the vehicle's Bluetooth key, with Robolectric's Bluetooth shadows as the radio. */
+/** The phone as the vehicle's Bluetooth key, with Robolectric's Bluetooth shadows as the radio. */
 @RunWith(FleetTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SoftKeyTest {
