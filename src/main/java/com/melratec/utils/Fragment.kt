@@ -21,7 +21,7 @@ fun Fragment.fadeOut() {
     manager?.beginTransaction()?.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)?.hide(this)?.commitAllowingStateLoss()
 }
 
-fun Fragment.toogle() {
+fun Fragment.toggle() {
     if (isHidden) {
         fadeIn()
     } else {
