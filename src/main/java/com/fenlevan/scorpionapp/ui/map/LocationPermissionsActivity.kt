@@ -52,12 +52,12 @@ class LocationPermissionsActivity: Activity() {
 
     private fun success() {
         // Implicit broadcast: receivers must register for this exact action name.
-        sendBroadcast(Intent("permissions_granted"))
+        sendBroadcast(Intent(LocationPermissionChecker.BROADCAST_PERMISSIONS_GRANTED))
         finish()
     }
 
     private fun failure() {
-        sendBroadcast(Intent("permissions_denied"))
+        sendBroadcast(Intent(LocationPermissionChecker.BROADCAST_PERMISSIONS_DENIED))
         finish()
     }
 
