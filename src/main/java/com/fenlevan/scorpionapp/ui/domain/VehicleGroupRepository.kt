@@ -105,16 +105,8 @@ object VehicleGroupRepository {
                     null
                 }
 
-                // The created group is added to the local cache before success is invoked. If the
-                // response holds no usable group, the cache is invalidated instead.
-                if (newGroup != null) {
-                    VehicleGroupsLocalDataSource.addObject(
-                        newGroup,
-                        Injector.getInstance().settings
-                    )
-                } else {
-                    VehicleGroupsLocalDataSource.invalidateCache(Injector.getInstance().settings)
-                }
+                // The created group is added to the local cache before success is invoked.
+                cacheGroup(newGroup)
                 success?.invoke()
             },
             error
@@ -156,14 +148,7 @@ object VehicleGroupRepository {
 
                 // As in createGroup, the group returned by the server is written to the cache
                 // before success.
-                if (newGroup != null) {
-                    VehicleGroupsLocalDataSource.addObject(
-                        newGroup,
-                        Injector.getInstance().settings
-                    )
-                } else {
-                    VehicleGroupsLocalDataSource.invalidateCache(Injector.getInstance().settings)
-                }
+                cacheGroup(newGroup)
                 success?.invoke()
             },
             error
@@ -269,6 +254,18 @@ object VehicleGroupRepository {
                     get(key) as? T
                 }
             }
+        }
+    }
+
+    /**
+     * Adds the group the server returned to the cache; if the response held no usable group, the
+     * cache is invalidated instead.
+     */
+    private fun cacheGroup(group: VehicleGroup?) {
+        if (group != null) {
+            VehicleGroupsLocalDataSource.addObject(group, Injector.getInstance().settings)
+        } else {
+            VehicleGroupsLocalDataSource.invalidateCache(Injector.getInstance().settings)
         }
     }
 }
