@@ -125,9 +125,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
                 Injector.instance.settings.driver = user as Driver
             }, {
                 view.showLoading(false)
-                refreshUser()
-                showCurrentTimezone()
-                DropdownToast.showGenericError()
+                updateFailed()
             })
         } else {
             UserRepository.updateUser(user as User, {
@@ -135,9 +133,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
                 Injector.instance.settings.user = user as User
             }, {
                 view.showLoading(false)
-                refreshUser()
-                showCurrentTimezone()
-                DropdownToast.showGenericError()
+                updateFailed()
             })
         }
     }
@@ -148,6 +144,15 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
     private fun getTimezoneDescription(timezone: String): String = timezones.timezones.getValue(timezone)
 
     private fun isRestrictedTimezone(timezone: String?): Boolean = "Europe/London" == timezone
+
+    /**
+     * Shows the stored user again, as the server kept it, and tells the user the change failed.
+     */
+    private fun updateFailed() {
+        refreshUser()
+        showCurrentTimezone()
+        DropdownToast.showGenericError()
+    }
 
     private fun showCurrentTimezone() {
         if (!::timezones.isInitialized) return
