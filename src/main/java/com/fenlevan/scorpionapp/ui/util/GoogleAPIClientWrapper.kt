@@ -62,15 +62,11 @@ class GoogleAPIClientWrapper(val context: Context, val onClientConnected: (Googl
                     .setFastestInterval(1000)
                     .setNumUpdates(1)
 
-                if (googleApiClient?.isConnected == false) {
-                    completion(null)
-                } else {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocRequest, object : LocationListener {
-                        override fun onLocationChanged(location: Location) {
-                            completion(location)
-                        }
-                    })
-                }
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocRequest, object : LocationListener {
+                    override fun onLocationChanged(location: Location) {
+                        completion(location)
+                    }
+                })
             } else {
                 completion(myLocation)
             }
