@@ -30,12 +30,11 @@ object InstallerSSeriesRepository {
     success: (makes: List<SeriesSMake>)-> Unit,
     error: ((error: APIError) -> Unit)?
   ) {
-    // The handler parses the "vehicle_makes" list. A missing or unparseable list throws inside the
-    // handler and never reaches error.
+    // The handler parses the "vehicle_makes" list. A missing or unparseable list reaches error.
     apiManager.request(
       true , APIRequestMethod.GET,
       "v1/s-series/makes",
-      MakesResponseHandler(success), error)
+      MakesResponseHandler(success, error), error)
   }
 
   fun getModels(
@@ -46,7 +45,7 @@ object InstallerSSeriesRepository {
     // The make id is placed straight into the path, e.g. 12 gives v1/s-series/makes/12/models.
     apiManager.request(true, APIRequestMethod.GET,
       "v1/s-series/makes/${vehicleMakeId}/models",
-      ModelsResponseHandler(success), error)
+      ModelsResponseHandler(success, error), error)
   }
 
   fun getVariants(
@@ -58,6 +57,6 @@ object InstallerSSeriesRepository {
     // "vehicle_model_year_variants".
     apiManager.request(true, APIRequestMethod.GET,
       "v1/s-series/models/${vehicleModelId}/variants",
-      VariantsResponseHandler(success), error)
+      VariantsResponseHandler(success, error), error)
   }
 }

@@ -1,5 +1,6 @@
 package com.melratec.installer.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.seriess.SeriesSMake
@@ -15,7 +16,7 @@ import java.lang.reflect.ParameterizedType
 import org.json.JSONArray
 import org.json.JSONObject
 
-class MakesResponseHandler(private val success: (makes: List<SeriesSMake>) -> Unit): (APIResponse) -> Unit {
+class MakesResponseHandler(private val success: (makes: List<SeriesSMake>) -> Unit, private val error: ((APIError) -> Unit)?): (APIResponse) -> Unit {
   override fun invoke(response: APIResponse) {
   // Decodes the "vehicle_makes" field as List<SeriesSMake>, building each item from its JSON object
   val make: List<SeriesSMake>? = run {
@@ -64,8 +65,8 @@ class MakesResponseHandler(private val success: (makes: List<SeriesSMake>) -> Un
       }
     } else null
   }
-  // Null data, a missing key or a failed parse throws here, so success only ever gets a non-null
+  // Null data, a missing key or a failed parse calls error, so success only ever gets a non-null
   // list.
-  success(make!!)
+  make?.let(success) ?: error?.invoke(APIError.invalidResponse())
   }
 }

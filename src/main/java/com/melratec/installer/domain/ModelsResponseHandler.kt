@@ -1,5 +1,6 @@
 package com.melratec.installer.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.seriess.SeriesSModel
@@ -15,7 +16,7 @@ import java.lang.reflect.ParameterizedType
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class ModelsResponseHandler(private val success: (models: List<SeriesSModel>) -> Unit):
+internal class ModelsResponseHandler(private val success: (models: List<SeriesSModel>) -> Unit, private val error: ((APIError) -> Unit)?):
   (APIResponse) -> Unit {
   override fun invoke(response: APIResponse) {
   // Decodes the "vehicle_make_models" field as List<SeriesSModel>, building each item from its JSON object
@@ -65,8 +66,8 @@ internal class ModelsResponseHandler(private val success: (models: List<SeriesSM
       }
     } else null
   }
-  // Null data, a missing "vehicle_make_models" key or a failed parse throws here, so success only
+  // Null data, a missing "vehicle_make_models" key or a failed parse calls error, so success only
   // ever gets a non-null list.
-  success(model!!)
+  model?.let(success) ?: error?.invoke(APIError.invalidResponse())
   }
 }

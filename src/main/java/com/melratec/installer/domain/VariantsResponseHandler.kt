@@ -1,5 +1,6 @@
 package com.melratec.installer.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.seriess.SeriesSVariant
@@ -15,7 +16,7 @@ import java.lang.reflect.ParameterizedType
 import org.json.JSONArray
 import org.json.JSONObject
 
-class VariantsResponseHandler(private val success: (variants: List<SeriesSVariant>) -> Unit):
+class VariantsResponseHandler(private val success: (variants: List<SeriesSVariant>) -> Unit, private val error: ((APIError) -> Unit)?):
   (APIResponse) -> Unit {
   override fun invoke(response: APIResponse) {
   // Decodes the "vehicle_model_year_variants" field as List<SeriesSVariant>, building each item from its JSON object
@@ -66,8 +67,8 @@ class VariantsResponseHandler(private val success: (variants: List<SeriesSVarian
       }
     } else null
   }
-  // Null data, a missing "vehicle_model_year_variants" key or a failed parse throws here, so
+  // Null data, a missing "vehicle_model_year_variants" key or a failed parse calls error, so
   // success only ever gets a non-null list.
-  success(variant!!)
+  variant?.let(success) ?: error?.invoke(APIError.invalidResponse())
   }
 }

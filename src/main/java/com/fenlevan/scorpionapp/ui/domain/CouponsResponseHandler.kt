@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Coupon
@@ -18,17 +19,16 @@ import org.json.JSONObject
 
 /**
  * Parses the "coupon" array of an APIResponse into a list; success is only called with a non-null
- * list.
+ * list, and error otherwise.
  */
-internal class CouponsResponseHandler(val success: (arg: List<Coupon>) -> Unit) : (APIResponse) -> Unit {
+internal class CouponsResponseHandler(val success: (arg: List<Coupon>) -> Unit, val error: ((APIError) -> Unit)?) : (APIResponse) -> Unit {
 
     override fun invoke(it: APIResponse) {
 
         val data = it.data
         var result: List<Coupon>? = null
 
-        // Without data or a "coupon" key, result stays null and the final !! throws before success
-        // is called.
+        // Without data or a "coupon" key, result stays null and error is called instead of success.
         if (data != null && data.has("coupon")) {
             try {
 
@@ -78,6 +78,6 @@ internal class CouponsResponseHandler(val success: (arg: List<Coupon>) -> Unit) 
                 result=null
             }
         }
-        success(result!!)
+        result?.let(success) ?: error?.invoke(APIError.invalidResponse())
     }
 }

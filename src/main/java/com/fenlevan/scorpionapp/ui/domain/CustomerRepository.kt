@@ -84,14 +84,19 @@ object CustomerRepository {
                             }
                         }
                     } catch (e: Exception) {
-                        // Parse exceptions are logged and swallowed, leaving customer null.
+                        // Parse exceptions are logged, leaving customer null.
                         e.printStackTrace()
                     }
                 }
 
+                // Without a customer, error is called instead of success.
+                if (customer == null) {
+                    error?.invoke(APIError.invalidResponse())
+                    return@request
+                }
                 // The customer is cached before success runs, so a callback that calls getCustomer
                 // again for the same id can be served locally.
-                CustomersLocalDataSource.addObject(customer!!, Injector.instance.settings)
+                CustomersLocalDataSource.addObject(customer, Injector.instance.settings)
 
                 success(customer)
             },

@@ -40,9 +40,14 @@ object DriverBehaviourRespository {
                         }
                     } else null
                 }
-                val result: JSONObject? = data?.getJSONObject("aggregated_scores")
+                val result: JSONObject? = data?.optJSONObject("aggregated_scores")
+                // Without the scores, error is called instead of success.
+                if (result == null) {
+                    error?.invoke(APIError.invalidResponse())
+                    return@request
+                }
 
-                val vehicleScoreList = BehaviourVehicleScoreList(result!!)
+                val vehicleScoreList = BehaviourVehicleScoreList(result)
 
                 success(vehicleScoreList)
             }, error
@@ -79,7 +84,12 @@ object DriverBehaviourRespository {
                     } else null
                 }
 
-                val vehicleJourneyList = BehaviourVehicleJourneyList(result!!)
+                // Without the data, error is called instead of success.
+                if (result == null) {
+                    error?.invoke(APIError.invalidResponse())
+                    return@request
+                }
+                val vehicleJourneyList = BehaviourVehicleJourneyList(result)
 
                 success(vehicleJourneyList)
             }, error

@@ -52,15 +52,15 @@ object DriverRepository {
           error)
 
   /**
-   * A missing data or journey key makes the !! throw a NullPointerException inside the response
-   * callback, so success is never called.
+   * A missing data or journey key calls error instead of success.
    */
   fun getJourney(start: String, end: String, success: ((Journey) -> Unit), error: ((APIError) -> Unit)?) =
       Injector.instance.apiManager.request(true, APIRequestMethod.GET,
           "api/v1/journeys/$start/$end",
           { response ->
             // The journey is nested as data -> journey in the response body
-            success(response.data?.valueOf<JSONObject>("data")?.valueOf<Journey>("journey")!!)
+            response.data?.valueOf<JSONObject>("data")?.valueOf<Journey>("journey")?.let(success)
+                ?: error?.invoke(APIError.invalidResponse())
           },
           error)
 
@@ -76,12 +76,12 @@ object DriverRepository {
               "from" to getUtc(from),
               "to" to getUtc(to),
               "page" to page.toString()),
-          JourneysCallback(success),
+          JourneysCallback(success, error),
           error)
 
   /**
-   * Days are read from data -> days, and as with getJourney, a missing key makes the !! throw
-   * before success runs.
+   * Days are read from data -> days, and as with getJourney, a missing key calls error instead of
+   * success.
    */
   fun getJourneyCalendarDays(year: String, month: String,
                              success: ((List<JourneyCalendarDay>) -> Unit),
@@ -89,7 +89,8 @@ object DriverRepository {
       Injector.instance.apiManager.request(true, APIRequestMethod.GET,
           "api/v1/journeys/calendar/$year/$month",
           { response ->
-            success(response.data?.valueOf<JSONObject>("data")?.valueOf<List<JourneyCalendarDay>>("days")!!)
+            response.data?.valueOf<JSONObject>("data")?.valueOf<List<JourneyCalendarDay>>("days")?.let(success)
+                ?: error?.invoke(APIError.invalidResponse())
           },
           error)
 

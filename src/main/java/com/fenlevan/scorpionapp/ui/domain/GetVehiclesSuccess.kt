@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
@@ -28,7 +29,8 @@ import org.json.JSONObject
  * notifies listeners before passing the list on.
  */
 internal class GetVehiclesSuccess(
-	private val success: (Any) -> Unit
+	private val success: (Any) -> Unit,
+	private val error: ((APIError) -> Unit)?
 ) : (APIResponse) -> Unit
 {
 	override fun invoke(response: APIResponse)
@@ -89,10 +91,15 @@ internal class GetVehiclesSuccess(
 		}
 		else null
 
-		// A missing key or failed parse leaves vehicles null, and vehicles!! throws here before anything is
-		// stored, broadcast or returned. The cache is written before the broadcast so receivers
-		// read the new list.
-		VehiclesLocalDataSource.setObject(vehicles!!, Injector.getInstance().settings)
+		// A missing key or failed parse leaves vehicles null, and error is called before anything is
+		// stored, broadcast or returned.
+		if (vehicles == null)
+		{
+			error?.invoke(APIError.invalidResponse())
+			return
+		}
+		// The cache is written before the broadcast so receivers read the new list.
+		VehiclesLocalDataSource.setObject(vehicles, Injector.getInstance().settings)
 		// Groups are shown only for two or more vehicles; an empty or single-vehicle list turns
 		// them off.
 		Injector.getInstance().settings.showGroups = vehicles.size > 1

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.JourneyCalendarDay
@@ -18,15 +19,16 @@ import kotlin.reflect.KClass
 
 /**
  * Turns an APIResponse into the calendar-day list passed to success. success runs only when both
- * "data" and "journey_calendar" read as non-null values.
+ * "data" and "journey_calendar" read as non-null values, and error otherwise.
  */
 internal class JourneyCalendarDaysCallback(
-    private val success: (List<JourneyCalendarDay>) -> Unit
+    private val success: (List<JourneyCalendarDay>) -> Unit,
+    private val error: ((APIError) -> Unit)?
 ) : (APIResponse) -> Unit {
 
     override fun invoke(it: APIResponse) {
         // Stays null unless the "journey_calendar" read returns a list, and a null value here
-        // reaches the !! before success.
+        // calls error instead of success.
         var list: List<JourneyCalendarDay>? = null
         // Reads "data" by its requested type, which here is always a JSONObject.
         val json = it.data.let { data ->
@@ -166,9 +168,8 @@ internal class JourneyCalendarDaysCallback(
                 list = it
             }
         }
-        // Throws NullPointerException when "data" is absent or not an object, or when
-        // "journey_calendar" is missing or failed to parse. success never gets an empty fallback
-        // list.
-        success(list!!)
+        // error is called when "data" is absent or not an object, or when "journey_calendar" is
+        // missing or failed to parse. success never gets an empty fallback list.
+        list?.let(success) ?: error?.invoke(APIError.invalidResponse())
     }
 }

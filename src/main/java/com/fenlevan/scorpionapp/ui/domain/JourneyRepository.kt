@@ -85,9 +85,9 @@ object JourneyRepository : TokenLifecycleHandler {
                     e.printStackTrace()
                 }
             }
-            // A missing key, or an exception caught above, leaves journey null, so the !! throws
-            // inside this callback and error is not called.
-            success(journey!!)
+            // A missing key, or an exception caught above, leaves journey null, and then error is
+            // called instead of success.
+            journey?.let(success) ?: error?.invoke(APIError.invalidResponse())
         }, error)
     }
 
@@ -98,10 +98,13 @@ object JourneyRepository : TokenLifecycleHandler {
             "v1/journeys",
             mapOf("limit" to 100.toString(), "from" to from.getUtc(), "to" to to.getUtc(), "page" to page.toString()),
             { response: APIResponse ->
-                val result = response.data?.getJSONObject("vehicle_journeys")
-                // org.json's getJSONObject throws when "vehicle_journeys" is absent, and the !!
-                // throws when the response has no data.
-                val model = JourneyList(result!!)
+                val result = response.data?.optJSONObject("vehicle_journeys")
+                // Without data or without a "vehicle_journeys" object, error is called instead.
+                if (result == null) {
+                    error?.invoke(APIError.invalidResponse())
+                    return@request
+                }
+                val model = JourneyList(result)
                 success(model)
             },
             {
@@ -167,9 +170,9 @@ object JourneyRepository : TokenLifecycleHandler {
                     e.printStackTrace()
                 }
             }
-            // A missing key, or an exception caught above, leaves list null, so the !! throws
-            // inside this callback and error is not called.
-            success(list!!)
+            // A missing key, or an exception caught above, leaves list null, and then error is
+            // called instead of success.
+            list?.let(success) ?: error?.invoke(APIError.invalidResponse())
         }, error)
     }
 
@@ -184,8 +187,13 @@ object JourneyRepository : TokenLifecycleHandler {
             "v1/vehicles/${vehicle.id}/journeys",
             mapOf("limit" to 100.toString(), "from" to from.getUtc(), "to" to to.getUtc(), "page" to page.toString()),
             { response: APIResponse ->
-                val result = response.data?.getJSONObject("vehicle_journeys")
-                val model = JourneyList(result!!)
+                val result = response.data?.optJSONObject("vehicle_journeys")
+                // Without data or without a "vehicle_journeys" object, error is called instead.
+                if (result == null) {
+                    error?.invoke(APIError.invalidResponse())
+                    return@request
+                }
+                val model = JourneyList(result)
                 success(model)
             },
             error)

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain
 
+import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.interfaces.Model
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.JourneyList
@@ -20,7 +21,8 @@ import kotlin.reflect.KClass
  * Turns an APIResponse into a JourneyList built from the "journeys" object inside "data".
  */
 internal class JourneysCallback(
-    private val success: (JourneyList) -> Unit
+    private val success: (JourneyList) -> Unit,
+    private val error: ((APIError) -> Unit)?
 ) : (APIResponse) -> Unit {
 
     override fun invoke(it: APIResponse) {
@@ -91,12 +93,11 @@ internal class JourneysCallback(
             } else null
         }
         if (json != null) {
-            // getJSONObject throws JSONException when "journeys" is absent or is not an object.
-            // This call is outside the try, so that exception reaches whoever calls invoke.
-            json.getJSONObject("journeys").let { journeyList = it }
+            // optJSONObject gives null when "journeys" is absent or is not an object.
+            json.optJSONObject("journeys").let { journeyList = it }
         }
-        // journeyList is null whenever "data" could not be read as an object, so the !! throws
-        // NullPointerException before success is called.
-        success(JourneyList(journeyList!!))
+        // journeyList is null whenever "data" or "journeys" could not be read as an object, and
+        // then error is told instead of success.
+        journeyList?.let { success(JourneyList(it)) } ?: error?.invoke(APIError.invalidResponse())
     }
 }

@@ -48,8 +48,8 @@ object VehicleGroupRepository {
                 query,
                 {
                     // The result is null when the response has no data or no "vehicle_groups" key,
-                    // or when parsing throws. Parse exceptions are printed and do not reach the
-                    // error callback.
+                    // or when parsing throws. Parse exceptions are printed, and error is then called
+                    // instead of success.
                     val response: List<VehicleGroup>? = if (it.data != null &&
                         it.data.has("vehicle_groups")
                     ) {
@@ -64,9 +64,13 @@ object VehicleGroupRepository {
                         null
                     }
 
+                    if (response == null) {
+                        error?.invoke(APIError.invalidResponse())
+                        return@request
+                    }
                     // The list is written to the cache before success runs, so code inside success
                     // that reads the cache sees it.
-                    cache.setObject(response!!, Injector.getInstance().settings)
+                    cache.setObject(response, Injector.getInstance().settings)
                     success(response)
                 },
                 error
@@ -199,7 +203,7 @@ object VehicleGroupRepository {
                     null
                 }
 
-                success(group!!)
+                group?.let(success) ?: error?.invoke(APIError.invalidResponse())
             },
             error
         )

@@ -101,7 +101,7 @@ object VehicleRepository : TokenLifecycleHandler {
                 params = mapOf(
                     "limit" to 100000.toString()
                 ),
-                success = GetVehiclesSuccess { success.invoke(it as List<Vehicle>) },
+                success = GetVehiclesSuccess({ success.invoke(it as List<Vehicle>) }, error),
                 error = GetVehiclesError(error)
             )
         }

@@ -3,15 +3,24 @@ package com.fenlevan.scorpionapp.ui.domain
 import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.await
+import com.fenlevan.scorpionapp.data.common.APIError
+import com.fenlevan.scorpionapp.data.common.APIRequest
+import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
+import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
+import com.fenlevan.scorpionapp.logIn
+import com.fenlevan.scorpionapp.pendingRequests
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository.LoginStatus
+import com.melratec.installer.InstallerApp
+import com.melratec.installer.domain.InstallerSSeriesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 
 /** The data layer against the fleet server stand-in. */
 @RunWith(FleetTestRunner::class)
@@ -46,5 +55,43 @@ class DataLayerTest {
         assertEquals(LoginStatus.invalidPassword, status)
         assertNotNull(message)
         assertNull(settings.getToken())
+    }
+
+    /** The request that [start] makes, as the app's queue holds it until it is answered. */
+    private fun requestOf(start: () -> Unit): APIRequest {
+        val earlier = pendingRequests()
+        start()
+        return (pendingRequests() - earlier).single() as APIRequest
+    }
+
+    @Test
+    fun anAnswerWithoutTheDataAskedForGoesToTheErrorCallback() {
+        logIn()
+        InstallerApp.baseUrl = "api2.fleet.telematics.example"
+        val vehicle = await<Vehicle> { done -> VehicleRepository.getVehicle(201, false, done, null) }
+        val failures = mutableListOf<APIError>()
+        val empty = APIResponse(JSONObject())
+        listOf<((APIError) -> Unit) -> Unit>(
+            { VehiclesLocalDataSource.invalidateCache(settings); VehicleRepository.getVehicles({}, it) },
+            { DriverRepository.getJourneys("1", "2", 0, {}, it) },
+            { JourneyRepository.getJourney(vehicle.id, "1", "2", {}, it) },
+            { JourneyRepository.getJourneys("1", "2", 0, {}, it) },
+            { JourneyRepository.getJourneys(vehicle, "1", "2", 0, {}, it) },
+            { JourneyRepository.getJourneyCalendarDays("2026", "12", {}, it) },
+            { VehicleGroupRepository.getVehicleGroups({}, it) },
+            { VehicleGroupRepository.getGroup(1, {}, it) },
+            { CustomerRepository.getCustomer(1, {}, it) },
+            { DriverRepository.getJourney("1", "2", {}, it) },
+            { DriverRepository.getJourneyCalendarDays("2026", "12", {}, it) },
+            { DriverBehaviourRespository.getVehicles(0, "1", "2", {}, it) },
+            { DriverBehaviourRespository.getVehicleJourneys(vehicle.id, 0, "1", "2", {}, it) },
+            { InstallerSSeriesRepository.getMakes({}, it) },
+            { InstallerSSeriesRepository.getModels(1, {}, it) },
+            { InstallerSSeriesRepository.getVariants(1, {}, it) }
+        ).forEachIndexed { index, start ->
+            requestOf { start { failures.add(it) } }.apiRequestCallbacks.forEach { it.onSuccess(empty) }
+            assertEquals("answer $index", index + 1, failures.size)
+        }
+        InstallerApp.baseUrl = ""
     }
 }
