@@ -100,7 +100,7 @@ object DriverBehaviourRespository {
         val token = Jwts.builder()
             .setIssuer("scorpion_driver_style_api")
             .setAudience("scorpion_driver_style_api")
-            .setClaims(
+            .addClaims(
                 mapOf(
                     "payload" to mapOf(
                         "user_id" to Injector.getInstance().settings.user!!.id,

@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.json.JSONObject
+import java.util.Base64
 
 /** The data layer against the fleet server stand-in. */
 @RunWith(FleetTestRunner::class)
@@ -93,5 +94,15 @@ class DataLayerTest {
             assertEquals("answer $index", index + 1, failures.size)
         }
         InstallerApp.baseUrl = ""
+    }
+
+    @Test
+    fun theDriverStyleTokenCarriesItsIssuerAndAudience() {
+        logIn()
+        val token = requestOf { DriverBehaviourRespository.getVehicles(0, "1", "2", {}, null) }.authToken!!
+        val claims = JSONObject(String(Base64.getUrlDecoder().decode(token.split(".")[1])))
+        assertEquals("scorpion_driver_style_api", claims.getString("iss"))
+        assertEquals("scorpion_driver_style_api", claims.getString("aud"))
+        assertEquals(settings.user!!.id, claims.getJSONObject("payload").getInt("user_id"))
     }
 }
