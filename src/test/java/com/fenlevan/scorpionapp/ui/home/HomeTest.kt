@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.R
@@ -147,6 +148,8 @@ class HomeTest {
         tapVehicleAt(menu, 51.5072)
         awaitUntil { "Truck 1" in texts(menu) }
         assertTrue(texts(menu).containsAll(listOf("AB12 CDE", "Whitehall, London")))
+        // Moving, with its engine running
+        assertEquals(menu.getString(R.string.home_mode_on), menu.findViewById<TextView>(R.id.engine).text.toString())
 
         tap(menu, menu.getString(R.string.vehicle_details_follow))
         assertEquals(201, settings.followedVehicleId)

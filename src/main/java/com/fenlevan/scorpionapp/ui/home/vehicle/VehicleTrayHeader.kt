@@ -54,9 +54,9 @@ class VehicleTrayHeader(context: Context, attributeSet: AttributeSet) : Relative
         val position = vehicle.position
         // A null position or direction both show "N/A".
         findViewById<TextView>(R.id.direction).text = if (position?.direction == null) "N/A" else position?.direction?.name
-        findViewById<TextView>(R.id.engine).text = (position?.status == VehiclePosition.VehicleStatus.IGNITION).toOnOff()
-        // A missing position or status is shown as PARKED. The engine line above reads off for
-        // every status but IGNITION.
+        findViewById<TextView>(R.id.engine).text = (position?.engine == 1).toOnOff()
+        // A missing position or status is shown as PARKED. The engine line above reads the
+        // position's engine flag, as the journey's position card does.
         when (position?.status ?: VehiclePosition.VehicleStatus.PARKED) {
             VehiclePosition.VehicleStatus.IGNITION -> {
                 findViewById<ImageView>(R.id.speedIcon).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icn_vehicle_details_ign))
