@@ -138,13 +138,14 @@ fun Date.toISO() : String = format("dd-MM-yyyy")
 //region DATE
 
 /**
- * Checks if two dates are equal
+ * Checks if two dates are on the same calendar day; named apart from equals, which Date's own
+ * member would shadow
  *
  * @param date Date
 
  * @return boolean
  */
-infix fun Date.equals(date : Date) =
+infix fun Date.sameDate(date : Date) =
     calendar.let { curDate ->
         date.calendar.let { inputDate ->
             curDate[Calendar.YEAR] == inputDate[Calendar.YEAR]

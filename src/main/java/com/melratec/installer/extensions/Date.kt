@@ -47,9 +47,10 @@ fun Date.toTime(): String = format("HH:mm:ss")
 fun Date.toShortTime(): String = format("HH:mm")
 
 /**
- * Same calendar day: compares year and day of year, ignoring the time.
+ * Same calendar day: compares year and day of year, ignoring the time. Named apart from equals,
+ * which Date's own member would shadow.
  */
-fun Date.equals(date: Date)
+fun Date.sameDate(date: Date)
         = getCalendar().get(Calendar.YEAR) == date.getCalendar().get(Calendar.YEAR) &&
         getCalendar().get(Calendar.DAY_OF_YEAR) == date.getCalendar().get(Calendar.DAY_OF_YEAR)
 
