@@ -19,10 +19,14 @@ import com.fenlevan.scorpionapp.ui.domain.modelextensions.setOneVehicleAssigned
  */
 class AssignVehiclesPresenter(private val view: AssignVehiclesContract.View, alertString: String) : AssignVehiclesContract.Presenter {
 
-    lateinit var vehicles: List<Vehicle>
-    lateinit var groups: List<VehicleGroup>
+    // Empty until the fetches answer, so a segment tapped before then, or after a failed fetch,
+    // shows an empty dropdown.
+    var vehicles: List<Vehicle> = emptyList()
+    var groups: List<VehicleGroup> = emptyList()
     val alert: Alert = Alert(jsonOf(alertString))
     private var selectedId: Int? = null
+    // The option shown last, so that a vehicle lookup answering after another choice is dropped.
+    private var shownOption: AlertAssignedVehiclesType? = null
 
     /**
      * Groups are fetched only after vehicles arrive, so both lists are set before selectedOption
@@ -49,6 +53,7 @@ class AssignVehiclesPresenter(private val view: AssignVehiclesContract.View, ale
     }
 
     override fun selectedOption(option: AlertAssignedVehiclesType) {
+        shownOption = option
         when (option) {
             AlertAssignedVehiclesType.ALL_VEHICLES -> view.showSelectAllVehicles()
             AlertAssignedVehiclesType.VEHICLE -> if (alert.vehicleId == 0) {
@@ -56,9 +61,11 @@ class AssignVehiclesPresenter(private val view: AssignVehiclesContract.View, ale
                 selectedId = null
                 view.showSelectOneVehicle(vehicles, null)
             } else {
-                // selectedId is set only when this fetch answers, so saving earlier fails
-                // validation.
+                // selectedId is cleared and set only when this fetch answers, so saving earlier
+                // fails validation.
+                selectedId = null
                 VehicleRepository.getVehicle(alert.vehicleId, true, {
+                    if (shownOption != AlertAssignedVehiclesType.VEHICLE) return@getVehicle
                     selectedId = it.id
                     view.showSelectOneVehicle(vehicles, it.searchTitle)
                 }, null)
