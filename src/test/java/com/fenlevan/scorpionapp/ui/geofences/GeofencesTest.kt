@@ -33,6 +33,7 @@ import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
 import com.fenlevan.scorpionapp.ui.geofences.assignVehicles.AssignVehiclesActivity
 import com.fenlevan.scorpionapp.ui.geofences.createAlert.CreateAlertActivity
+import com.fenlevan.scorpionapp.ui.geofences.createAlert.CreateAlertStep2Fragment
 import com.fenlevan.scorpionapp.ui.geofences.geofenceDetails.GeofenceDetailsActivity
 import com.fenlevan.scorpionapp.ui.geofences.geofences.GeofencesFragment
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
@@ -48,6 +49,7 @@ import com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem
 import com.fenlevan.scorpionapp.ui.reporting.reporting.ReportingFragment
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.view.PaymentMethodsActivity
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -189,7 +191,7 @@ class GeofencesTest {
         assertNull(details.findViewById<ImageView>(R.id.rightButton).drawable)
     }
 
-    private fun createAlert(name: String, geofence: String?, activation: String?): CreateAlertActivity {
+    private fun createAlert(name: String, geofence: String?, activation: String?, onDays: (CreateAlertStep2Fragment) -> Unit = {}): CreateAlertActivity {
         val menu = alertsTab()
         menu.findViewById<View>(R.id.addButton).performClick()
         val create = next(menu) as CreateAlertActivity
@@ -206,15 +208,26 @@ class GeofencesTest {
         }
         if (activation != null) tap(create, activation)
         create.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        onDays(create.step2Fragment)
         create.step2Fragment.requireView().findViewById<Button>(R.id.createAlert).performClick()
         return create
     }
 
     @Test
     fun anAlertIsCreatedForAGeofence() {
-        val create = createAlert("Yard watch", "Depot", null)
+        val create = createAlert("Yard watch", "Depot", null) { days ->
+            // Monday starts at 07:30, and its row is bound again before the alert is created
+            val list = days.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            list.getChildAt(0).findViewById<View>(R.id.startDate).performClick()
+            idle()
+            val picker = days.childFragmentManager.fragments.filterIsInstance<TimePickerDialog>().single()
+            picker.onTimeSetListener.onTimeSet(picker, 7, 30, 0)
+            list.adapter!!.notifyItemChanged(0)
+            idle()
+        }
         awaitUntil { create.isFinishing }
         val saved = alert("Yard watch")
+        assertTrue(saved.mondayStart!!.startsWith("07:30:"))
         assertEquals(1, saved.geofenceId)
         assertEquals("High", saved.level)
         assertEquals("yard@mail.example", saved.email)

@@ -18,7 +18,8 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * Collects one ViewHolder per adapter-created holder; submit reads them in creation order.
+ * Collects one ViewHolder per adapter-created holder; a picked time is written back to its Day, and
+ * submit reads the days in order.
  */
 class CreateAlertStep2Fragment: Fragment() {
 
@@ -37,7 +38,7 @@ class CreateAlertStep2Fragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Every created holder is recorded so the submit button can read back edited times.
+        // Every created holder is recorded.
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.geofences_create_alert_step_2_list_item, {
             val viewHolder = ViewHolder(it, this)
             viewHolders.add(viewHolder)
@@ -46,13 +47,14 @@ class CreateAlertStep2Fragment: Fragment() {
         }
 
         // One row per Alert.Days value, labelled by its enum name with default times.
+        val days = Alert.Days.values().map { Day(weekDay = it.name) }
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
-            .setItems(Alert.Days.values().map { Day(weekDay = it.name) })
+            .setItems(days)
 
         requireView().findViewById<Button>(R.id.createAlert)
             .setOnClickListener {
-                // With no listener set, the click does nothing; each holder contributes one Day.
-                submitListener?.invoke(viewHolders.map { it.getDay() })
+                // With no listener set, the click does nothing; each row contributes one Day.
+                submitListener?.invoke(days)
             }
 
     }
@@ -75,13 +77,14 @@ class CreateAlertStep2Fragment: Fragment() {
             view.findViewById<TextView>(R.id.endDate).text = item.endDate.toShortTime()
             start = item.startDate
             end = item.endDate
-            // The picker updates both the label and the field, so the submitted time matches what
-            // is shown.
+            // The picker updates the label, the field and the item, so the submitted time matches
+            // what is shown, also after the row is bound again.
             view.findViewById<TextView>(R.id.startDate)
                 .setOnClickListener {
                    showPicker {
                        view.findViewById<TextView>(R.id.startDate).text = it.toShortTime()
                        start = it
+                       item.startDate = it
                    }
                 }
 
@@ -90,6 +93,7 @@ class CreateAlertStep2Fragment: Fragment() {
                     showPicker {
                         view.findViewById<TextView>(R.id.endDate).text = it.toShortTime()
                         end = it
+                        item.endDate = it
 
                     }
 

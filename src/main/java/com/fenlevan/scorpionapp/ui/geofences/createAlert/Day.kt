@@ -7,4 +7,4 @@ import java.util.Date
 /**
  * Defaults are the start and end of the day on which the Day is created.
  */
-data class Day(val startDate: Date = getStartOfDay(Date()) ,val endDate: Date  = getEndOfDay(Date()), val weekDay: String)
+data class Day(var startDate: Date = getStartOfDay(Date()) ,var endDate: Date  = getEndOfDay(Date()), val weekDay: String)
