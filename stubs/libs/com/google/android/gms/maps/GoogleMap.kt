@@ -1,8 +1,10 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (not served): draws nothing, but holds the
-// camera, map type and listeners the code gives it, and passes clicks to them.
+// camera, map type, circles and listeners the code gives it, and passes clicks to them.
 package com.google.android.gms.maps
 
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 
@@ -26,6 +28,8 @@ class GoogleMap {
     var isMyLocationEnabled = false
     var isIndoorEnabled = true
     val uiSettings = UiSettings()
+    /** The circles added and not yet removed. */
+    val circles = mutableListOf<Circle>()
 
     private var onMapClickListener: OnMapClickListener? = null
     private var onCameraIdleListener: OnCameraIdleListener? = null
@@ -37,6 +41,8 @@ class GoogleMap {
     }
 
     fun animateCamera(update: CameraUpdate) = moveCamera(update)
+
+    fun addCircle(options: CircleOptions) = Circle(options.center!!, options.radius) { circles.remove(it) }.also { circles.add(it) }
 
     fun setOnMapClickListener(listener: OnMapClickListener?) {
         onMapClickListener = listener

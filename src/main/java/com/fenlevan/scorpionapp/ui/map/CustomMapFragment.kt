@@ -15,6 +15,7 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.map.gmap.GMapView
 import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
 import com.fenlevan.scorpionapp.ui.util.GoogleAPIClientWrapper
+import com.google.android.gms.maps.model.CircleOptions
 import com.melratec.utils.getText
 import com.melratec.utils.removeFromParent
 import com.melratec.utils.setVisible
@@ -166,6 +167,10 @@ open class CustomMapFragment: Fragment() {
 
     fun showItems(items: List<MapItem>) {
          mapView?.showItems(items)
+    }
+
+    fun showCircle(circle: CircleOptions) {
+        mapView?.showCircle(circle.center!!.latitude, circle.center!!.longitude, circle.radius)
     }
 
     fun moveCamera(lat: Double, lng: Double, zoom: Float) {

@@ -36,6 +36,10 @@ abstract class MapView : RelativeLayout {
      */
     abstract fun zoomToShowAllItems(includeOwnLocation: Boolean = false)
     abstract fun showItems(items: List<MapItem>)
+    /**
+     * Draws the map's one circle, of [radius] metres round the centre; a later call replaces it.
+     */
+    abstract fun showCircle(lat: Double, lng: Double, radius: Double)
     abstract var clusterIconRenderer: MapClusterIconRenderer?
 
     constructor(context: Context) : super(context)

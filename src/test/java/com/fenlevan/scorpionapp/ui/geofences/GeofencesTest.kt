@@ -61,6 +61,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.overlay.Polygon
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -144,6 +146,12 @@ class GeofencesTest {
         return details
     }
 
+    private fun osmMap(view: View): org.osmdroid.views.MapView? = when (view) {
+        is org.osmdroid.views.MapView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { osmMap(view.getChildAt(it)) }
+        else -> null
+    }
+
     private fun chooseInDialog(item: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val position = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == item }
@@ -188,6 +196,10 @@ class GeofencesTest {
         row(menu, R.id.geofencesList, "Depot").findViewById<View>(R.id.viewButton).performClick()
         val details = details(menu)
         assertEquals("Depot", details.findViewById<EditText>(R.id.geofenceName).text.toString())
+        // The geofence's area is drawn round its centre
+        val depot = geofencesHeld().first { it.name == "Depot" }
+        val area = osmMap(details.map.requireView())!!.overlays.filterIsInstance<Polygon>().single()
+        assertEquals(depot.radius, GeoPoint(depot.lat, depot.lng).distanceToAsDouble(area.actualPoints.first()), depot.radius / 100)
         assertNull(details.findViewById<ImageView>(R.id.rightButton).drawable)
     }
 

@@ -61,6 +61,7 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
                         this.map.moveToAddress(address)?.let { found ->
                             circle = CircleOptions().center(LatLng(found.latitude, found.longitude))
                                     .radius(circle?.radius ?: GeofenceDetailsPresenter.DEFAULT_RADIUS)
+                                    .also { this.map.showCircle(it) }
                         }
                     }
                 }
@@ -87,7 +88,7 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
         {
             map.moveCamera(latlng.latitude, latlng.longitude, 15f)
         }
-        circle = CircleOptions().center(latlng).radius(geofence.radius)
+        circle = CircleOptions().center(latlng).radius(geofence.radius).also { map.showCircle(it) }
     }
 
     override fun showEditMode(name: String)

@@ -10,6 +10,8 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.maps.android.clustering.ClusterManager
@@ -49,6 +51,8 @@ class GMapView : MapView, OnMapReadyCallback {
     var gMap: GoogleMap? = null
 
     private lateinit var clusterManager: ClusterManager<GMapClusterItem>
+
+    private var circle: Circle? = null
 
     val randomId = 999
 
@@ -143,6 +147,11 @@ class GMapView : MapView, OnMapReadyCallback {
     }
 
     @SuppressLint("MissingPermission")
+    override fun showCircle(lat: Double, lng: Double, radius: Double) {
+        circle?.remove()
+        circle = gMap?.addCircle(CircleOptions().center(LatLng(lat, lng)).radius(radius))
+    }
+
     override fun zoomToShowAllItems(includeOwnLocation: Boolean) {
         // LatLngBounds.Builder.build() throws when no point was included, so an empty list returns
         // before building.

@@ -29,6 +29,7 @@ import org.osmdroid.util.GeoPoint
 import org.osmdroid.util.MapTileIndex
 import org.osmdroid.views.overlay.MapEventsOverlay
 import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polygon
 import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay
 
@@ -42,6 +43,8 @@ class OSMMapView : MapView {
 
 
     private lateinit var clusterOverlayOSM: OSMCustomClusterOverlay
+
+    private var circle: Polygon? = null
 
     override var clusterIconRenderer: MapClusterIconRenderer? = null
 
@@ -245,6 +248,15 @@ class OSMMapView : MapView {
         }
 
 
+    }
+
+    override fun showCircle(lat: Double, lng: Double, radius: Double) {
+        osmMap?.let { osmMap ->
+            osmMap.overlays.remove(circle)
+            circle = Polygon(osmMap).apply { setPoints(Polygon.pointsAsCircle(GeoPoint(lat, lng), radius)) }
+            osmMap.overlays.add(circle)
+            osmMap.invalidate()
+        }
     }
 
     override fun zoomToShowAllItems(includeOwnLocation: Boolean) {
