@@ -10,13 +10,15 @@ import java.io.Serializable
 
 /**
  * Headless fragment that starts activity with params as extras and passes the result code and data
- * to onActivityResult.
+ * to onActivityResult. The system recreates it through the no-argument constructor, without a
+ * callback.
  */
-internal class CallbackFragment(activity: Class<*>, params: Array<out Pair<String, Serializable?>>, onActivityResult: (Int, Intent?) -> Unit): Fragment() {
-    private val fm: FragmentManager = Injector.instance.context.getSupportFragmentManager()!!
+internal class CallbackFragment(): Fragment() {
+    // Read at first use, so a fragment that the system recreates takes its host's manager.
+    private val fm: FragmentManager by lazy { Injector.instance.context.getSupportFragmentManager()!! }
     private var onActivityResult: ((Int, Intent?) -> Unit)? = null
 
-    init {
+    constructor(activity: Class<*>, params: Array<out Pair<String, Serializable?>>, onActivityResult: (Int, Intent?) -> Unit): this() {
         this.onActivityResult = onActivityResult
 
         val intent = Intent(App.instance.applicationContext, activity)

@@ -297,6 +297,15 @@ class GeofencesTest {
     }
 
     @Test
+    fun thePlansScreenIsBuiltAgainWhileTheCardScreenIsOpen() {
+        val plans = plans()
+        tap(plans, "Monthly tracking")
+        // As on a rotation
+        plans.recreate()
+        awaitUntil { plans.isDestroyed }
+    }
+
+    @Test
     fun subscriptionsShowEachVehicleAndOfferBuyWhereNone() {
         val subscriptions = subscriptions()
         val row = row(subscriptions, R.id.recyclerView, "CD34 EFG")
