@@ -5,6 +5,7 @@ import com.fenlevan.scorpionapp.FleetTestRunner
 import com.fenlevan.scorpionapp.await
 import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.common.APIRequest
+import com.fenlevan.scorpionapp.data.common.APIRequestCallback
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
@@ -58,11 +59,12 @@ class DataLayerTest {
         assertNull(settings.getToken())
     }
 
-    /** The request that [start] makes, as the app's queue holds it until it is answered. */
-    private fun requestOf(start: () -> Unit): APIRequest {
-        val earlier = pendingRequests()
+    /** The request that [start] makes, or joins when an equal one is queued, with the callbacks that [start] gave it. */
+    private fun requestOf(start: () -> Unit): Pair<APIRequest, List<APIRequestCallback>> {
+        val earlier = pendingRequests().associateWith { (it as APIRequest).apiRequestCallbacks.size }
         start()
-        return (pendingRequests() - earlier).single() as APIRequest
+        val request = pendingRequests().map { it as APIRequest }.single { it.apiRequestCallbacks.size > (earlier[it] ?: 0) }
+        return request to request.apiRequestCallbacks.drop(earlier[request] ?: 0)
     }
 
     @Test
@@ -90,7 +92,7 @@ class DataLayerTest {
             { InstallerSSeriesRepository.getModels(1, {}, it) },
             { InstallerSSeriesRepository.getVariants(1, {}, it) }
         ).forEachIndexed { index, start ->
-            requestOf { start { failures.add(it) } }.apiRequestCallbacks.forEach { it.onSuccess(empty) }
+            requestOf { start { failures.add(it) } }.second.forEach { it.onSuccess(empty) }
             assertEquals("answer $index", index + 1, failures.size)
         }
         InstallerApp.baseUrl = ""
@@ -99,7 +101,7 @@ class DataLayerTest {
     @Test
     fun theDriverStyleTokenCarriesItsIssuerAndAudience() {
         logIn()
-        val token = requestOf { DriverBehaviourRespository.getVehicles(0, "1", "2", {}, null) }.authToken!!
+        val token = requestOf { DriverBehaviourRespository.getVehicles(0, "1", "2", {}, null) }.first.authToken!!
         val claims = JSONObject(String(Base64.getUrlDecoder().decode(token.split(".")[1])))
         assertEquals("scorpion_driver_style_api", claims.getString("iss"))
         assertEquals("scorpion_driver_style_api", claims.getString("aud"))
