@@ -146,12 +146,12 @@ class GMapView : MapView, OnMapReadyCallback {
         clusterManager.cluster()
     }
 
-    @SuppressLint("MissingPermission")
     override fun showCircle(lat: Double, lng: Double, radius: Double) {
         circle?.remove()
         circle = gMap?.addCircle(CircleOptions().center(LatLng(lat, lng)).radius(radius))
     }
 
+    @SuppressLint("MissingPermission")
     override fun zoomToShowAllItems(includeOwnLocation: Boolean) {
         // LatLngBounds.Builder.build() throws when no point was included, so an empty list returns
         // before building.
