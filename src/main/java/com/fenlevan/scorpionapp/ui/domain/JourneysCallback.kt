@@ -97,7 +97,7 @@ internal class JourneysCallback(
             json.optJSONObject("journeys").let { journeyList = it }
         }
         // journeyList is null whenever "data" or "journeys" could not be read as an object, and
-        // then error is told instead of success.
+        // then error is called instead of success.
         journeyList?.let { success(JourneyList(it)) } ?: error?.invoke(APIError.invalidResponse())
     }
 }
