@@ -184,6 +184,12 @@ private fun find(view: View, match: (View) -> Boolean): View? = when {
     else -> null
 }
 
+/** [view] and the views inside it that are of type [T]. */
+inline fun <reified T : View> views(view: View): List<T> = allViews(view).filterIsInstance<T>()
+
+fun allViews(view: View): List<View> =
+    listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: listOf())
+
 /** The texts that [activity] shows. */
 fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 

@@ -30,6 +30,7 @@ import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.views
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
 import com.fenlevan.scorpionapp.ui.geofences.assignVehicles.AssignVehiclesActivity
 import com.fenlevan.scorpionapp.ui.geofences.createAlert.CreateAlertActivity
@@ -146,12 +147,6 @@ class GeofencesTest {
         return details
     }
 
-    private fun osmMap(view: View): org.osmdroid.views.MapView? = when (view) {
-        is org.osmdroid.views.MapView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { osmMap(view.getChildAt(it)) }
-        else -> null
-    }
-
     private fun chooseInDialog(item: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val position = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == item }
@@ -198,7 +193,7 @@ class GeofencesTest {
         assertEquals("Depot", details.findViewById<EditText>(R.id.geofenceName).text.toString())
         // The geofence's area is drawn round its centre
         val depot = geofencesHeld().first { it.name == "Depot" }
-        val area = osmMap(details.map.requireView())!!.overlays.filterIsInstance<Polygon>().single()
+        val area = views<org.osmdroid.views.MapView>(details.map.requireView()).single().overlays.filterIsInstance<Polygon>().single()
         assertEquals(depot.radius, GeoPoint(depot.lat, depot.lng).distanceToAsDouble(area.actualPoints.first()), depot.radius / 100)
         assertNull(details.findViewById<ImageView>(R.id.rightButton).drawable)
     }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.fenlevan.scorpionapp.FleetServer
 import com.fenlevan.scorpionapp.FleetTestRunner
@@ -25,6 +24,7 @@ import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.views
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
@@ -98,11 +98,6 @@ class HomeTest {
         awaitUntil { markers(menu).size == markers }
         return menu
     }
-
-    private inline fun <reified T : View> views(view: View): List<T> = allViews(view).filterIsInstance<T>()
-
-    private fun allViews(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: listOf())
 
     private fun home(menu: MenuActivity) = (menu.items.first() as FragmentMenuItem).fragment as HomeFragment
 

@@ -33,6 +33,7 @@ import com.fenlevan.scorpionapp.start
 import com.fenlevan.scorpionapp.tapToolbarRight
 import com.fenlevan.scorpionapp.tap
 import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.views
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.NotificationHandlerService
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
@@ -117,11 +118,6 @@ class SettingsTest {
         values.forEachIndexed { i, value -> fields[i].setText(value) }
         tap(activity, activity.getString(button))
     }
-
-    private inline fun <reified T> views(view: android.view.View): List<T> = allViews(view).filterIsInstance<T>()
-
-    private fun allViews(view: android.view.View): List<android.view.View> =
-        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: listOf())
 
     private fun unreadBroadcasts(): MutableList<String?> {
         val unread = mutableListOf<String?>()
