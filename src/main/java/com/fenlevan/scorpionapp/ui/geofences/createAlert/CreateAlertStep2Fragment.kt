@@ -18,12 +18,9 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * Collects one ViewHolder per adapter-created holder; a picked time is written back to its Day, and
- * submit reads the days in order.
+ * A picked time is written back to its Day, and submit reads the days in order.
  */
 class CreateAlertStep2Fragment: Fragment() {
-
-    var viewHolders: MutableList<ViewHolder> = mutableListOf()
 
     var submitListener:((List<Day>) -> Unit)? = null
 
@@ -38,11 +35,8 @@ class CreateAlertStep2Fragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Every created holder is recorded.
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(R.layout.geofences_create_alert_step_2_list_item, {
-            val viewHolder = ViewHolder(it, this)
-            viewHolders.add(viewHolder)
-            viewHolder
+            ViewHolder(it, this)
         }) {
         }
 
@@ -65,25 +59,16 @@ class CreateAlertStep2Fragment: Fragment() {
 
     class ViewHolder(override val view: View, val fragment: Fragment): GenericViewHolder<Day>(view) {
 
-        /**
-         * Set in loadView; getDay before loadView would throw an uninitialized-property exception.
-         */
-        lateinit var start: Date
-        lateinit var end: Date
-
         override fun loadView(item: Day) {
             view.findViewById<TextView>(R.id.weekDay).text = item.weekDay
             view.findViewById<TextView>(R.id.startDate).text = item.startDate.toShortTime()
             view.findViewById<TextView>(R.id.endDate).text = item.endDate.toShortTime()
-            start = item.startDate
-            end = item.endDate
-            // The picker updates the label, the field and the item, so the submitted time matches
-            // what is shown, also after the row is bound again.
+            // The picker updates the label and the item, so the submitted time matches what is
+            // shown, also after the row is bound again.
             view.findViewById<TextView>(R.id.startDate)
                 .setOnClickListener {
                    showPicker {
                        view.findViewById<TextView>(R.id.startDate).text = it.toShortTime()
-                       start = it
                        item.startDate = it
                    }
                 }
@@ -92,7 +77,6 @@ class CreateAlertStep2Fragment: Fragment() {
                 .setOnClickListener {
                     showPicker {
                         view.findViewById<TextView>(R.id.endDate).text = it.toShortTime()
-                        end = it
                         item.endDate = it
 
                     }
@@ -118,14 +102,6 @@ class CreateAlertStep2Fragment: Fragment() {
             // Shown through the fragment's child manager, so the dialog follows that fragment's
             // lifecycle.
             timePickerDialog.show(fragment.childFragmentManager, null)
-        }
-
-        fun getDay(): Day {
-            val start = this.start
-            val end = this.end
-            // The weekday is read back from the label set in loadView.
-            val dayDate = view.findViewById<TextView>((R.id.weekDay)).text.toString()
-            return Day(start, end, dayDate)
         }
     }
 }
